@@ -1,0 +1,54 @@
+package com.drasafen.wzkn;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.drasafen.wzkn.dialogs.CustomProgressDialog;
+
+/**
+ * Fragment counterpart of BaseActivity. The refresh codes differ here: 0 means no data and INIT is
+ * 1.
+ */
+public class BaseFragment extends Fragment {
+	public static final int REFRESH_NODATA = 0;
+	public static final int REFRESH_INIT = 1;
+	public static final int REFRESH_FINISH = 2;
+	public CustomProgressDialog progressDialog;
+
+	/** 进度条 **/
+	public void startProgressDialog() {
+		if (progressDialog == null) {
+			progressDialog = CustomProgressDialog.createDialog(getActivity());
+		}
+		progressDialog.show();
+	}
+
+	/** 进度条停止 **/
+	public void stopProgressDialog() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	public void animStartActivity(Intent intent) {
+		startActivity(intent);
+		// getActivity() is null while the fragment is detached, so these helpers need an attached
+		// fragment.
+		getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
+	}
+
+	public void animStartActivityForResult(Intent intent, int requestCode) {
+		startActivityForResult(intent, requestCode);
+		getActivity().overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
+	}
+
+	/**
+	 * 带动画的结束页
+	 */
+	public void animFinish() {
+		getActivity().finish();
+		getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
+	}
+
+}

@@ -1,0 +1,59 @@
+package com.drasafen.wzkn.asynctask;
+
+import android.R;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.drasafen.wzkn.DataCallBack;
+import com.drasafen.wzkn.httpprotocol.BeanInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 功能: 检验报告数据通知列表
+ */
+public class AsyncNotifyReportList extends AsyncTask<String, R.integer, JSONArray> {
+	
+	DataCallBack callBack;
+	Context ctx;
+	
+	public AsyncNotifyReportList(Context ctx, DataCallBack callBack) {
+		this.callBack = callBack;
+		this.ctx = ctx;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		callBack.onPreExecute();
+	}
+
+	/**
+	 * params[0] must be the session. This endpoint is read as a JSONArray, not an object.
+	 */
+	@Override
+	protected JSONArray doInBackground(String... params) {
+		String tmpSession = params[0];
+
+		String[] bodyParas = new String[] {
+			"session", tmpSession
+		};
+		JSONArray jsonObject = BeanInfo.getJsonArray("notification.report.list", bodyParas);
+		return jsonObject;
+	}
+	
+	@Override
+	protected void onPostExecute(JSONArray result) {
+		// Wrapped as {"data":[...]} so onSuccess receives a JSONObject. A null array gives an
+		// empty object.
+		JSONObject jsonObject = new JSONObject();
+		try {
+			jsonObject.put("data", result);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		callBack.onSuccess(jsonObject);
+	}
+
+}

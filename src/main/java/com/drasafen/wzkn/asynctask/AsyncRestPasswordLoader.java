@@ -1,0 +1,39 @@
+package com.drasafen.wzkn.asynctask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.drasafen.wzkn.DataCallBack;
+import com.drasafen.wzkn.httpprotocol.BeanInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Changes the password; the session comes from the caller, not from stored user state.
+ */
+public class AsyncRestPasswordLoader extends AsyncTask<String, Void, JSONObject> {
+
+    DataCallBack callBack;
+    Context ctx;
+
+
+    public AsyncRestPasswordLoader(Context ctx, DataCallBack callBack) {
+        this.callBack = callBack;
+        this.ctx = ctx;
+    }
+
+    @Override
+    protected JSONObject doInBackground(String... str) {
+        // Arguments are session, old password, then new password.
+        String[] body = new String[]{"session", str[0], "oldpassword", str[1], "password", str[2]};
+        JSONObject jo = BeanInfo.getJsonObject("account.password.reset", body);
+        return jo;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject result) {
+        callBack.onSuccess(result);
+    }
+
+
+}

@@ -1,0 +1,114 @@
+package com.drasafen.wzkn.httpprotocol;
+
+import com.drasafen.wzkn.utils.AppUtil;
+import com.drasafen.wzkn.utils.Constant;
+import com.drasafen.wzkn.utils.DES3CBCUtil;
+import com.drasafen.wzkn.utils.HttpHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 用于操作JsonObject和JsonArray的bean
+ *
+ */
+public class BeanInfo {
+
+	/**
+	 * 得到一个JsonOject对象
+	 *
+	 * @param o 接口名
+	 * @param str 成对出现的参数名和参数值
+	 * @return 执行失败：返回空的JsonOject，执行成功：返回一个JsonOject对象
+	 */
+	public static JSONObject getJsonObject(String o, Object[] str) {
+		// Each call sends {"o": name, "p": {pairs}}. str alternates key and value, so {"hsp_id",
+		// "1", "dp_id", "all"} gives p = {"hsp_id":"1","dp_id":"all"}.
+		JSONObject receive = new JSONObject();
+		JSONObject send = new JSONObject();
+		JSONObject param = new JSONObject();
+		try {
+			for (int i = 0; i < str.length; i += 2) {
+				// An odd-length array throws here. The catch turns that into a null receive, so
+				// the caller ends up with an empty object.
+				if (i + 1 >= str.length)
+					throw new ArrayIndexOutOfBoundsException("传入的数组元素个数需成对出现");
+				param.put((String) str[i], str[i + 1]);
+			}
+			send.put("o", o);
+			send.put("p", param);
+			receive = HttpHelper.onSussuce(send);
+		} catch (Exception e) {
+			e.printStackTrace();
+			receive = null;
+		}
+
+		// 705：用返回的token更新cs后重新请求
+		if (HttpHelper.getCode().equals("705")) {
+			try {
+				String cs = null;
+				cs = receive.optString("token");
+				Constant.ComValue.CS = DES3CBCUtil.des3EncodeCBC(cs);
+				receive = getJsonObject(o, str);
+			} catch (Exception e) {
+
+				e.printStackTrace();
+			}
+		}
+		// Only a response that AppUtil.isInvalide accepts is returned; otherwise a new empty
+		// object.
+		if (AppUtil.isInvalide(receive)) {
+			return receive;
+		} else {
+			return new JSONObject();
+		}
+	}
+
+	/**
+	 * 得到一个JsonArray对象
+	 *
+	 * @param o 接口名
+	 * @param str 成对出现的参数名和参数值
+	 * @return 执行失败：返回空的JsonArray，执行成功：返回结果中的li数组
+	 */
+	public static JSONArray getJsonArray(String o, Object[] str) {
+		JSONObject receive = new JSONObject();
+		JSONArray receive1 = new JSONArray();
+		JSONObject send = new JSONObject();
+		JSONObject param = new JSONObject();
+		try {
+			for (int i = 0; i < str.length; i += 2) {
+				if (i + 1 >= str.length)
+					throw new ArrayIndexOutOfBoundsException("传入的数组元素个数需成对出现");
+				param.put((String) str[i], str[i + 1]);
+			}
+			send.put("o", o);
+			send.put("p", param);
+			receive = HttpHelper.onSussuce(send);
+		} catch (Exception e) {
+			e.printStackTrace();
+			receive = null;
+		}
+
+		// 715：用返回的token更新cs后重新请求
+		if (HttpHelper.getCode().equals("715")) {
+			try {
+				String cs = null;
+				cs = receive.optString("token");
+				Constant.ComValue.CS = DES3CBCUtil.des3EncodeCBC(cs);
+				receive = getJsonObject(o, str);
+			} catch (Exception e) {
+
+				e.printStackTrace();
+			}
+		}
+		if (AppUtil.isInvalide(receive)) {
+			// optJSONArray gives null when li is missing or is not an array.
+			receive1 = receive.optJSONArray("li");
+			return receive1;
+		} else {
+			return new JSONArray();
+		}
+	}
+
+}
