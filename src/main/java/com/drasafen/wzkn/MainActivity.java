@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			//医院公告
 			if(AppUtil.isInvalide(url)){
 				intent.putExtra("url", url);
-				intent.setClass(this, WebviewAD.class); 
+				intent.setClass(this, WebviewADDetail.class); 
 				intent.putExtra("intent", "notice");
 			}else{
 				intent.setClass(this, NoInfoActivity.class); 
@@ -499,7 +499,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			// 健康百科
 			if(AppUtil.isInvalide(url)){
 				intent.putExtra("url", url);
-				intent.setClass(this, WebviewAD.class); 
+				intent.setClass(this, WebviewADDetail.class); 
 				intent.putExtra("intent", "healthpedia");
 			}else{
 				intent.setClass(this, NoInfoActivity.class); 

@@ -82,7 +82,7 @@ public class MyPushReceiver extends BroadcastReceiver {
 				mBuilder.setContentIntent(resultPendingIntent);
 				// The fixed id 111 makes each push replace the shown notification instead of
 				// adding a new one.
-				mNotificationManager.notify(111, mBuilder.build());
+				mNotificationManager.notify(111, mBuilder.getNotification());
 				break;
 
 			default:
