@@ -1,0 +1,195 @@
+package com.drasafen.wzkn.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drasafen.wzkn.AppTest;
+import com.drasafen.wzkn.MainActivity;
+import com.drasafen.wzkn.R;
+import com.drasafen.wzkn.httpprotocol.BeanInfo;
+import com.drasafen.wzkn.httpprotocol.UserCenterInfo;
+import com.drasafen.wzkn.record.Record;
+import com.drasafen.wzkn.utils.Constant;
+import com.drasafen.wzkn.utils.HttpHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Sign in, sign up, the forgotten and the changed password and the statement, each driven from
+ * the screen that opens it against the stand-in backend.
+ */
+public class SignInTest extends AppTest {
+
+	private static final String NEW_PHONE = "13912345678";
+	private static final String NEW_ID = "330302198811114565";
+
+	@Test
+	public void signInFromHomeAndFromALoginGatedCell() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.getActionBar().getCustomView().findViewById(R.id.ib_title_left).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+		SignIn signIn = start(SignIn.class, request.intent);
+
+		signIn(signIn, "1380000000", PASSWORD);
+		assertEquals(text(R.string.wrong_phone), ShadowToast.getTextOfLatestToast());
+		assertNull("nothing sent", signIn.progressDialog);
+		signIn(signIn, PHONE, "abc1234");
+		waitForToast("密码错误");
+		signIn(signIn, PHONE, PASSWORD);
+		waitFor(signIn::isFinishing);
+		assertEquals(1, shadowOf(signIn).getResultCode());
+		shadowOf(main).receiveResult(request.intent, 1, null);
+		assertEquals(UserCenter.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// signed out, a cell's sign-in has the phone filled in and opens the cell's screen
+		UserCenterInfo.clearUserInfo();
+		signIn = start(SignIn.class, new Intent(main, SignIn.class).putExtra("class", Record.class));
+		assertEquals(PHONE, ((EditText) signIn.findViewById(R.id.user_et_phone)).getText().toString());
+		type(signIn, R.id.user_et_pwd, PASSWORD);
+		signIn.findViewById(R.id.btn_sign_in).performClick();
+		waitFor(signIn::isFinishing);
+		assertEquals(Record.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void signUpChainClosesSignedIn() {
+		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
+		GetVerfiy verify = open(signIn, R.id.tv_sign_up, GetVerfiy.class);
+		type(verify, R.id.et_phone, PHONE);
+		verify.findViewById(R.id.tv_get_vc).performClick();
+		waitForToast("该手机号已注册");
+		getCode(verify, NEW_PHONE);
+		type(verify, R.id.et_vc, "1" + server.verifyCode(NEW_PHONE));
+		verify.findViewById(R.id.btn_submit).performClick();
+		assertEquals(text(R.string.readme), ShadowToast.getTextOfLatestToast());
+		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);
+		verify.findViewById(R.id.btn_submit).performClick();
+		assertEquals(text(R.string.wrong_verifycode), ShadowToast.getTextOfLatestToast());
+		type(verify, R.id.et_vc, server.verifyCode(NEW_PHONE));
+		Passwords passwords = open(verify, R.id.btn_submit, Passwords.class);
+		type(passwords, R.id.et_input2, "abc123");
+		type(passwords, R.id.et_input3, "abc123");
+		InputUserInfo info = open(passwords, R.id.btn_submit, InputUserInfo.class);
+		type(info, R.id.et_name, "陈晓红");
+		info.findViewById(R.id.tv_gender).performClick();
+		type(info, R.id.et_id, NEW_ID);
+		info.findViewById(R.id.btn_submit).performClick();
+		waitFor(info::isFinishing);
+
+		assertEquals(text(R.string.regist_success), ShadowToast.getTextOfLatestToast());
+		assertTrue(signIn.isFinishing() && verify.isFinishing() && passwords.isFinishing());
+		assertTrue(UserCenterInfo.isLogin());
+		assertEquals("女", UserCenterInfo.getAfterLoginCache().optString("pt_sex"));
+		assertEquals("0", signInCode(NEW_PHONE, "abc123"));
+	}
+
+	@Test
+	public void forgottenPasswordIsReplaced() {
+		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
+		GetVerfiy verify = open(signIn, R.id.tv_lost_pwd, GetVerfiy.class);
+		getCode(verify, PHONE);
+		type(verify, R.id.et_vc, server.verifyCode(PHONE));
+		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);
+		InputUserInfo info = open(verify, R.id.btn_submit, InputUserInfo.class);
+		type(info, R.id.et_id, "330302199001011235");
+		Passwords passwords = open(info, R.id.btn_submit, Passwords.class);
+		type(passwords, R.id.et_input2, "abc1234");
+		type(passwords, R.id.et_input3, "abc1234");
+		passwords.findViewById(R.id.btn_submit).performClick();
+		waitFor(passwords::isFinishing);
+
+		assertTrue(verify.isFinishing() && info.isFinishing());
+		assertEquals("0", signInCode(PHONE, "abc1234"));
+		assertNotEquals("0", signInCode(PHONE, PASSWORD));
+	}
+
+	@Test
+	public void passwordChangeNeedsTheOldPassword() {
+		signIn();
+		UserInfo account = start(UserInfo.class, new Intent());
+		Passwords passwords = open(account, R.id.ll_changepwd, Passwords.class);
+		type(passwords, R.id.et_input1, "abc1234");
+		type(passwords, R.id.et_input2, "abc12345");
+		type(passwords, R.id.et_input3, "abc12345");
+		passwords.findViewById(R.id.btn_submit).performClick();
+		waitForToast("原密码错误");
+		type(passwords, R.id.et_input1, PASSWORD);
+		passwords.findViewById(R.id.btn_submit).performClick();
+		waitFor(passwords::isFinishing);
+
+		assertEquals(text(R.string.reset_password_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("0", signInCode(PHONE, "abc12345"));
+	}
+
+	@Test
+	public void statementPageFromSignUp() {
+		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
+		GetVerfiy verify = open(signIn, R.id.tv_sign_up, GetVerfiy.class);
+		StateMent statement = open(verify, R.id.tv_statement, StateMent.class);
+
+		TextView title = statement.getActionBar().getCustomView().findViewById(R.id.tv_title);
+		assertEquals(text(R.string.title_statement), title.getText().toString());
+		WebView page = statement.findViewById(R.id.statement);
+		assertEquals(Constant.Url.STATEMENT_URL, shadowOf(page).getLastLoadedUrl());
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Taps the view and starts the screen the tap asked for, with the intent it built. */
+	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+		from.findViewById(id).performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return start(screen, intent);
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		EditText field = screen.findViewById(id);
+		field.requestFocus();
+		field.setText(text);
+	}
+
+	private static void signIn(SignIn signIn, String phone, String password) {
+		type(signIn, R.id.user_et_phone, phone);
+		type(signIn, R.id.user_et_pwd, password);
+		signIn.findViewById(R.id.btn_sign_in).performClick();
+	}
+
+	/** Asks for a verify code and waits until the screen tells it was sent. */
+	private static void getCode(GetVerfiy verify, String phone) {
+		type(verify, R.id.et_phone, phone);
+		verify.findViewById(R.id.tv_get_vc).performClick();
+		TextView tip = verify.findViewById(R.id.tv_tip_info);
+		waitFor(() -> tip.getText().toString().contains(phone));
+	}
+
+	/** The return code of a sign-in sent straight to the backend. */
+	private static String signInCode(String phone, String password) {
+		BeanInfo.getJsonObject("account.signin", new String[] { "user_phone", phone, "password", password });
+		return HttpHelper.getReturnCode();
+	}
+
+	private static void waitForToast(String message) {
+		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static String text(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
