@@ -69,7 +69,12 @@ public class CollectedInfo extends BaseFragmentActivity implements View.OnClickL
 		tvDoctor.setOnClickListener(this);
 		tvHospital.setOnClickListener(this);
 
-		mAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager());
+		mAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager()) {
+			@Override
+			public int getItemPosition(Object object) {
+				return POSITION_NONE;
+			}
+		};
 		viewPager.setAdapter(mAdapter);
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -102,6 +107,11 @@ public class CollectedInfo extends BaseFragmentActivity implements View.OnClickL
 					AppUtil.toastMessage(HttpHelper.getReturnMessage());
 				}
 
+				// 先移除旧的fragment，再绑定新数据
+				if (fgDoctor != null) {
+					getSupportFragmentManager().beginTransaction().remove(fgDoctor).remove(fgHospital).commit();
+					getSupportFragmentManager().executePendingTransactions();
+				}
 				List<Fragment> listFrag = new ArrayList<Fragment>();
 				fgDoctor = new FgDoctor(arrayDoctors);
 				fgHospital = new FgHospital(arrayHospitals);
@@ -167,12 +177,12 @@ public class CollectedInfo extends BaseFragmentActivity implements View.OnClickL
 		tvHospital.setSelected(false);
 	}
 
-	// 请求码为1或2的页面返回时，重新加载关注列表
+	// Fragment发起的请求，请求码在低16位：为1或2的页面返回时，重新加载关注列表
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.i("requestCode:  "+ requestCode + "  resultCode: " + resultCode);
-		if ( (2 == requestCode ||
-			1 == requestCode)
+		if ( (2 == (requestCode & 0xffff) ||
+			1 == (requestCode & 0xffff))
 			)
 		{
 			initData();

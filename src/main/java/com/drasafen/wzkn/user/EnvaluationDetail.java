@@ -89,9 +89,9 @@ public class EnvaluationDetail extends BaseActivity {
 
 		tvPtName.setText(mDrName);
 		tvDept.setText(mDpName);
-		tvDate.setText(mEvalDate);
+		tvDate.setText(mScheDate);
 		tvEvlDate.setText(getResources().getString(R.string.evaluation_time)
-				+ "  " + mScheDate);
+				+ "  " + mEvalDate);
 		tvComment.setText(mComment);
 
 
