@@ -107,6 +107,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		// 标题栏
 		tvTitle.setText("示例诊所");
+		initHospital();
 		ibLeft.setImageResource(R.drawable.user_center);
 		ibLeft.setOnClickListener(this);
 		ibRight.setImageResource(R.drawable.notification);
@@ -535,6 +536,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 			animStartActivityForResult(mIntent, 2);
 			break;
+		case R.id.ll_hospital_choice:
+			// 选择医院
+			goToChoiceHospital();
+			break;
 		case R.id.btn_update_no:
 			// 取消
 			mUpdateDialog.dismiss();
@@ -826,14 +831,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		// Eight built-in entries, used when the server gives no usable list. No blank padding is
 		// added to this list.
-		mainData.add(new String[] { res.getString(R.string.title_app_reg), res.getString(R.string.app_reg_info), "drawable://2130837506" , "1"});
-		mainData.add(new String[] { res.getString(R.string.title_take_reports), res.getString(R.string.take_reports_info), "drawable://2130837785" ,"1"});
-		mainData.add(new String[] { res.getString(R.string.title_deliver_drug), res.getString(R.string.deliver_drug_info), "drawable://2130837528" ,"1"});
-		mainData.add(new String[] { res.getString(R.string.title_query_records), res.getString(R.string.query_records_info), "drawable://2130837633", "1" });
-		mainData.add(new String[] { res.getString(R.string.famous_doctor_introduction), res.getString(R.string.famous_doctor_introduction_info), "drawable://2130837529", "1" });
-		mainData.add(new String[] { res.getString(R.string.title_consult_doctor), res.getString(R.string.consult_doctor_info), "drawable://2130837524", "1" });
-		mainData.add(new String[] { res.getString(R.string.hospital_intr), res.getString(R.string.hospital_introduction_info), "drawable://2130837534", "1" });
-		mainData.add(new String[] { res.getString(R.string.more), res.getString(R.string.more_info), "drawable://2130837617", "1" });
+		mainData.add(new String[] { res.getString(R.string.title_app_reg), "drawable://2130837506", "1", "FUNC_REG", "" });
+		mainData.add(new String[] { res.getString(R.string.title_take_reports), "drawable://2130837785", "1", "FUNC_REPORT", "" });
+		mainData.add(new String[] { res.getString(R.string.title_deliver_drug), "drawable://2130837528", "1", "FUNC_FOLLOWUP", "" });
+		mainData.add(new String[] { res.getString(R.string.title_query_records), "drawable://2130837633", "1", "FUNC_RECORD", "" });
+		mainData.add(new String[] { res.getString(R.string.famous_doctor_introduction), "drawable://2130837529", "1", "FUNC_DOCTOR", "" });
+		mainData.add(new String[] { res.getString(R.string.title_consult_doctor), "drawable://2130837524", "1", "FUNC_CONSULT_DOCTOR", "" });
+		mainData.add(new String[] { res.getString(R.string.hospital_intr), "drawable://2130837534", "1", "FUNC_HOSPITAL", "" });
+		mainData.add(new String[] { res.getString(R.string.more), "drawable://2130837617", "1", "FUNC_MORE", "" });
 		return mainData;
 	}
 
