@@ -66,6 +66,8 @@ public abstract class AppTest {
 		for (String name : CACHES) {
 			ACache.get(app, name).clear();
 		}
+		// the avatar file lies outside the per-test files directory
+		new File(Constant.ComValue.PATH).delete();
 		String[] preferences = new File(app.getApplicationInfo().dataDir, "shared_prefs").list();
 		for (int i = 0; preferences != null && i < preferences.length; i++) {
 			app.getSharedPreferences(preferences[i].replace(".xml", ""), 0).edit().clear().commit();

@@ -24,7 +24,6 @@ import com.drasafen.wzkn.httpprotocol.LoginInfo;
 import com.drasafen.wzkn.reports.ReportsList;
 import com.drasafen.wzkn.utils.Constant;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,11 +38,6 @@ import java.io.FileOutputStream;
  */
 public class UserCenterTest extends AppTest {
 	private static final File AVATAR = new File(Constant.ComValue.PATH);
-
-	@Before
-	public void noCachedAvatar() {
-		AVATAR.delete();
-	}
 
 	@Test
 	public void hubShowsTheUserAndOpensEachEntry() {
