@@ -117,7 +117,8 @@ public class PatientListTest extends AppTest {
 	static void submitCode(GetVerfiy verify, String phone) {
 		type(verify, R.id.et_phone, phone);
 		verify.findViewById(R.id.tv_get_vc).performClick();
-		waitFor(() -> server.verifyCode(phone) != null);
+		// the screen keeps the code from the reply, which it confirms in its tip
+		waitFor(() -> text(verify, R.id.tv_tip_info).contains(phone));
 		type(verify, R.id.et_vc, server.verifyCode(phone));
 		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);
 		verify.findViewById(R.id.btn_submit).performClick();
