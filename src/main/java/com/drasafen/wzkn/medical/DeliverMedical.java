@@ -186,6 +186,7 @@ public class DeliverMedical extends BaseActivity implements View.OnClickListener
                 String phone = info.optString("pt_phone");
                 tvName.setText(name);
                 etPhone.setText(phone);
+                mPtId = info.optString("pt_id");
                 etPhone.setTextColor(getResources().getColor(R.color.black_34));
             } catch (Exception e) {
 

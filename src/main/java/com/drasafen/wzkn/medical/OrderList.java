@@ -53,8 +53,8 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
                 tvRequest.setText(json.optString("followup_comment"));
                 tvPhone.setText(json.optString("followup_phone"));
                 tvAddress.setText(json.optString("followup_address"));
-                // Any type other than "201" is shown as door follow-up.
-                if ("201".equals(json.optString("followup_type"))) {
+                // Any code other than "201" is shown as door follow-up.
+                if ("201".equals(json.optString("followup_code"))) {
                     tvType.setText("电话随访");
                 } else {
                     tvType.setText("上门随访");

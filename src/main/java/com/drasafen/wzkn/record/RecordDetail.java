@@ -284,11 +284,11 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 				// 剩余人数小于排队号时显示还剩X人就诊
 				if (Integer.valueOf(mQueueTotal) < Integer.valueOf(number)) {
 					String queuetotal = String.format(getResources().getString(R.string.reg_queue_number2),mQueueTotal);
+					tvRight.setText("");
+					tvRight.setTextSize(15);
 					// Colors from index 2 up to 2 plus the count's length. A count of "3" colors
 					// the range 2 to 3.
 					AppUtil.setColorAndSizeSpan(tvRight, queuetotal, 2, mQueueTotal.length() + 2, getResources().getColor(R.color.blue_0b));
-					tvRight.setTextSize(15);
-					tvRight.setText("");
 				}
 				String queueon = String.format(getResources().getString(R.string.reg_queue_number1), mQueueOn);
 				// 先清空文本再设置叫号信息
