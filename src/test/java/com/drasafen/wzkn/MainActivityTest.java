@@ -51,7 +51,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void homeShowsTheFunctionsInOrderWithBadgeAndPaddingAndTheAdvertSlideshow() {
-		MainActivity home = open();
+		MainActivity home = openHome();
 		GridView grid = home.findViewById(R.id.gv_main);
 		assertEquals(15, grid.getChildCount());
 		assertEquals("预约挂号", words(grid, 0));
@@ -77,7 +77,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void cellsOpenTheirScreensAndTheLoginGatedOnesSignInFirst() {
-		MainActivity home = open();
+		MainActivity home = openHome();
 		Object[][] open = { { "FUNC_REG", AppRegDept.class }, { "FUNC_DOCTOR", FamousDoctor.class },
 				{ "FUNC_HOSPITAL", Hospital.class }, { "FUNC_MORE", More.class }, { "FUNC_QUEUE", Queue.class },
 				{ "FUNC_CHECK", NoInfoActivity.class }, { "FUNC_NOTICE", WebviewADDetail.class },
@@ -104,7 +104,7 @@ public class MainActivityTest extends AppTest {
 	public void offlineTheBuiltInCellsShowAndOpenTheirScreens() {
 		signIn();
 		Constant.ComValue.url = "http://127.0.0.1:1/api";
-		MainActivity home = open();
+		MainActivity home = openHome();
 		GridView grid = home.findViewById(R.id.gv_main);
 		assertEquals(8, grid.getCount());
 		assertEquals("drawable://" + R.drawable.app_reg, ((String[]) grid.getItemAtPosition(0))[1]);
@@ -122,7 +122,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void titleButtonsOpenUserCenterAndNotificationsAfterSigningIn() {
-		MainActivity home = open();
+		MainActivity home = openHome();
 		bar(home).findViewById(R.id.ib_title_right).performClick();
 		assertEquals(SignIn.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		bar(home).findViewById(R.id.ib_title_left).performClick();
@@ -157,7 +157,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void theLeadImageShowsOnLaterLaunchesAndBackTwiceWithin2sLeaves() throws Exception {
-		MainActivity home = open();
+		MainActivity home = openHome();
 		assertNull(lead());
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(R.drawable.leadpage, shadowOf(LeadDialog.ivLead.getBackground()).getCreatedFromResId());
@@ -175,7 +175,7 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void moreOpensTheQueueAndTheRegistrationProcessAndTheOtherCellsTheirPages() {
-		MainActivity home = open();
+		MainActivity home = openHome();
 		More more = Robolectric.buildActivity(More.class, tap(home, "FUNC_MORE")).setup().get();
 		ListView list = more.findViewById(R.id.lv_more);
 		shadowOf(list).populateItems();
@@ -197,32 +197,6 @@ public class MainActivityTest extends AppTest {
 			assertEquals(page[1], title(web));
 			assertEquals(server.getUrl() + page[2], shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		}
-	}
-
-	/** Starts the launcher and waits for its grid and slideshow. */
-	public static MainActivity open() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> home.progressDialog == null && ((GridView) home.findViewById(R.id.gv_main)).getAdapter() != null);
-		return home;
-	}
-
-	/** Taps the home cell with the function code; returns what it started, or null. */
-	public static Intent tap(MainActivity home, String code) {
-		GridView grid = home.findViewById(R.id.gv_main);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if (code.equals(((String[]) grid.getItemAtPosition(i))[3])) {
-				grid.performItemClick(grid.getChildAt(i), i, i);
-			}
-		}
-		return shadowOf(home).getNextStartedActivity();
-	}
-
-	public static View bar(Activity activity) {
-		return activity.getActionBar().getCustomView();
-	}
-
-	public static String title(Activity activity) {
-		return ((TextView) bar(activity).findViewById(R.id.tv_title)).getText().toString();
 	}
 
 	private static String words(GridView grid, int position) {

@@ -47,13 +47,14 @@ public class Launch {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
-		// the home screen keeps its progress dialog up until the adverts have come back
-		long end = System.currentTimeMillis() + 15000;
+		// the home screen keeps its progress dialog up until the adverts have come back; the
+		// pictures get two seconds at least
+		long start = System.currentTimeMillis();
 		do {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
-		} while ((((BaseActivity) home).progressDialog != null || System.currentTimeMillis() < end - 13000)
-				&& System.currentTimeMillis() < end);
+		} while ((((BaseActivity) home).progressDialog != null || System.currentTimeMillis() < start + 2000)
+				&& System.currentTimeMillis() < start + 15000);
 
 		TextView title = (TextView) home.getActionBar().getCustomView().findViewById(R.id.tv_title);
 		System.out.println("screen: " + launcher.getSimpleName() + ", title: " + title.getText());

@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
-import com.drasafen.wzkn.MainActivity;
 import com.drasafen.wzkn.R;
 
 import io.rong.imkit.RongIM;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Set;
 
@@ -46,7 +44,7 @@ public class ConsultDoctorListTest extends AppTest {
 		assertEquals(2, tabs.getChildCount());
 		assertEquals("王小明", ((TextView) tabs.getChildAt(0)).getText());
 		assertTrue(tabs.getChildAt(0).isSelected());
-		assertEquals("全科医生 张明 (主任医师) 王芳 (主任医师) 普通 (医师)", names(list));
+		assertEquals("全科医生 张明 (主任医师) 王芳 (主任医师) 普通 (医师)", texts(list, R.id.tv_dr_name));
 		assertEquals("科室 心内科", text(row(list, 1), R.id.tv_dr_dept));
 
 		// a message from 张明 marks his row until his chat has been opened
@@ -61,16 +59,16 @@ public class ConsultDoctorListTest extends AppTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("D09", shadowOf(screen).getNextStartedActivity().getData().getQueryParameter("targetId"));
 		controller.pause().resume();
-		Set<String> relations = field(field(server, "state"), "relations");
+		Set<String> relations = getField(getField(server, "state"), "relations");
 		waitFor(() -> relations.contains("P1/D09"));
 
 		// 王丽's IM account is refused: her doctors show, but tapping one only says so
-		Map<String, JSONObject> patients = field(field(server, "state"), "patients");
+		Map<String, JSONObject> patients = getField(getField(server, "state"), "patients");
 		patients.get("P2").put("im_token", "");
 		screen = openList().get();
 		list = screen.findViewById(R.id.lv_doctors);
 		((LinearLayout) screen.findViewById(R.id.ll_patients_list)).getChildAt(1).performClick();
-		assertEquals("全科医生 陈静 (主任医师)", names(list));
+		assertEquals("全科医生 陈静 (主任医师)", texts(list, R.id.tv_dr_name));
 		list.performItemClick(null, 1, 0);
 		assertEquals("连接出错请重新尝试！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
@@ -98,40 +96,5 @@ public class ConsultDoctorListTest extends AppTest {
 		ListView list = controller.get().findViewById(R.id.lv_doctors);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		return controller;
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String names(ListView list) {
-		String names = "";
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names += (i > 0 ? " " : "") + text(row(list, i), R.id.tv_dr_name);
-		}
-		return names;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
-	}
-
-	private static Intent fromHome(String code) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gv_main);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (code.equals(((String[]) grid.getAdapter().getItem(i))[3])) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		return shadowOf(main).getNextStartedActivity();
 	}
 }

@@ -5,19 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
-import com.drasafen.wzkn.MainActivity;
 import com.drasafen.wzkn.R;
 import com.drasafen.wzkn.httpprotocol.DoctorInfo;
 import com.drasafen.wzkn.register.ScheduleTime;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -94,11 +89,11 @@ public class FamousDoctorTest extends AppTest {
 		// the words come back on the next visit; one of them searches again, then clear empties them
 		search = openSearch();
 		ListView history = search.findViewById(R.id.popup_window_lv);
-		assertEquals("张明 王芳 骨科", rows(history));
+		assertEquals("张明 王芳 骨科", texts(history, R.id.tv_history));
 		history.performItemClick(null, 0, 0);
 		waitFor(() -> "张明".equals(lastWord()));
 		search.findViewById(R.id.tv_clear).performClick();
-		assertEquals("", rows(history));
+		assertEquals("", texts(history, R.id.tv_history));
 		assertNull(DoctorInfo.getDrSearchHistory());
 	}
 
@@ -111,53 +106,18 @@ public class FamousDoctorTest extends AppTest {
 		return Robolectric.buildActivity(SearchDocotr.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 	}
 
-	private static SearchView searchView(Activity screen) {
-		return screen.findViewById(R.id.search_view);
-	}
-
 	private static String lastWord() {
 		JSONArray words = DoctorInfo.getDrSearchHistory();
 		return words == null ? null : words.optJSONObject(words.length() - 1).optString("name");
 	}
 
-	private static String rows(ListView list) {
-		String rows = "";
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows += (i > 0 ? " " : "") + text(list.getAdapter().getView(i, null, list), R.id.tv_history);
-		}
-		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** More departments, each with a recommended doctor, than one page of ten holds. */
 	private static void addRecommendedDepartments(int count) throws Exception {
-		Object state = field(server, "state");
-		Map<String, JSONObject> departments = field(state, "departments"), doctors = field(state, "doctors");
+		Object state = getField(server, "state");
+		Map<String, JSONObject> departments = getField(state, "departments"), doctors = getField(state, "doctors");
 		for (int i = 0; i < count; i++) {
 			departments.put("9" + i, new JSONObject().put("dp_id", "9" + i).put("dp_name", "科室" + i));
 			doctors.put("X" + i, new JSONObject(doctors.get("D01").toString()).put("dr_id", "X" + i).put("dp_id", "9" + i));
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
-	}
-
-	private static Intent fromHome(String code) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gv_main);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (code.equals(((String[]) grid.getAdapter().getItem(i))[3])) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		return shadowOf(main).getNextStartedActivity();
 	}
 }

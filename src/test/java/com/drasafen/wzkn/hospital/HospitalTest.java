@@ -1,15 +1,10 @@
 package com.drasafen.wzkn.hospital;
 
-import static com.drasafen.wzkn.MainActivityTest.bar;
-import static com.drasafen.wzkn.MainActivityTest.open;
-import static com.drasafen.wzkn.MainActivityTest.tap;
-import static com.drasafen.wzkn.MainActivityTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -38,7 +33,7 @@ public class HospitalTest extends AppTest {
 
 	@Test
 	public void theTitleSelectorChoosesAHospitalAndHomeReloadsForIt() {
-		MainActivity home = open();
+		MainActivity home = openHome();
 		GridView grid = home.findViewById(R.id.gv_main);
 		ViewPager adverts = home.findViewById(R.id.vp_image);
 		ListAdapter cells = grid.getAdapter();
@@ -113,15 +108,10 @@ public class HospitalTest extends AppTest {
 
 	/** Taps the home cell of the hospital page and opens what it starts. */
 	private static Hospital openFromHome() {
-		Intent intent = tap(open(), "FUNC_HOSPITAL");
-		Hospital hospital = Robolectric.buildActivity(Hospital.class, intent).setup().get();
+		Hospital hospital = Robolectric.buildActivity(Hospital.class, fromHome("FUNC_HOSPITAL")).setup().get();
 		waitFor(() -> hospital.findViewById(R.id.viewpager).getVisibility() == 0
 				&& ((ViewPager) hospital.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
 		return hospital;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The text of a page of the pager. */

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,29 +36,13 @@ public class MedicalTest extends AppTest {
 	/** Signs in, taps the home grid's cell 送药随访 and opens the delivery screen it starts. */
 	private static DeliverMedical openDelivery() {
 		signIn();
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) home.findViewById(R.id.gv_main);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if ("FUNC_FOLLOWUP".equals(((String[]) grid.getAdapter().getItem(i))[3])) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		return Robolectric.buildActivity(DeliverMedical.class, shadowOf(home).getNextStartedActivity()).setup().get();
-	}
-
-	private static View bar(Activity activity, int id) {
-		return activity.getActionBar().getCustomView().findViewById(id);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		return start(DeliverMedical.class, fromHome("FUNC_FOLLOWUP"));
 	}
 
 	/** Opens the delivery screen, taps 管理 and waits for the orders. */
 	private static ManageOrder openOrders() {
 		DeliverMedical delivery = openDelivery();
-		bar(delivery, R.id.tv_title_right).performClick();
+		bar(delivery).findViewById(R.id.tv_title_right).performClick();
 		ManageOrder orders = Robolectric.buildActivity(ManageOrder.class, shadowOf(delivery).getNextStartedActivity())
 				.setup().get();
 		ListView list = (ListView) orders.findViewById(R.id.lv_address_list);
@@ -69,7 +52,7 @@ public class MedicalTest extends AppTest {
 
 	private static int position(ListView list, String patient) {
 		int i = 0;
-		while (!patient.equals(text(list.getAdapter().getView(i, null, list), R.id.tv_patient_name))) {
+		while (!patient.equals(text(list, i, R.id.tv_patient_name))) {
 			i++;
 		}
 		return i;
@@ -77,7 +60,7 @@ public class MedicalTest extends AppTest {
 
 	/** The order list's row of the patient, as the adapter binds it. */
 	private static View row(ListView list, String patient) {
-		return list.getAdapter().getView(position(list, patient), null, list);
+		return row(list, position(list, patient));
 	}
 
 	/** Taps the order list's row of the patient; returns the row. */
@@ -139,8 +122,8 @@ public class MedicalTest extends AppTest {
 		View open = row(list, "王丽");
 		assertEquals("电话随访 处理中", text(open, R.id.tv_type) + " " + text(open, R.id.tv_status));
 
-		bar(orders, R.id.tv_title_right).performClick();
-		TextView delete = (TextView) bar(orders, R.id.tv_title_left);
+		bar(orders).findViewById(R.id.tv_title_right).performClick();
+		TextView delete = (TextView) bar(orders).findViewById(R.id.tv_title_left);
 		assertEquals("删除", delete.getText().toString());
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		// an order still in hand cannot be checked

@@ -1,8 +1,5 @@
 package com.drasafen.wzkn.notification;
 
-import static com.drasafen.wzkn.MainActivityTest.bar;
-import static com.drasafen.wzkn.MainActivityTest.open;
-import static com.drasafen.wzkn.MainActivityTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,17 +31,17 @@ public class NotificationTest extends AppTest {
 		signIn();
 		Notification screen = openFromHome();
 		ListView list = screen.findViewById(R.id.lv_notify);
-		View report = list.getChildAt(row(list, 6));
+		View report = list.getChildAt(position(list, 6));
 		assertEquals("报告通知", ((TextView) report.findViewById(R.id.tv_notify_title)).getText());
 		assertEquals(View.VISIBLE, report.findViewById(R.id.iv_new_msg).getVisibility());
 
-		ViewGroup registration = (ViewGroup) list.getChildAt(row(list, 8));
+		ViewGroup registration = (ViewGroup) list.getChildAt(position(list, 8));
 		swipe(list, registration);
 		View menu = ((ViewGroup) registration.getChildAt(1)).getChildAt(0);
 		assertEquals(menu.getWidth(), registration.getScrollX());
 		menu.performClick();
 		waitFor(() -> list.getCount() == 1);
-		assertEquals(0, row(list, 6));
+		assertEquals(0, position(list, 6));
 
 		// the backend no longer lists it either
 		Notification again = Robolectric.buildActivity(Notification.class).setup().get();
@@ -86,7 +83,7 @@ public class NotificationTest extends AppTest {
 
 	/** Taps the bell of home (signed in) and opens the list it starts. */
 	private static Notification openFromHome() {
-		MainActivity home = open();
+		MainActivity home = openHome();
 		bar(home).findViewById(R.id.ib_title_right).performClick();
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		Notification screen = Robolectric.buildActivity(Notification.class, intent).setup().get();
@@ -96,14 +93,14 @@ public class NotificationTest extends AppTest {
 	}
 
 	private static Notification_detail openDetail(Notification screen, ListView list, int code) {
-		shadowOf(list).performItemClick(row(list, code));
+		shadowOf(list).performItemClick(position(list, code));
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(code, intent.getIntExtra("nt_code", 0));
 		return Robolectric.buildActivity(Notification_detail.class, intent).setup().get();
 	}
 
 	/** The position of the category with the code. */
-	private static int row(ListView list, int code) {
+	private static int position(ListView list, int code) {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (((JSONObject) list.getItemAtPosition(i)).optInt("nt_code") == code) {
 				return i;

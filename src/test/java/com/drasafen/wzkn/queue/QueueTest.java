@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,15 +15,12 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
-import com.drasafen.wzkn.MainActivity;
 import com.drasafen.wzkn.R;
 import com.drasafen.wzkn.dialogs.CustomAlterDialog;
 import com.drasafen.wzkn.httpprotocol.DoctorInfo;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -122,11 +119,11 @@ public class QueueTest extends AppTest {
 
 		search = openSearch();
 		ListView history = search.findViewById(R.id.popup_window_lv);
-		assertEquals("普通 心内科 张明", rows(history));
+		assertEquals("普通 心内科 张明", texts(history, R.id.tv_history));
 		history.performItemClick(null, 0, 0);
 		waitFor(() -> "普通".equals(lastWord()));
 		search.findViewById(R.id.tv_clear).performClick();
-		assertEquals("", rows(history));
+		assertEquals("", texts(history, R.id.tv_history));
 		assertNull(DoctorInfo.getQueueSearchHistory());
 	}
 
@@ -176,32 +173,16 @@ public class QueueTest extends AppTest {
 				.getItem(0);
 	}
 
-	private static SearchView searchView(SearchQueue screen) {
-		return screen.findViewById(R.id.search_view);
-	}
-
 	private static String lastWord() {
 		JSONArray words = DoctorInfo.getQueueSearchHistory();
 		return words == null ? null : words.optJSONObject(words.length() - 1).optString("name");
 	}
 
-	private static String rows(ListView list) {
-		String rows = "";
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows += (i > 0 ? " " : "") + text(list.getAdapter().getView(i, null, list), R.id.tv_history);
-		}
-		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** More departments, each with a doctor on duty today, than one page of ten holds. */
 	private static void addDepartmentsOnDutyToday(int count) throws Exception {
-		Object state = field(server, "state");
-		Map<String, JSONObject> departments = field(state, "departments"), doctors = field(state, "doctors"),
-				slots = field(state, "slots");
+		Object state = getField(server, "state");
+		Map<String, JSONObject> departments = getField(state, "departments"), doctors = getField(state, "doctors"),
+				slots = getField(state, "slots");
 		for (int i = 0; i < count; i++) {
 			departments.put("9" + i, new JSONObject().put("dp_id", "9" + i).put("dp_name", "科室" + i));
 			doctors.put("X" + i, new JSONObject(doctors.get("D01").toString()).put("dr_id", "X" + i).put("dp_id", "9" + i));
@@ -211,24 +192,5 @@ public class QueueTest extends AppTest {
 				}
 			}
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
-	}
-
-	private static Intent fromHome(String code) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gv_main);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (code.equals(((String[]) grid.getAdapter().getItem(i))[3])) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		return shadowOf(main).getNextStartedActivity();
 	}
 }

@@ -10,13 +10,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
 import com.drasafen.wzkn.DataCallBack;
-import com.drasafen.wzkn.MainActivity;
 import com.drasafen.wzkn.R;
 import com.drasafen.wzkn.asynctask.AsyncRecordCancelLoader;
 import com.drasafen.wzkn.asynctask.AsyncRegistar;
@@ -61,15 +59,7 @@ public class RecordTest extends AppTest {
 
 	/** Opens the home screen, taps the grid cell 预约记录 and opens the record list it starts. */
 	private static Record openRecords() {
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) home.findViewById(R.id.gv_main);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if ("FUNC_RECORD".equals(((String[]) grid.getAdapter().getItem(i))[3])) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		return Robolectric.buildActivity(Record.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return start(Record.class, fromHome("FUNC_RECORD"));
 	}
 
 	private static ListView list(android.app.Activity screen) {
@@ -79,7 +69,7 @@ public class RecordTest extends AppTest {
 	/** The position of the list row whose view with the id shows the text, or -1. */
 	private static int find(ListView list, int id, String text) {
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			TextView view = (TextView) list.getAdapter().getView(i, null, list).findViewById(id);
+			TextView view = (TextView) row(list, i).findViewById(id);
 			if (view != null && text.contentEquals(view.getText())) {
 				return i;
 			}
@@ -88,11 +78,7 @@ public class RecordTest extends AppTest {
 	}
 
 	private static View row(ListView list, int id, String text) {
-		return list.getAdapter().getView(find(list, id, text), null, list);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
+		return row(list, find(list, id, text));
 	}
 
 	/** Signs in, opens the record list and taps the row showing the text; opens the detail. */

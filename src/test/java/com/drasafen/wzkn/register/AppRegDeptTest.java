@@ -8,12 +8,10 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
-import com.drasafen.wzkn.MainActivity;
 import com.drasafen.wzkn.R;
 import com.drasafen.wzkn.httpprotocol.ScheduleInfo;
 import com.drasafen.wzkn.utils.Constant;
@@ -70,15 +68,7 @@ public class AppRegDeptTest extends AppTest {
 
 	/** Taps the registration cell of the home grid and opens what it starts. */
 	private static AppRegDept openFromHome() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = main.findViewById(R.id.gv_main);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getCount(); i++) {
-			if ("FUNC_REG".equals(((String[]) grid.getItemAtPosition(i))[3])) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		Intent intent = shadowOf(main).getNextStartedActivity();
+		Intent intent = fromHome("FUNC_REG");
 		assertEquals(AppRegDept.class.getName(), intent.getComponent().getClassName());
 		AppRegDept dept = Robolectric.buildActivity(AppRegDept.class, intent).setup().get();
 		waitFor(() -> ((ListView) dept.findViewById(R.id.lv_dept_level2)).getChildCount() > 0);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
 import com.drasafen.wzkn.R;
@@ -74,9 +73,5 @@ public class AppRegTest extends AppTest {
 	private static int remaining() {
 		return BeanInfo.getJsonArray("schedule.doctor.info", new Object[] { "hsp_id", "1001", "dr_id", "D01", "dp_id", "11",
 				"sche_id", "1_6" }).optJSONObject(0).optInt("source_remain");
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -141,10 +141,6 @@ public class ScheduleTimeTest extends AppTest {
 				.optJSONArray("doctors").toString().contains("\"D03\"");
 	}
 
-	private static String text(ScheduleTime page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	private static String stars(ScheduleTime page, int id) {
 		return String.valueOf((int) ((RatingBar) page.findViewById(id)).getRating());
 	}

@@ -14,13 +14,11 @@ import android.media.AudioManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
-import com.drasafen.wzkn.MainActivity;
 import com.drasafen.wzkn.R;
 import com.drasafen.wzkn.dialogs.ManualReportInputAlterDialog;
 import com.drasafen.wzkn.dialogs.ScreenMaskDialog;
@@ -57,14 +55,6 @@ public class ReportsTest extends AppTest {
 		if (scanner != null) {
 			scanner.pause().stop().destroy();
 		}
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static ReportsList openList() {
@@ -150,15 +140,7 @@ public class ReportsTest extends AppTest {
 		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
 				.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 		signIn();
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = (GridView) home.findViewById(R.id.gv_main);
-		waitFor(() -> grid.getAdapter() != null);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if ("FUNC_REPORT".equals(((String[]) grid.getAdapter().getItem(i))[3])) {
-				grid.performItemClick(null, i, i);
-			}
-		}
-		scanner = Robolectric.buildActivity(CaptureActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		scanner = Robolectric.buildActivity(CaptureActivity.class, fromHome("FUNC_REPORT")).setup();
 		SurfaceView preview = (SurfaceView) scanner.get().findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(preview.getHolder());

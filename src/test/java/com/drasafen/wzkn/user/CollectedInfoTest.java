@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
 import com.drasafen.wzkn.DataCallBack;
@@ -101,10 +100,5 @@ public class CollectedInfoTest extends AppTest {
 		});
 		View view = ((Fragment) ReflectionHelpers.getField(activity, page)).getView();
 		return (ListView) view.findViewById(view.findViewById(R.id.lv_collect) != null ? R.id.lv_collect : R.id.lv_elv);
-	}
-
-	/** A text of the list's row as its adapter shows it. */
-	static String text(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
 	}
 }

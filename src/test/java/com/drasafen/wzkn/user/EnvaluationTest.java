@@ -1,7 +1,6 @@
 package com.drasafen.wzkn.user;
 
 import static com.drasafen.wzkn.user.CollectedInfoTest.list;
-import static com.drasafen.wzkn.user.CollectedInfoTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +61,7 @@ public class EnvaluationTest extends AppTest {
 		list(activity, "fgNoEnvaluation", null).performItemClick(null, 0, 0);
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		Activity detail = Robolectric.buildActivity(NotEnvaluationDetail.class, started.intent).setup().get();
-		assertEquals(day(-3), shown(detail, R.id.tv_dr_time));
+		assertEquals(day(-3), text(detail, R.id.tv_dr_time));
 		detail.findViewById(R.id.cb_choice2).performClick();
 		assertTrue(detail.findViewById(R.id.cb_choice2).isSelected());
 		((RatingBar) detail.findViewById(R.id.rb_service1)).setRating(4);
@@ -94,13 +93,13 @@ public class EnvaluationTest extends AppTest {
 		signIn();
 		Activity detail = openDone(0);
 		waitFor(() -> detail.findViewById(R.id.ll_dr).getVisibility() == View.VISIBLE);
-		assertEquals("满意", shown(detail, R.id.tv_evaluate));
+		assertEquals("满意", text(detail, R.id.tv_evaluate));
 		assertEquals(5, ((RatingBar) detail.findViewById(R.id.rb_service1)).getRating(), 0);
 		assertEquals(5, ((RatingBar) detail.findViewById(R.id.rb_service2)).getRating(), 0);
 		assertEquals(4, ((RatingBar) detail.findViewById(R.id.rb_service3)).getRating(), 0);
-		assertEquals("医生很耐心，讲解清楚。", shown(detail, R.id.tv_patient_evaluate));
-		assertEquals("谢谢您的肯定，祝您早日康复！", shown(detail, R.id.tv_dr_evl));
-		assertEquals("回复时间  " + day(-9), shown(detail, R.id.tv_response));
+		assertEquals("医生很耐心，讲解清楚。", text(detail, R.id.tv_patient_evaluate));
+		assertEquals("谢谢您的肯定，祝您早日康复！", text(detail, R.id.tv_dr_evl));
+		assertEquals("回复时间  " + day(-9), text(detail, R.id.tv_response));
 	}
 
 	/** The visit date stands by the doctor, the evaluation date after its label (they were swapped). */
@@ -110,8 +109,8 @@ public class EnvaluationTest extends AppTest {
 		// the visit of three days ago is evaluated today
 		BeanInfo.getJsonObject("evaluation.patient.add", new String[] { "evaluationid", "E1", "eval_comment", "好" });
 		Activity detail = openDone(1);
-		assertEquals(day(-3), shown(detail, R.id.tv_dr_time));
-		assertEquals("评价时间  " + day(0), shown(detail, R.id.tv_evaluate_time));
+		assertEquals(day(-3), text(detail, R.id.tv_dr_time));
+		assertEquals("评价时间  " + day(0), text(detail, R.id.tv_evaluate_time));
 	}
 
 	/** Opens the done tab's row as the user does and the page the row starts. */
@@ -121,10 +120,6 @@ public class EnvaluationTest extends AppTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EnvaluationDetail.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(EnvaluationDetail.class, intent).setup().get();
-	}
-
-	private static String shown(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The date n days from today as the screens show it. */

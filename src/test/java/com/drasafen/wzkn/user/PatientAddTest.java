@@ -1,10 +1,7 @@
 package com.drasafen.wzkn.user;
 
 import static com.drasafen.wzkn.user.PatientListTest.rows;
-import static com.drasafen.wzkn.user.PatientListTest.start;
 import static com.drasafen.wzkn.user.PatientListTest.submitCode;
-import static com.drasafen.wzkn.user.PatientListTest.text;
-import static com.drasafen.wzkn.user.PatientListTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -11,9 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
 import com.drasafen.wzkn.R;
@@ -22,8 +20,6 @@ import com.drasafen.wzkn.httpprotocol.UserCenterInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -124,18 +120,6 @@ public class PatientListTest extends AppTest {
 		verify.findViewById(R.id.btn_submit).performClick();
 	}
 
-	static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Taps the view and starts the screen the tap asked for, with the intent it built. */
-	static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
 	/** The signed-in demo account's list, opened as the user centre opens it. */
 	static ListView ownRows() {
 		signIn();
@@ -169,23 +153,5 @@ public class PatientListTest extends AppTest {
 		view.dispatchTouchEvent(event);
 		event.recycle();
 		waitFor(() -> true);
-	}
-
-	static void type(Activity screen, int id, String value) {
-		EditText field = screen.findViewById(id);
-		field.requestFocus();
-		field.setText(value);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
@@ -22,7 +20,6 @@ import com.drasafen.wzkn.WebviewADDetail;
 import com.drasafen.wzkn.httpprotocol.UserCenterInfo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -116,33 +113,5 @@ public class SettingTest extends AppTest {
 		MainActivity main = open(setting, 0, MainActivity.class);
 		main.getActionBar().getCustomView().findViewById(R.id.ib_title_left).performClick();
 		assertEquals(SignIn.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Taps the view (none for 0) and starts the screen asked for, with the intent it built. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-		if (id != 0) {
-			from.findViewById(id).performClick();
-		}
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		EditText field = screen.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
-	}
-
-	private static String title(Activity screen) {
-		return ((TextView) screen.getActionBar().getCustomView().findViewById(R.id.tv_title)).getText().toString();
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -24,7 +23,6 @@ import com.drasafen.wzkn.utils.HttpHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,24 +145,6 @@ public class SignInTest extends AppTest {
 		assertEquals(Constant.Url.STATEMENT_URL, shadowOf(page).getLastLoadedUrl());
 	}
 
-	private static <T extends Activity> T start(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Taps the view and starts the screen the tap asked for, with the intent it built. */
-	private static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
-		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return start(screen, intent);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		EditText field = screen.findViewById(id);
-		field.requestFocus();
-		field.setText(text);
-	}
-
 	private static void signIn(SignIn signIn, String phone, String password) {
 		type(signIn, R.id.user_et_phone, phone);
 		type(signIn, R.id.user_et_pwd, password);
@@ -187,9 +167,5 @@ public class SignInTest extends AppTest {
 
 	private static void waitForToast(String message) {
 		waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 }

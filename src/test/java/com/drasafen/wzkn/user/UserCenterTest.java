@@ -1,8 +1,5 @@
 package com.drasafen.wzkn.user;
 
-import static com.drasafen.wzkn.user.PatientListTest.open;
-import static com.drasafen.wzkn.user.PatientListTest.start;
-import static com.drasafen.wzkn.user.PatientListTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
