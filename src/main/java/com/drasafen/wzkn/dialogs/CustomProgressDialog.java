@@ -26,13 +26,21 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	public static CustomProgressDialog createDialog(Context context) {
-		customProgressDialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
-		View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-		customProgressDialog.setContentView(view);
-		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		ImageView ivLoading = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
-		ivLoading.startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading_animation));
+		customProgressDialog = setLoadingView(new CustomProgressDialog(context, R.style.CustomProgressDialog), context);
 		return customProgressDialog;
+	}
+
+	/**
+	 * Puts the loading layout, centred, with its turning image into the dialog; LoadingDialog
+	 * shares it.
+	 */
+	static <T extends Dialog> T setLoadingView(T dialog, Context context) {
+		View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
+		dialog.setContentView(view);
+		dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+		ImageView ivLoading = (ImageView) dialog.findViewById(R.id.loadingImageView);
+		ivLoading.startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading_animation));
+		return dialog;
 	}
 
 }

@@ -2,11 +2,6 @@ package com.drasafen.wzkn.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 
 import com.drasafen.wzkn.R;
 
@@ -26,12 +21,7 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static LoadingDialog createDialog(Context context) {
-		mLoadingDialog = new LoadingDialog(context, R.style.CustomProgressDialog);
-		View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-		mLoadingDialog.setContentView(view);
-		mLoadingDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-		ImageView ivLoading = (ImageView) mLoadingDialog.findViewById(R.id.loadingImageView);
-		ivLoading.startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading_animation));
+		mLoadingDialog = CustomProgressDialog.setLoadingView(new LoadingDialog(context, R.style.CustomProgressDialog), context);
 		return mLoadingDialog;
 	}
 
