@@ -15,7 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.zip.CRC32;
@@ -44,6 +46,7 @@ public class HospitalServer {
 	private final HospitalState state;
 	private String token;
 	private String credential;
+	private final Map<String, String> answers = new HashMap<>();
 
 	/** Starts the server on a free loopback port with the seed's records. */
 	public HospitalServer() throws IOException {
@@ -68,6 +71,12 @@ public class HospitalServer {
 		state.reset();
 		token = null;
 		credential = null;
+		answers.clear();
+	}
+
+	/** Until reset(), answers the operation with this code and data (null for none) in place of its records. */
+	public synchronized void answer(String op, String code, JSONObject data) {
+		answers.put(op, reply(code, "测试应答", data));
 	}
 
 	/** The verify code last handed out for a phone number (the backend sends no SMS). */
@@ -117,6 +126,9 @@ public class HospitalServer {
 		}
 		if (auth == null || !credential.equals(auth.optString("cs"))) {
 			return reply(LISTS.contains(op) ? "715" : "705", "凭证已更新，请重新请求", HospitalState.obj("token", token));
+		}
+		if (answers.containsKey(op)) {
+			return answers.get(op);
 		}
 		JSONObject p = request.optJSONObject("p");
 		try {
