@@ -184,11 +184,18 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The dialog is created once and then reused. No listener is set on btnYes here.
+	 * The dialog is created once and then reused. Its confirm button clears the login and opens the
+	 * sign-in page, which comes back to this screen.
 	 */
 	public void startLogoutDialog() {
 		if (mAlterDialog == null) {
 			mAlterDialog = CustomAlterDialog.createDialog(this);
+			mAlterDialog.btnYes.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					reLogin(BaseFragmentActivity.this, BaseFragmentActivity.this.getClass());
+				}
+			});
 		}
 		mAlterDialog.setAlterContent(R.string.alter_logout_content);
 		mAlterDialog.btnNo.setVisibility(View.GONE);

@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 						if (mod > 0) {
 							for (int j = 0; j < 3 - mod; j++) {
 								mainData.add(new String[] { getResources().getString(R.string.hospital_null), "", 
-										"1","" });
+										"1","", "" });
 							}
 						}
 					} else {
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		new AsyncADQuery(new DataCallBack() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-				if (AppUtil.isInvalide(jsonObject)) {
+				if (AppUtil.isInvalide(jsonObject) && AppUtil.isInvalide(jsonObject.optJSONArray("hsp_advert_ls"))) {
 					// 获取医院轮播图信息
 					JSONArray array = jsonObject.optJSONArray("hsp_advert_ls");
 					array = AppUtil.sortJArrayDesc(array, "order");
@@ -335,7 +335,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 				imagePoints.clear();// 先清空，保证集合数据
 				// Points are rebuilt for the new image count. The get(0) below needs at least one
-				// image; an empty advert list throws here.
+				// image, so an empty advert list takes the default pictures above.
 				imagePoints = getDefaultViewPagerPoints(imageViewList.size());
 
 				// 设置轮播点 第一个点状态
@@ -429,12 +429,16 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			String url = item[4];
 			Intent mIntent = new Intent();
 			mIntent = choiceFunction(code,mIntent,url);
-			animStartActivity(mIntent);
+			// 空白格与未知功能没有目标界面
+			if (mIntent.getComponent() != null) {
+				animStartActivity(mIntent);
+			}
 		}
 	}
 	/**
 	 * Maps a function code to its screen. Screens that need a login go to SignIn instead, with the
-	 * target class in the "class" extra. An unknown code returns the intent without a component.
+	 * target class in the "class" extra. An unknown code returns the intent without a component,
+	 * which onItemClick does not start.
 	 */
 	private Intent choiceFunction(String code,Intent intent, String url){
 		if ("FUNC_REG".equals(code)) {
@@ -642,7 +646,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		} else {
 			ibRight.setImageResource(R.drawable.notification);
 		}
-
+		// onPause stopped the slideshow
+		startImageCycle();
 	}
 
 	static class ViewHolder {

@@ -135,4 +135,16 @@ public class WebviewADDetail extends BaseActivity {
 		// A Thread can be started only once; a second call throws IllegalThreadStateException.
 		thread.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 结束计时线程并关闭进度框，避免窗口随页面泄漏
+		if (thread != null) {
+			thread.interrupt();
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -25,6 +25,7 @@ import com.drasafen.wzkn.consult.ConsultDoctorList;
 import com.drasafen.wzkn.dialogs.LeadDialog;
 import com.drasafen.wzkn.doctors.FamousDoctor;
 import com.drasafen.wzkn.hospital.Hospital;
+import com.drasafen.wzkn.httpprotocol.HospitalInfo;
 import com.drasafen.wzkn.medical.DeliverMedical;
 import com.drasafen.wzkn.more.More;
 import com.drasafen.wzkn.more.RegProcess;
@@ -37,8 +38,11 @@ import com.drasafen.wzkn.user.SignIn;
 import com.drasafen.wzkn.user.UserCenter;
 import com.drasafen.wzkn.utils.Constant;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,6 +201,37 @@ public class MainActivityTest extends AppTest {
 			assertEquals(page[1], title(web));
 			assertEquals(server.getUrl() + page[2], shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		}
+	}
+
+	/** Find 5: a blank padding cell of the grid opens nothing. */
+	@Test
+	public void aBlankPaddingCellOpensNothing() {
+		MainActivity home = openHome();
+		GridView grid = home.findViewById(R.id.gv_main);
+		assertEquals("", words(grid, 14));
+		grid.performItemClick(grid.getChildAt(14), 14, 14);
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Find 36: an empty advert list shows the built-in pictures and the progress dialog closes. */
+	@Test
+	public void anEmptyAdvertListShowsTheBuiltInPictures() throws Exception {
+		server.answer("hospital.advert.list", "0", new JSONObject().put("hsp_advert_ls", new JSONArray()));
+		MainActivity home = openHome();
+		assertEquals(3, ((LinearLayout) home.findViewById(R.id.ll_points)).getChildCount());
+		assertEquals(15, ((GridView) home.findViewById(R.id.gv_main)).getCount());
+	}
+
+	/** Find 39: a More row with a function code the app does not know opens nothing. */
+	@Test
+	public void aMoreRowOfAnUnknownCodeOpensNothing() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		HospitalInfo.setMoreView(new JSONArray("[{\"func_name\":\"新功能\",\"func_code\":\"FUNC_MORE_NEW\",\"func_enable\":\"1\"}]"));
+		More more = Robolectric.buildActivity(More.class).setup().get();
+		ListView list = more.findViewById(R.id.lv_more);
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 
 	private static String words(GridView grid, int position) {

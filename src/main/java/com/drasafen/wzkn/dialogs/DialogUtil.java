@@ -42,6 +42,8 @@ public class DialogUtil {
      * just created, so set them right after createDialog.
      */
     public static void startLogoutDialog(final Activity activity) {
+        // 先关闭尚未应答的上一个提示窗
+        stopLogoutDialog();
         mLogoutDialog = OneBtnAlterDialog.createDialog(activity);
         OneBtnAlterDialog.btnCommit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,6 +66,8 @@ public class DialogUtil {
     }
 
     public static void startLogoutDialog(final Activity activity, final int tag) {
+        // 先关闭尚未应答的上一个提示窗
+        stopLogoutDialog();
         mLogoutDialog = OneBtnAlterDialog.createDialog(activity);
         OneBtnAlterDialog.btnCommit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -296,6 +296,10 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 					UserCenterInfo.deleteFavoriteHsp(hspid);
 				}
 			} else {
+				// A failed removal turns the icon back on, as the tag still says saved.
+				if (1 == (Integer) ibRight.getTag()) {
+					ibRight.setImageResource(R.drawable.star_on);
+				}
 				AppUtil.toastMessage(HttpHelper.getReturnMessage());
 			}
 		}
@@ -337,8 +341,8 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		// -1 equals Activity.RESULT_OK.
+		// -1 equals Activity.RESULT_OK. It is set before finishing, which sends the result.
 		setResult(-1);
+		super.onBackPressed();
 	}
 }

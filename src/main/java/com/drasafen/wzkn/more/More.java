@@ -87,14 +87,17 @@ public class More extends BaseActivity implements AdapterView.OnItemClickListene
 			mIntent = new Intent();
 			code = json.optString("func_code");
 			mIntent = choiceFunction(code, mIntent);
-			animStartActivity(mIntent);
+			// 未知功能没有目标界面
+			if (mIntent.getComponent() != null) {
+				animStartActivity(mIntent);
+			}
 		}
 		
 	}
 	
 	/**
 	 * Fills in and returns the same intent it receives; only the two known codes set a target
-	 * class.
+	 * class, and onItemClick starts no intent without one.
 	 */
 	private Intent choiceFunction(String code, Intent intent) {
 		if ("FUNC_MORE_QUEUE".equals(code)) {

@@ -162,6 +162,9 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 					mNotifyData = AppUtil.sortJArrayAsc(mNotifyData, "createtime");
 					mAdapter.bindData(mNotifyData);
 					mAdapter.notifyDataSetChanged();
+					// 上次加载可能显示了空白页
+					mNoInfo.setVisibility(View.GONE);
+					lvInfo.setVisibility(View.VISIBLE);
 				} else {
 					noinfoView();
 				}

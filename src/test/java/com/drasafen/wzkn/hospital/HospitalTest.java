@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,8 +19,10 @@ import com.drasafen.wzkn.AppTest;
 import com.drasafen.wzkn.MainActivity;
 import com.drasafen.wzkn.R;
 import com.drasafen.wzkn.dialogs.CancelDialog;
+import com.drasafen.wzkn.dialogs.CustomAlterDialog;
 import com.drasafen.wzkn.dialogs.ToastDialog;
 import com.drasafen.wzkn.httpprotocol.UserCenterInfo;
+import com.drasafen.wzkn.user.SignIn;
 import com.drasafen.wzkn.utils.AppUtil;
 import com.drasafen.wzkn.utils.BaseFragmentPagerAdapter;
 
@@ -104,6 +107,40 @@ public class HospitalTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ToastDialog);
 		signIn();
 		assertTrue(favourite());
+	}
+
+	/** Find 4: the button of the logout prompt clears the login and opens the sign-in page. */
+	@Test
+	public void theLogoutPromptsButtonOpensTheSignInPage() {
+		signIn();
+		Hospital hospital = Robolectric.buildActivity(Hospital.class).setup().get();
+		hospital.startLogoutDialog();
+		CustomAlterDialog.btnYes.performClick();
+		Intent intent = shadowOf(hospital).getNextStartedActivity();
+		assertEquals(SignIn.class.getName(), intent.getComponent().getClassName());
+		assertEquals(Hospital.class, intent.getSerializableExtra("class"));
+		assertFalse(UserCenterInfo.isLogin());
+		assertTrue(hospital.isFinishing());
+	}
+
+	/** Find 24: the left title button closes the page with the OK result already set. */
+	@Test
+	public void theTitleButtonClosesThePageWithTheOkResult() {
+		Closing hospital = Robolectric.buildActivity(Closing.class).setup().get();
+		bar(hospital).findViewById(R.id.ib_title_left).performClick();
+		assertTrue(hospital.isFinishing());
+		assertEquals(Activity.RESULT_OK, hospital.sent);
+	}
+
+	/** The hospital page noting the result it holds when it finishes: the one its caller receives. */
+	public static class Closing extends Hospital {
+		int sent = Activity.RESULT_CANCELED;
+
+		@Override
+		public void finish() {
+			sent = shadowOf(this).getResultCode();
+			super.finish();
+		}
 	}
 
 	/** Taps the home cell of the hospital page and opens what it starts. */

@@ -19,9 +19,11 @@ import com.drasafen.wzkn.record.RecordDetail;
 import com.drasafen.wzkn.reports.ReportExam;
 import com.drasafen.wzkn.reports.ReportSurvey;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The notification list from the home bell, its swipe-to-delete, and the notices of a category. */
 public class NotificationTest extends AppTest {
@@ -79,6 +81,25 @@ public class NotificationTest extends AppTest {
 		Intent record = shadowOf(registrations).getNextStartedActivity();
 		assertEquals(RecordDetail.class.getName(), record.getComponent().getClassName());
 		assertEquals(((JSONObject) regs.getItemAtPosition(0)).optString("reg_id"), record.getStringExtra("reg_id"));
+	}
+
+	/** Find 40: after a load that finds nothing, notifications that a later resume loads are shown. */
+	@Test
+	public void notificationsLoadedOnResumeShowAfterAnEmptyLoad() throws Exception {
+		signIn();
+		server.answer("notification.list", "0", new JSONObject().put("li", new JSONArray()));
+		ActivityController<Notification> controller = Robolectric.buildActivity(Notification.class).setup();
+		Notification screen = controller.get();
+		waitFor(() -> screen.progressDialog == null);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.noinfo).getVisibility());
+
+		server.answer("notification.list", "0", new JSONObject().put("li",
+				new JSONArray().put(new JSONObject().put("nt_code", 6).put("nt_name", "报告通知").put("nt_num", 1))));
+		controller.pause().resume();
+		ListView list = screen.findViewById(R.id.lv_notify);
+		waitFor(() -> screen.progressDialog == null && list.getCount() == 1);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.noinfo).getVisibility());
 	}
 
 	/** Taps the bell of home (signed in) and opens the list it starts. */
