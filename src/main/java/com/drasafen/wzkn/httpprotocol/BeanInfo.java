@@ -103,9 +103,9 @@ public class BeanInfo {
 			}
 		}
 		if (AppUtil.isInvalide(receive)) {
-			// optJSONArray gives null when li is missing or is not an array.
+			// optJSONArray gives null when li is missing or is not an array; then an empty one.
 			receive1 = receive.optJSONArray("li");
-			return receive1;
+			return receive1 != null ? receive1 : new JSONArray();
 		} else {
 			return new JSONArray();
 		}

@@ -119,7 +119,7 @@ public class ScheduleInfo {
 				JSONArray jaaa = joo.optJSONArray("children");
 				JSONArray subDeptArray = new JSONArray();
 
-				for (int k = 0; k < jaaa.length(); k++) {
+				for (int k = 0; jaaa != null && k < jaaa.length(); k++) {
 					String sub_dp_id = jaaa.optJSONObject(k)
 							.optString("dp_id");
 					subDeptArray.put(allDeptMap.get(sub_dp_id));

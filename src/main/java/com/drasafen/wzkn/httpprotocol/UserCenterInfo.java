@@ -127,7 +127,7 @@ public class UserCenterInfo {
 
         // The first patient whose often is "1" becomes the default. If none has it, the earlier
         // default stays.
-        for (int i = 0; i < ptArray.length(); i++) {
+        for (int i = 0; ptArray != null && i < ptArray.length(); i++) {
             JSONObject jsonObject = ptArray.optJSONObject(i);
             if ("1".equals(jsonObject.optString("often"))) {
                 setDefaultPatientInfo(jsonObject);

@@ -57,4 +57,13 @@ public class BeanInfoTest extends AppTest {
 		assertEquals("700", HttpHelper.getReturnCode());
 		assertEquals(0, records.length());
 	}
+
+	/** Find 38: a reply without its list gives an empty array, so a department's doctor schedule is empty. */
+	@Test
+	public void replyWithoutListGivesEmptyArray() throws Exception {
+		server.answer("schedule.doctor.list", "0", new JSONObject().put("total", 0));
+		assertEquals(0, BeanInfo.getJsonArray("schedule.doctor.list",
+				new String[] { "hsp_id", Constant.ComValue.HSP_ID, "dp_id", "11" }).length());
+		assertEquals(0, DoctorInfo.getDoctorSchedule("11").length());
+	}
 }

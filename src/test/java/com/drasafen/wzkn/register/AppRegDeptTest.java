@@ -16,6 +16,8 @@ import com.drasafen.wzkn.R;
 import com.drasafen.wzkn.httpprotocol.ScheduleInfo;
 import com.drasafen.wzkn.utils.Constant;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -64,6 +66,23 @@ public class AppRegDeptTest extends AppTest {
 		View row = list.getChildAt(0);
 		assertEquals("科室 心内科", ((TextView) row.findViewById(R.id.tv_dr_dept)).getText());
 		assertEquals("擅长： 冠心病、高血压、心律失常", ((TextView) row.findViewById(R.id.tv_dr_good)).getText());
+	}
+
+	/** Find 9: a scheduled department sent without its sub-department list is listed with none under it. */
+	@Test
+	public void departmentWithoutSubDepartmentListHasNone() throws Exception {
+		JSONObject internal = new JSONObject().put("dp_id", "10")
+				.put("children", new JSONArray().put(new JSONObject().put("dp_id", "11").put("children", new JSONArray())));
+		JSONArray departments = new JSONArray().put(internal).put(new JSONObject().put("dp_id", "30"));
+		server.answer("schedule.department.list", "0", new JSONObject().put("li",
+				new JSONArray().put(new JSONObject().put("hsp_id", Constant.ComValue.HSP_ID).put("children", departments))));
+		AppRegDept dept = openFromHome();
+		ListView level1 = dept.findViewById(R.id.lv_dept_level1);
+		ListView level2 = dept.findViewById(R.id.lv_dept_level2);
+		assertEquals("内科 儿科", names(level1, R.id.tv_dept__level1_name));
+		assertEquals("心内科", names(level2, R.id.tv_dept__level2_name));
+		shadowOf(level1).performItemClick(1);
+		assertEquals(0, level2.getAdapter().getCount());
 	}
 
 	/** Taps the registration cell of the home grid and opens what it starts. */

@@ -27,6 +27,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,6 +103,16 @@ public class ReportsTest extends AppTest {
 		assertEquals(View.GONE, list.getVisibility());
 		show(reports, "王丽", R.id.tv_tab_left);
 		assertEquals("肝功能", text(row(list, 0), R.id.tv_report_name));
+	}
+
+	/** Find 6: a report list reply without its list shows the patients with no reports. */
+	@Test
+	public void replyWithoutReportsShowsNoInfo() throws Exception {
+		server.answer("record.report.list", "0", new JSONObject().put("total", 0));
+		ReportsList reports = openList();
+		ListView list = show(reports, "王小明", R.id.tv_tab_left);
+		assertEquals(View.VISIBLE, reports.findViewById(R.id.noinfo).getVisibility());
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.drasafen.wzkn.record.Record;
 import com.drasafen.wzkn.utils.Constant;
 import com.drasafen.wzkn.utils.HttpHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -61,6 +62,17 @@ public class SignInTest extends AppTest {
 		signIn.findViewById(R.id.btn_sign_in).performClick();
 		waitFor(signIn::isFinishing);
 		assertEquals(Record.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Find 25: a login reply without a patient list still signs in, with no patient list cached. */
+	@Test
+	public void signInWithoutPatientList() throws Exception {
+		server.answer("account.signin", "0", new JSONObject().put("session", "S1").put("user_id", "U1").put("user_phone", PHONE));
+		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
+		signIn(signIn, PHONE, PASSWORD);
+		waitFor(signIn::isFinishing);
+		assertTrue(UserCenterInfo.isLogin());
+		assertNull(UserCenterInfo.getInstance().getAsJSONArray("pt_list"));
 	}
 
 	@Test
