@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import com.drasafen.wzkn.DataCallBack;
 import com.drasafen.wzkn.httpprotocol.BeanInfo;
 import com.drasafen.wzkn.httpprotocol.UserCenterInfo;
+import com.drasafen.wzkn.utils.AppUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,9 +41,11 @@ public class AsyncPwdAddLoader extends AsyncTask<String, R.integer, JSONObject> 
 		};
 		JSONObject json = BeanInfo.getJsonObject("account.addpwd", bodyParas);
 		
-		// The login cache is set from the reply on the background thread, whatever it holds,
-		// before onSuccess runs.
-		UserCenterInfo.setAfterLoginCache(json);
+		// The login cache is set from the reply on the background thread, when AppUtil.isInvalide
+		// accepts it, before onSuccess runs.
+		if (AppUtil.isInvalide(json)) {
+			UserCenterInfo.setAfterLoginCache(json);
+		}
 		return json;
 	}
 

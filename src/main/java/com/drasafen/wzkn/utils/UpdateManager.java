@@ -37,7 +37,8 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 	private static HashMap<String, Integer> taskMap = new HashMap<String, Integer>();
 	private NotificationManager notifyManager = null;
 	private String key;
-	public static boolean conitDown =true;
+	private int notifyId;
+	public static volatile boolean conitDown =true;
 
 	/**
 	 * 创建下载任务
@@ -50,10 +51,8 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 		mFile = createFile(fileName);
 		if (!taskMap.containsKey(key)) {
 			taskMap.put(key, ++taskCounter);
-		} else {
-
-			taskCounter = taskMap.get(key);
 		}
+		notifyId = taskMap.get(key);
 		conitDown = true;
 	}
 
@@ -83,7 +82,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 	@Override
 	protected Object doInBackground(String... params) {
 		// results[0]: 结果，-1 为失败；results[1]: 通知 id
-		int[] results = {0, taskCounter};
+		int[] results = {0, notifyId};
 		InputStream is = null;
 		FileOutputStream fos = null;
 		String url = params[0];
@@ -96,6 +95,10 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 			HttpGet localHttpGet = new HttpGet(url);
 			//拿到执行localHttpGet方法的返回值
 			HttpResponse httpResponse = httpClient.execute(localHttpGet);
+			if (httpResponse.getStatusLine().getStatusCode() != 200) {
+				results[0] = -1;
+				return results;
+			}
 			//拿到响应消息的实体
 			HttpEntity entity = httpResponse.getEntity();
 			long length = entity.getContentLength();
@@ -116,7 +119,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 					//length是总字节；用count来记录已经加载的字节数，
 					//如果count*100/total-进度>5;改变进度
 
-					if (flag == 0 || ((int)(count*100L/length) - 5) > flag) {
+					if (length > 0 && (flag == 0 || ((int)(count*100L/length) - 5) > flag)) {
 						flag++;
 						float c =(float) count / length;
 						publishProgress((int) (c * 100), results[1]);
@@ -178,6 +181,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 				AppUtil.toastMessage(R.string.download_start);
 			} else {
 				cancel(true);
+				taskMap.remove(key);
 				AppUtil.toastMessage(R.string.download_error);
 			}
 		}
