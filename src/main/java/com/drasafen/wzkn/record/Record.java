@@ -54,6 +54,9 @@ public class Record extends BaseActivity implements View.OnClickListener, Adapte
 				if (AppUtil.isInvalide(array)) {
 					// Records are sorted ascending by "tm" before binding.
 					array = AppUtil.sortJArrayAsc(array, "tm");
+					// An earlier empty load may have hidden the list.
+					lvReg.setVisibility(View.VISIBLE);
+					llNoInfo.setVisibility(View.GONE);
 					mRecordAdapter.bindData(array);
 					mRecordAdapter.notifyDataSetChanged();
 				}

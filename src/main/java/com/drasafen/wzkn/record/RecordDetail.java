@@ -109,6 +109,8 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 				// 点击已取消按钮后不再显示按钮
 				setButtonVisiable();
 				onBackPressed();
+			} else if (("app_cancel").equals(type)) {
+				AppUtil.toastMessage(msg);
 			}
 			if (("detail").equals(type)) {
 				if (code.equals("0")) {
@@ -281,8 +283,8 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 				// example, reg_snt_num 12 and queue_on 9 give 3. optInt reads a missing field as
 				// 0.
 				String mQueueTotal = String.valueOf(json.optInt("reg_snt_num") - json.optInt("queue_on"));
-				// 剩余人数小于排队号时显示还剩X人就诊
-				if (Integer.valueOf(mQueueTotal) < Integer.valueOf(number)) {
+				// 剩余人数小于排队号时显示还剩X人就诊; without a queue number no count is shown
+				if (AppUtil.isInvalide(number) && Integer.valueOf(mQueueTotal) < Integer.valueOf(number)) {
 					String queuetotal = String.format(getResources().getString(R.string.reg_queue_number2),mQueueTotal);
 					tvRight.setText("");
 					tvRight.setTextSize(15);

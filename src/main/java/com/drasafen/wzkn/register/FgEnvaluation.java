@@ -157,9 +157,9 @@ public class FgEnvaluation extends BaseFragment {
 			if (AppUtil.isInvalide(json)) {
 				String name = json.optString("pt_name");
 				// An anonymous evaluation keeps only the first character of the name, so "张三"
-				// becomes "张***".
+				// becomes "张***" and an empty name "***".
 				if ("Y".equals(json.optString("eval_anonymous"))) {
-					name = name.substring(0, 1) + "***";
+					name = name.substring(0, Math.min(1, name.length())) + "***";
 				}
 				holder.tvName.setText(name);
 				holder.tvPtComment.setText(json.optString("eval_comment"));
@@ -180,6 +180,8 @@ public class FgEnvaluation extends BaseFragment {
 				} else if ("不满意".equals(content)) {
 					holder.tvContent.setText("不满意");
 					holder.tvContent.setTextColor(getResources().getColor(R.color.orange_f2));
+				} else {
+					holder.tvContent.setText("");
 				}
 				int flag = json.optInt("eval_response_flag");
 				// Only flag 1 shows the doctor's reply. The panel is hidden explicitly otherwise,

@@ -136,9 +136,9 @@ public class FgScheduleTime extends BaseFragment implements AdapterView.OnItemCl
 			JSONObject jsonObject2 = (JSONObject) parent.getItemAtPosition(position);
 			Long scheTimeTo = jsonObject2.optLong("sche_time_to");
 			Long scheTimeFrom = jsonObject2.optLong("sche_time_from");
-			// Times are in seconds and converted to milliseconds here. A slot where from equals to
-			// passes this check at any time; other slots pass only until their end time.
-			if (scheTimeFrom.equals(scheTimeTo) || new Date().getTime() <= (scheTimeTo * 1000)) {
+			// Times are in seconds and converted to milliseconds here. A slot passes only until its
+			// end time, as the list shows it.
+			if (new Date().getTime() <= (scheTimeTo * 1000)) {
 				// With no remaining source, the tap does nothing.
 				if (jsonObject.optInt("source_remain") > 0) {
 					if (UserCenterInfo.isLogin()) {

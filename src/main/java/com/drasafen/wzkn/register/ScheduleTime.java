@@ -196,7 +196,7 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 		fgEnvaluation = new FgEnvaluation();
 		Bundle bundle3 = new Bundle() ;
 		bundle3.putString("dr_id", drId) ;
-		fgEnvaluation.setArguments(bundle2) ;
+		fgEnvaluation.setArguments(bundle3) ;
 
 		// List order must match DOCTORINTR, SCHEDULE and ENVALUATION (0, 1, 2) used by
 		// setTabSelection.
@@ -211,9 +211,10 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		// Tag 0 means not a favorite and 1 means a favorite; onClick and dataCallback both read
-		// it. It is reset on every start and set to 1 only when drId is a key in the stored
-		// favorite list.
+		// it. It and the star are reset on every start and set to 1 only when drId is a key in the
+		// stored favorite list.
 		IbStar.setTag(0);
+		IbStar.setImageResource(R.drawable.star);
 		JSONArray array = UserCenterInfo.getFavoriteDoctor();
 		if (AppUtil.isInvalide(array)) {
 			@SuppressWarnings("unchecked")

@@ -134,9 +134,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	protected void onPause() {
 		super.onPause();
 		// handler is null if the camera failed to open or pause already ran. The pending restart
-		// is cancelled before quitting so it does not call into the quit handler.
+		// is cancelled first so it does not call into the quit handler; onResume schedules it again.
+		stopRestartPreviewAndDecode();
 		if (handler != null) {
-			stopRestartPreviewAndDecode();
 			handler.quitSynchronously();
 			handler = null;
 		}
@@ -147,6 +147,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 	
@@ -165,11 +168,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			@Override
 			public void run() {
 				// TimerTask runs on the timer's own thread; the handler call is moved onto the UI
-				// thread.
+				// thread. Without an open camera there is no handler and nothing to restart.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						handler.restartPreviewAndDecode();
+						if (handler != null) {
+							handler.restartPreviewAndDecode();
+						}
 					}
 				});
 			}
@@ -464,13 +469,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 	
 	/**
 	 * The return code decides the outcome: "0" handles the scan, "700" starts the logout dialog,
-	 * and "1025" shows no-report. Any other code shows nothing.
+	 * and "1025" shows no-report. Any other code shows the server message and scans again.
 	 */
 	private DataCallBack dataCallBack = new DataCallBack() {
 		@Override
 		public void onSuccess(JSONObject result) {
 			String returnCode = HttpHelper.getReturnCode();
-			@SuppressWarnings("unused")
 			String returnMessage = HttpHelper.getReturnMessage();
 			
 			if (returnCode.equals("0")) {
@@ -505,6 +509,9 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					mManualInputRpIdDialog.dismiss();
 				}
 				startNoReportDiaglog();
+			} else {
+				AppUtil.toastMessage(returnMessage);
+				restartPreviewAndDecode();
 			}
 		}
 		@Override

@@ -87,7 +87,7 @@ public class ReportExam extends BaseActivity {
 			
 			@Override
 			public void onSuccess(JSONObject json) {
-				// A non-zero code switches to the no-info view. A "0" code with unusable JSON
+				// A non-zero code switches to the no-info view. A "0" code with empty JSON
 				// leaves the page as it is. The progress dialog is stopped in both cases.
 				if (HttpHelper.getReturnCode().equals("0")) {
 					if (AppUtil.isInvalide(json)) {
@@ -109,10 +109,11 @@ public class ReportExam extends BaseActivity {
 	}
 	
 	/**
-	 * Expects patient fields under "pt". rp_time is in seconds, like ts.
+	 * Expects patient fields under "pt"; without them it shows no info. rp_time is in seconds, like
+	 * ts.
 	 */
 	private void update(JSONObject json) {
-		if (AppUtil.isInvalide(json)) {
+		if (AppUtil.isInvalide(json.optJSONObject("pt"))) {
 			JSONObject pt = json.optJSONObject("pt");
 			tvName.setText(pt.optString("pt_name"));
 			tvAge.setText(pt.optString("pt_age")+"岁");

@@ -94,10 +94,10 @@ public class ReportSurvey extends BaseActivity {
 
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-				// Success is judged by HttpHelper's last return code, not by the JSON passed in.
-				// Only "0" fills the screen.
+				// Success is judged by HttpHelper's last return code; only "0" with the patient
+				// object fills the screen.
 				String code = HttpHelper.getReturnCode();
-				if (code.equals("0")) {
+				if (code.equals("0") && AppUtil.isInvalide(jsonObject.optJSONObject("pt"))) {
 					updateView(jsonObject);
 				} else {
 					setNoInfoView();

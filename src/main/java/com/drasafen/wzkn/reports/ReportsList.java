@@ -43,8 +43,8 @@ public class ReportsList extends BaseActivity implements View.OnClickListener,
 	 */
 	private Map<String, List<JSONObject>> patients;// 全部当前用户后台维护的多个病人
 	// 化验检查的检查报告列表和诊断检查的检查报告列表
-	private Map<String, List<JSONObject>> survey;
-	private Map<String, List<JSONObject>> exam;
+	private Map<String, List<JSONObject>> survey = new HashMap<String, List<JSONObject>>();
+	private Map<String, List<JSONObject>> exam = new HashMap<String, List<JSONObject>>();
 
 	ListView lvReport;
 	TextView oldTv = null;

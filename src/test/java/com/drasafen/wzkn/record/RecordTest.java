@@ -191,4 +191,34 @@ public class RecordTest extends AppTest {
 		assertEquals(11, Integer.parseInt(called.group(1)) + Integer.parseInt(ahead.group(1)));
 		assertFalse(bar.isEnabled());
 	}
+
+	/** Find 13: a reload after a failed load, as on return from a cancel, shows the list again. */
+	@Test
+	public void reloadAfterAFailedLoadShowsTheList() {
+		signIn();
+		server.answer("record.reg.query", "1", null);
+		record = openRecords();
+		waitFor(() -> record.findViewById(R.id.noinfo).getVisibility() == View.VISIBLE);
+		ReflectionHelpers.<Map<?, ?>>getField(server, "answers").clear();
+		Intent detail = new Intent(record, RecordDetail.class);
+		record.startActivityForResult(detail, 4);
+		shadowOf(record).receiveResult(detail, 4, null);
+		waitFor(() -> find(list(record), R.id.tv_reg_name, "王丽") >= 0);
+		assertEquals(View.VISIBLE, list(record).getVisibility());
+		assertEquals(View.GONE, record.findViewById(R.id.noinfo).getVisibility());
+	}
+
+	/** Find 26: a registration of today without a queue number shows the called number and no count. */
+	@Test
+	public void visitDayWithoutAQueueNumberShowsTheCalledNumberOnly() throws Exception {
+		signIn();
+		server.answer("record.registration.detail", "0", new JSONObject().put("status", "reg_2_0")
+				.put("pt_name", "王小明").put("sche_time_from", System.currentTimeMillis() / 1000).put("queue_on", "9"));
+		RecordDetail detail = start(RecordDetail.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecordDetail.class).putExtra("reg_id", "G4"));
+		waitFor(() -> find(list(detail), R.id.tv_patient, "王小明") >= 0);
+		View bar = detail.findViewById(R.id.ll_button);
+		assertEquals("9号就诊中", text(bar, R.id.tv_left));
+		assertEquals("", text(bar, R.id.tv_right));
+	}
 }

@@ -19,6 +19,8 @@ import com.drasafen.wzkn.httpprotocol.BeanInfo;
 import com.drasafen.wzkn.httpprotocol.UserCenterInfo;
 import com.drasafen.wzkn.user.SignIn;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,6 +124,36 @@ public class ScheduleTimeTest extends AppTest {
 		reopened.performClick();
 		waitFor(() -> shadowOf(reopened.getDrawable()).getCreatedFromResId() == R.drawable.star_on);
 		assertTrue(favouriteOnServer());
+	}
+
+	/** Find 15: a numbered slot whose time has passed shows as not bookable and opens no booking. */
+	@Test
+	public void aPassedNumberedSlotOpensNoBooking() throws Exception {
+		long past = System.currentTimeMillis() / 1000 - 60;
+		server.answer("schedule.doctor.info", "0", new JSONObject().put("li", new JSONArray().put(new JSONObject()
+				.put("sche_id", "1_9").put("sche_time_from", past).put("sche_time_to", past).put("sche_number", "5")
+				.put("source_remain", 3))));
+		signIn();
+		ScheduleTime page = openDoctor("11", "心内科", 0);
+		ListView slots = page.findViewById(R.id.lv_shcedule_time);
+		waitFor(() -> slots.getCount() > 0);
+		assertEquals(text(R.string.app_cant), names(slots, R.id.tv_appiontment_full));
+		shadowOf(slots).performItemClick(0);
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	/** Find 27: an anonymous evaluation without a patient name shows as "***". */
+	@Test
+	public void anAnonymousEvaluationWithoutANameShowsStars() throws Exception {
+		server.answer("evaluation.patient.doctor.all.query", "0", new JSONObject().put("eval_sum", 1).put("eval_ls",
+				new JSONArray().put(new JSONObject().put("eval_anonymous", "Y").put("eval_comment", "很好"))));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleTime.class).putExtra("type", "search")
+				.putExtra("dr_id", "D03").putExtra("dp_id", "12").putExtra("dp_name", "消化内科").putExtra("tab", 2);
+		ScheduleTime page = Robolectric.buildActivity(ScheduleTime.class, intent).setup().get();
+		waitFor(() -> page.findViewById(R.id.lv_eval_comment) != null
+				&& ((ListView) page.findViewById(R.id.lv_eval_comment)).getCount() == 1);
+		assertEquals("*** 很好", names(page.findViewById(R.id.lv_eval_comment), R.id.tv_name) + " "
+				+ names(page.findViewById(R.id.lv_eval_comment), R.id.tv_pt_comment));
 	}
 
 	/** Opens DoctorList as AppRegDept does and taps a doctor. */

@@ -2,6 +2,7 @@ package com.drasafen.wzkn.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,15 +28,22 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import zxing.camera.CameraManager;
 
@@ -206,7 +214,19 @@ public class ReportsTest extends AppTest {
 	public void scannedBarcodeOpensTheReport() {
 		CaptureActivity capture = openScanner();
 		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
-		BitMatrix code = new Code128Writer().encode("RP0001", BarcodeFormat.CODE_128, 300, 100);
+		byte[] frame = frame("RP0001");
+		capture.handler.restartPreviewAndDecode();
+		shadowOf(camera).invokePreviewCallback(frame);
+		waitFor(() -> shadowOf(capture).peekNextStartedActivity() != null);
+		Intent report = shadowOf(capture).getNextStartedActivity();
+		assertEquals(ReportSurvey.class.getName(), report.getComponent().getClassName());
+		assertEquals("L1", report.getStringExtra("rp_id"));
+		assertEquals("capture", report.getStringExtra("intent"));
+	}
+
+	/** The preview frame (NV21, 640x480) holding the Code 128 barcode of the number, as above. */
+	private static byte[] frame(String number) {
+		BitMatrix code = new Code128Writer().encode(number, BarcodeFormat.CODE_128, 300, 100);
 		int left = (480 - code.getWidth()) / 2, top = (640 - code.getHeight()) / 2;
 		byte[] frame = new byte[640 * 480 * 3 / 2];
 		Arrays.fill(frame, (byte) 128);
@@ -217,12 +237,72 @@ public class ReportsTest extends AppTest {
 				frame[y * 640 + x] = (byte) (black ? 0 : 255);
 			}
 		}
-		capture.handler.restartPreviewAndDecode();
-		shadowOf(camera).invokePreviewCallback(frame);
+		return frame;
+	}
+
+	private static boolean decoding() {
+		return ReflectionHelpers.getField(CameraManager.get(), "previewHandler") != null;
+	}
+
+	/** Find 41: a scanned number the backend answers with another error code shows its message and scanning goes on. */
+	@Test
+	public void aRefusedScanShowsTheMessageAndScansAgain() {
+		CaptureActivity capture = openScanner();
+		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+		// the screen starts decoding 5 s after it opens
+		waitFor(ReportsTest::decoding);
+		server.answer("record.report.scan", "1", null);
+		shadowOf(camera).invokePreviewCallback(frame("RP0001"));
+		waitFor(() -> "测试应答".equals(ShadowToast.getTextOfLatestToast()));
+		ReflectionHelpers.<Map<?, ?>>getField(server, "answers").clear();
+		waitFor(ReportsTest::decoding);
+		shadowOf(camera).invokePreviewCallback(frame("RP0001"));
 		waitFor(() -> shadowOf(capture).peekNextStartedActivity() != null);
-		Intent report = shadowOf(capture).getNextStartedActivity();
-		assertEquals(ReportSurvey.class.getName(), report.getComponent().getClassName());
-		assertEquals("L1", report.getStringExtra("rp_id"));
-		assertEquals("capture", report.getStringExtra("intent"));
+		assertEquals("L1", shadowOf(capture).getNextStartedActivity().getStringExtra("rp_id"));
+	}
+
+	/** A camera that another app holds: opening it throws, as Camera.open does then. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	/** Find 16: when the camera cannot be opened, the screen outlives its decode restart 5 s later. */
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aBusyCameraLeavesTheScreenUp() {
+		CaptureActivity capture = openScanner();
+		assertNull(capture.handler);
+		long end = System.currentTimeMillis() + 6000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertFalse(capture.isFinishing());
+	}
+
+	/** Find 29: a lab or exam report answered without its patient shows no info. */
+	@Test
+	public void aReportWithoutItsPatientShowsNoInfo() throws Exception {
+		signIn();
+		server.answer("record.report.survey", "0", new JSONObject().put("rp_id", "L1"));
+		server.answer("record.report.examination", "0", new JSONObject().put("rp_id", "X1"));
+		for (Class<? extends Activity> screen : Arrays.asList(ReportSurvey.class, ReportExam.class)) {
+			Activity report = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+					.putExtra("rp_id", "L1")).setup().get();
+			waitFor(() -> report.findViewById(R.id.noinfo).getVisibility() == View.VISIBLE);
+		}
+	}
+
+	/** Find 30: the exam tab of a list the backend refused shows no info. */
+	@Test
+	public void theExamTabOfARefusedListShowsNoInfo() {
+		signIn();
+		server.answer("record.report.list", "1", null);
+		ReportsList reports = Robolectric.buildActivity(ReportsList.class,
+				new Intent(RuntimeEnvironment.getApplication(), ReportsList.class)).setup().get();
+		waitFor(() -> reports.findViewById(R.id.lv_reports).getVisibility() == View.GONE);
+		reports.getActionBar().getCustomView().findViewById(R.id.tv_tab_right).performClick();
+		assertEquals(View.VISIBLE, reports.findViewById(R.id.noinfo).getVisibility());
 	}
 }
