@@ -74,9 +74,16 @@ public class HospitalServer {
 		answers.clear();
 	}
 
-	/** Until reset(), answers the operation with this code and data (null for none) in place of its records. */
+	/**
+	 * Until reset(), answers the operation with this code and data (null for none) in place of its
+	 * records; a null code lets its records answer again.
+	 */
 	public synchronized void answer(String op, String code, JSONObject data) {
-		answers.put(op, reply(code, "测试应答", data));
+		if (code == null) {
+			answers.remove(op);
+		} else {
+			answers.put(op, reply(code, "测试应答", data));
+		}
 	}
 
 	/** The verify code last handed out for a phone number (the backend sends no SMS). */

@@ -199,7 +199,7 @@ public class RecordTest extends AppTest {
 		server.answer("record.reg.query", "1", null);
 		record = openRecords();
 		waitFor(() -> record.findViewById(R.id.noinfo).getVisibility() == View.VISIBLE);
-		ReflectionHelpers.<Map<?, ?>>getField(server, "answers").clear();
+		server.answer("record.reg.query", null, null);
 		Intent detail = new Intent(record, RecordDetail.class);
 		record.startActivityForResult(detail, 4);
 		shadowOf(record).receiveResult(detail, 4, null);

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.Map;
 
 import zxing.camera.CameraManager;
 
@@ -264,7 +263,7 @@ public class ReportsTest extends AppTest {
 		server.answer("record.report.scan", "1", null);
 		shadowOf(camera).invokePreviewCallback(frame("RP0001"));
 		waitFor(() -> "测试应答".equals(ShadowToast.getTextOfLatestToast()));
-		ReflectionHelpers.<Map<?, ?>>getField(server, "answers").clear();
+		server.answer("record.report.scan", null, null);
 		waitFor(ReportsTest::decoding);
 		shadowOf(camera).invokePreviewCallback(frame("RP0001"));
 		waitFor(() -> shadowOf(capture).peekNextStartedActivity() != null);
