@@ -65,8 +65,8 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
     protected void onResume() {
         super.onResume();
         // After returning from a chat opened in onItemClick, this clears that doctor's new-message
-        // mark, rebuilds the list and forgets the id.
-        if (AppUtil.isInvalide(mChoiceId)) {
+        // mark, rebuilds the list and forgets the id, once the doctors have loaded.
+        if (AppUtil.isInvalide(mChoiceId) && mDoctorList != null) {
             changeDataByDrId(mChoiceId, false);
             List<JSONObject> data = SortAllDeptDrFirst(mCurrentName);
             mConsultDrAdapter.bindData(data);
@@ -122,7 +122,8 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
                                 mPatientList.put(name, json);
                                 JSONArray mDrInfo = mPtInfo.optJSONArray("dr_ls");
                                 // A patient without a usable dr_ls gets no doctor map and switches
-                                // the screen to the empty view.
+                                // the screen to the empty view, until updateView shows the selected
+                                // patient's doctors.
                                 if (AppUtil.isInvalide(mDrInfo)) {
                                     for (int j = 0; j < mDrInfo.length(); j++) {
                                         json = mDrInfo.getJSONObject(j);
@@ -367,11 +368,13 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
     /**
      * The result holds at most one entry with isgeneral "1" first, then every entry with "0".
      * Other values are left out. With several general doctors, HashMap order decides which one is
-     * kept. If there is no map, it shows the empty view and returns null.
+     * kept. It shows the list, or if there is no map, the empty view and returns null.
      */
     private List<JSONObject> SortAllDeptDrFirst(String name){
         Map<String, JSONObject> map = mDoctorList.get(name);
         if (AppUtil.isInvalide(map)) {
+            findViewById(R.id.noinfo).setVisibility(View.GONE);
+            lvDoctors.setVisibility(View.VISIBLE);
             List<JSONObject> data = new ArrayList<JSONObject>();
             JSONObject json;
             for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext();) {

@@ -61,16 +61,15 @@ public class SearchDocotr extends BaseActivity implements
 		public void onSuccess(JSONObject jsonObject) {
 			if (HttpHelper.getReturnCode().equals("0")) {
 				// On a "0" return code the history list is hidden and the results list shown even
-				// when "searchls" fails the check, in which case the previous results stay in
-				// place.
+				// when "searchls" fails the check, in which case the results list is empty.
 				llListView.setVisibility(View.GONE);
 				mExpandListView.setVisibility(View.VISIBLE);
 				JSONArray array = jsonObject.optJSONArray("searchls");
+				// Each response replaces the previous results rather than adding to them.
+				mGroupArray = array;
+				mExpandAdapter.notifyDataSetChanged();
 				if(AppUtil.isInvalide(array)){
 					DoctorInfo.setDrSearchHistory(mSearchWords);
-					// Each response replaces the previous results rather than adding to them.
-					mGroupArray = array;
-					mExpandAdapter.notifyDataSetChanged();
 				}
 			}else{
 				// On any other code the server message is shown and the visible list stays as it

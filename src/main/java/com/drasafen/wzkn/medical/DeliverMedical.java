@@ -74,11 +74,14 @@ public class DeliverMedical extends BaseActivity implements View.OnClickListener
     }
 
     private void initData() {
-        // Missing keys give empty strings, so the name, phone and mPtId may start as "".
+        // Missing keys give empty strings, so the name, phone and mPtId may start as "". Without a
+        // default patient they stay empty and mPtId null until one is picked.
         JSONObject json = UserCenterInfo.getDefaultPatientInfo();
-        tvName.setText(json.optString("pt_name"));
-        etPhone.setText(json.optString("pt_phone"));
-        mPtId = json.optString("pt_id");
+        if (AppUtil.isInvalide(json)) {
+            tvName.setText(json.optString("pt_name"));
+            etPhone.setText(json.optString("pt_phone"));
+            mPtId = json.optString("pt_id");
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.drasafen.wzkn.medical;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,6 +164,7 @@ public class ManageOrder extends BaseActivity implements View.OnClickListener, A
         TextView tvInfo;
         TextView tvTime;
         CheckBox cbDelete;
+        Drawable cbBackground;
         TextView tvStatus;
         TextView tvType;
         View line;
@@ -189,6 +191,7 @@ public class ManageOrder extends BaseActivity implements View.OnClickListener, A
                 viewHolder.tvStatus = (TextView) convertView.findViewById(R.id.tv_status);
                 viewHolder.tvType = (TextView) convertView.findViewById(R.id.tv_type);
                 viewHolder.cbDelete = (CheckBox) convertView.findViewById(R.id.cb_choice);
+                viewHolder.cbBackground = viewHolder.cbDelete.getBackground();
                 viewHolder.line = convertView.findViewById(R.id.vertical_line);
                 convertView.setTag(viewHolder);
             } else {
@@ -218,6 +221,7 @@ public class ManageOrder extends BaseActivity implements View.OnClickListener, A
                 // The same "f_4" finished status that gates deletion in onItemClick.
                 if ("f_4".equals(status)) {
                     viewHolder.tvStatus.setText(R.string.followup_finish);
+                    viewHolder.cbDelete.setBackground(viewHolder.cbBackground);
                 } else {
                     viewHolder.tvStatus.setText(R.string.followup_doing);
                     viewHolder.cbDelete.setBackgroundResource(R.drawable.ic_agree_none);

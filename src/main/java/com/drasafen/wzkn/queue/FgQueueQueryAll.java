@@ -264,6 +264,8 @@ public class FgQueueQueryAll extends BaseFragment implements PullToRefreshBase.O
 				String dpAddr = jGroup.optString("dp_addr");
 				if(AppUtil.isInvalide(dpAddr)){
 					holder.tvAddr.setText(dpAddr);
+				}else{
+					holder.tvAddr.setText("");
 				}
 				
 				ExpandableListView mExpandableListView = (ExpandableListView) parent;

@@ -204,6 +204,8 @@ public class FgQueueQueryMy extends BaseFragment implements PullToRefreshBase.On
 			holder.tvQueueMsg.setText(queueMsg);
 			if(AppUtil.isInvalide(dpAddress)){
 				holder.tvDpAddress.setText(dpAddress);
+			}else{
+				holder.tvDpAddress.setText("");
 			}
 			// Only "专家" shows the doctor name, in parentheses. INVISIBLE keeps the name's space in
 			// the layout so rows line up.

@@ -80,15 +80,15 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 			// current visibility.
 			if (HttpHelper.getReturnCode().equals("0")) {
 				// On code "0" the history list is hidden even if the result array fails the check
-				// below.
+				// below, and the results list is then empty.
 				llListView.setVisibility(View.GONE);
 				mExpandListView.setVisibility(View.VISIBLE);
 				JSONArray array = jsonObject.optJSONArray("li");
+				// 填充adapter
+				mGroupArray = array;
+				mExpandAdapter.notifyDataSetChanged();
 				if (AppUtil.isInvalide(array)) {
 					DoctorInfo.setQueueSearchHistory(mSearchWords);
-					// 填充adapter
-					mGroupArray = array;
-					mExpandAdapter.notifyDataSetChanged();
 				}
 			}
 			else {

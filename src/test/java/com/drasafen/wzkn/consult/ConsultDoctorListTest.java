@@ -18,6 +18,7 @@ import com.drasafen.wzkn.R;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +89,58 @@ public class ConsultDoctorListTest extends AppTest {
 		doctor.findViewById(R.id.ib_title_left).performClick();
 		assertTrue(doctor.isFinishing());
 		controller.pause().resume();
+	}
+
+	/** Find 23: a second patient without doctors hides none of the first patient's. */
+	@Test
+	public void aPatientWithoutDoctorsLeavesTheFirstPatientsShown() throws Exception {
+		ConsultDoctorList screen = load(patient("P1", "王小明", doctor()), patient("P2", "王丽", null));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.lv_doctors).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.noinfo).getVisibility());
+		assertEquals("张明", texts((ListView) screen.findViewById(R.id.lv_doctors), R.id.tv_dr_name));
+	}
+
+	/** Find 7: switching from a patient without doctors to one with doctors shows them. */
+	@Test
+	public void switchingToAPatientWithDoctorsShowsThem() throws Exception {
+		ConsultDoctorList screen = load(patient("P1", "王小明", new JSONArray()), patient("P2", "王丽", doctor()));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.noinfo).getVisibility());
+		((LinearLayout) screen.findViewById(R.id.ll_patients_list)).getChildAt(1).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.lv_doctors).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.noinfo).getVisibility());
+		assertEquals("张明", texts((ListView) screen.findViewById(R.id.lv_doctors), R.id.tv_dr_name));
+	}
+
+	/** Find 37: the list made again while a chat is open comes back without a crash. */
+	@Test
+	public void recreatedWhileAChatIsOpen() {
+		signIn();
+		ActivityController<ConsultDoctorList> controller = openList();
+		((ListView) controller.get().findViewById(R.id.lv_doctors)).performItemClick(null, 1, 0);
+		ListView list = controller.recreate().get().findViewById(R.id.lv_doctors);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals("全科医生 张明 (主任医师) 王芳 (主任医师) 普通 (医师)", texts(list, R.id.tv_dr_name));
+		controller.pause().resume();
+	}
+
+	/** The list signed in, with the patients and their doctors as the backend's answer. */
+	private ConsultDoctorList load(JSONObject... patients) throws Exception {
+		signIn();
+		server.answer("rongcloud.imaccount.relations.patient.query", "0",
+				new JSONObject().put("relationlist", new JSONArray(patients)));
+		ConsultDoctorList screen = Robolectric.buildActivity(ConsultDoctorList.class, fromHome("FUNC_CONSULT_DOCTOR"))
+				.setup().get();
+		waitFor(() -> ((LinearLayout) screen.findViewById(R.id.ll_patients_list)).getChildCount() == 2);
+		return screen;
+	}
+
+	private static JSONObject patient(String id, String name, JSONArray doctors) throws Exception {
+		return new JSONObject().put("pt_id", id).put("pt_name", name).put("pt_im_account", "im" + id).putOpt("dr_ls",
+				doctors);
+	}
+
+	private static JSONArray doctor() throws Exception {
+		return new JSONArray().put(new JSONObject().put("dr_id", "D01").put("dr_name", "张明").put("isgeneral", "0"));
 	}
 
 	private ActivityController<ConsultDoctorList> openList() {

@@ -97,6 +97,18 @@ public class FamousDoctorTest extends AppTest {
 		assertNull(DoctorInfo.getDrSearchHistory());
 	}
 
+	/** Find 8: a search that finds no doctor empties the results of the one before. */
+	@Test
+	public void searchWithoutDoctorsEmptiesTheResults() {
+		SearchDocotr search = openSearch();
+		ExpandableListView results = search.findViewById(R.id.lv_expandable_list);
+		searchView(search).setQuery("张明", true);
+		waitFor(() -> results.getExpandableListAdapter().getGroupCount() == 1);
+		searchView(search).setQuery("无此医生", true);
+		waitFor(() -> search.progressDialog == null);
+		assertEquals(0, results.getExpandableListAdapter().getGroupCount());
+	}
+
 	private SearchDocotr openSearch() {
 		FamousDoctor screen = Robolectric.buildActivity(FamousDoctor.class).setup().get();
 		ExpandableListView list = ((PullToRefreshExpandableListView) screen.findViewById(R.id.pull_refresh_list))

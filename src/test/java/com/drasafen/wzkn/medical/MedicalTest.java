@@ -111,6 +111,15 @@ public class MedicalTest extends AppTest {
 		assertEquals("城西区和平路9号", order.optString("followup_address"));
 	}
 
+	/** Seen before: an account without a default patient opens the delivery screen, with no patient filled in. */
+	@Test
+	public void deliveryOpensWithoutADefaultPatient() {
+		UserCenterInfo.setAfterLoginCache(BeanInfo.getJsonObject("account.signin",
+				new String[] { "user_phone", "13500000004", "password", PASSWORD }));
+		DeliverMedical delivery = start(DeliverMedical.class, fromHome("FUNC_FOLLOWUP"));
+		assertEquals(" ", text(delivery, R.id.tv_patient_name) + " " + text(delivery, R.id.et_phone));
+	}
+
 	@Test
 	public void onlyFinishedOrdersCanBeCheckedAndDeleted() {
 		ManageOrder orders = openOrders();

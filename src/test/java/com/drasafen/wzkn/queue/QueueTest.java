@@ -84,6 +84,37 @@ public class QueueTest extends AppTest {
 		assertTrue(text(row, R.id.tv_queue_on).matches("\\d+号"));
 	}
 
+	/** Find 11: a department without an address, drawn into another's group view, shows none. */
+	@Test
+	public void groupWithoutAddressKeepsNoOtherAddress() throws Exception {
+		signIn();
+		addDepartmentsOnDutyToday(7);
+		ExpandableListView all = ((PullToRefreshExpandableListView) openQueue().findViewById(R.id.lv_queue_all))
+				.getRefreshableView();
+		ExpandableListAdapter groups = all.getExpandableListAdapter();
+		waitFor(() -> groups.getGroupCount() == 10);
+		int bare = 0;
+		while (!text(groups.getGroupView(bare, true, null, all), R.id.tv_group_dept_name).startsWith("科室")) {
+			bare++;
+		}
+		View group = groups.getGroupView(bare, true, groups.getGroupView(0, true, null, all), all);
+		assertEquals("", text(group, R.id.tv_group_count));
+	}
+
+	/** Find 12: a booking without an address, drawn into another booking's row, shows none. */
+	@Test
+	public void bookingWithoutAddressKeepsNoOtherAddress() throws Exception {
+		signIn();
+		server.answer("schedule.queue.my", "0", new JSONObject().put("all_page_count", 1).put("li", new JSONArray()
+				.put(new JSONObject().put("pt_name", "王小明").put("dr_order", "2").put("dp_addr", "门诊二楼西区5诊室"))
+				.put(new JSONObject().put("pt_name", "王丽").put("dr_order", "1"))));
+		ListView mine = ((PullToRefreshListView) openQueue().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		ListAdapter rows = ((HeaderViewListAdapter) mine.getAdapter()).getWrappedAdapter();
+		waitFor(() -> rows.getCount() == 2);
+		View row = rows.getView(1, rows.getView(0, null, mine), mine);
+		assertEquals("王丽 ", text(row, R.id.tv_pt_name) + " " + text(row, R.id.tv_dp_addr));
+	}
+
 	@Test
 	public void lapsedSessionLogsOutToSignInAndBack() {
 		signIn();
@@ -125,6 +156,21 @@ public class QueueTest extends AppTest {
 		search.findViewById(R.id.tv_clear).performClick();
 		assertEquals("", texts(history, R.id.tv_history));
 		assertNull(DoctorInfo.getQueueSearchHistory());
+	}
+
+	/** Find 8, in the queue search: a search that finds no queue empties the results of the one before. */
+	@Test
+	public void searchWithoutQueuesEmptiesTheResults() {
+		SearchQueue search = openSearch();
+		ExpandableListView results = search.findViewById(R.id.lv_expandable_list);
+		searchView(search).setQuery("张明", true);
+		waitFor(() -> results.getExpandableListAdapter().getGroupCount() == 1);
+		// the search shows no progress to wait for, so it is answered here
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		searchView(search).setQuery("无此科室", true);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, results.getExpandableListAdapter().getGroupCount());
 	}
 
 	private SearchQueue openSearch() {
