@@ -79,7 +79,7 @@ public class HospitalServer {
 		answers.put(op, reply(code, "测试应答", data));
 	}
 
-	/** The verify code last handed out for a phone number (the backend sends no SMS). */
+	/** The verify code last made for a phone number, which would go by SMS (the backend sends none). */
 	public synchronized String verifyCode(String phone) {
 		return state.verifyCode(phone);
 	}

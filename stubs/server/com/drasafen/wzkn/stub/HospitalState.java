@@ -228,7 +228,7 @@ class HospitalState {
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(phone, code);
-		return obj("code", code);
+		return new JSONObject();
 	}
 
 	private JSONObject register(JSONObject p) throws Failure {
@@ -236,6 +236,7 @@ class HospitalState {
 		if (accountOf(phone) != null) {
 			throw fail("该手机号已注册");
 		}
+		code(phone, p);
 		JSONObject user = account(phone, p.optString("password"), p.optString("user_name"), p.optString("user_sex"),
 				p.optString("pt_idno"));
 		patient(user, p.optString("user_name"), p.optString("user_sex"), p.optString("pt_idno"), phone);
@@ -261,6 +262,7 @@ class HospitalState {
 		if (!user.optString("pt_idno").equalsIgnoreCase(p.optString("pt_idno"))) {
 			throw fail("身份证号与账号不符");
 		}
+		code(p.optString("user_phone"), p);
 		set(user, "password", p.optString("password"));
 		return new JSONObject();
 	}
@@ -328,9 +330,7 @@ class HospitalState {
 
 	private JSONObject patientVerify(JSONObject p) throws Failure {
 		user(p);
-		if (!p.optString("vc").equals(codes.get(p.optString("pt_phone")))) {
-			throw fail("验证码错误");
-		}
+		code(p.optString("pt_phone"), p);
 		for (JSONObject his : items(seed, "his_patients")) {
 			if (his.optString("pt_idno").equalsIgnoreCase(p.optString("pt_certno"))) {
 				return obj("pt_name", his.optString("pt_name"), "pt_sex", his.optString("pt_sex"), "pt_phone",
@@ -345,8 +345,16 @@ class HospitalState {
 		if (pt == null || pt.optBoolean("deleted")) {
 			throw fail("就诊人不存在");
 		}
+		code(p.optString("phone"), p);
 		set(pt, "pt_phone", p.optString("phone"));
 		return obj("phone", p.optString("phone"));
+	}
+
+	/** The code typed by the user ("vc") must be the one last sent to the phone. */
+	private void code(String phone, JSONObject p) throws Failure {
+		if (!p.optString("vc").equals(codes.get(phone))) {
+			throw fail("验证码错误");
+		}
 	}
 
 	// ---- favourites and the hospital

@@ -11,7 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a new phone number for a patient. Needs params[0] as pt_id and params[1] as the phone.
+ * Sends a new phone number for a patient. Needs params[0] as pt_id, params[1] as the phone and
+ * params[2] as the verify code typed for it.
  */
 public class AsyncChangePhone extends AsyncTask<String, R.integer, JSONObject> {
 
@@ -30,7 +31,7 @@ public class AsyncChangePhone extends AsyncTask<String, R.integer, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... params) {
-        String[] cmds = {"pt_id", params[0], "phone", params[1]};
+        String[] cmds = {"pt_id", params[0], "phone", params[1], "vc", params[2]};
         JSONObject resultJson = BeanInfo.getJsonObject("patient.phone.update", cmds);
         return resultJson;
     }

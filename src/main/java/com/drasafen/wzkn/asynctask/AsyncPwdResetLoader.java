@@ -29,11 +29,12 @@ public class AsyncPwdResetLoader extends AsyncTask<String, R.integer, JSONObject
 	@Override
 	protected JSONObject doInBackground(String... params) {
 		
-		// Order is phone, id number, password. All three are required.
+		// Order is phone, id number, password, typed verify code. All four are required.
 		String[] bodyParas = new String[] {
 				"user_phone", params[0],
 				"pt_idno", params[1],
 				"password", params[2],
+				"vc", params[3],
 		};
 		JSONObject result = BeanInfo.getJsonObject("account.findpassword", bodyParas);
 		return result;

@@ -32,10 +32,11 @@ public class AsyncRegistar extends AsyncTask<String, R.integer, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... info) {
-        // Arguments are phone, name, password, sex and ID number; device type and client id are
-        // added here.
+        // Arguments are phone, name, password, sex, ID number and the typed verify code; device
+        // type and client id are added here.
         String[] body = new String[]{"user_phone", info[0], "user_name", info[1], "password", info[2], "user_sex", info[3],
-                "pt_idno", info[4], "device_type", Constant.ComValue.DEVICE_TYPE, "device_token", AppUtil.getClientId()};
+                "pt_idno", info[4], "vc", info[5], "device_type", Constant.ComValue.DEVICE_TYPE,
+                "device_token", AppUtil.getClientId()};
         JSONObject json = BeanInfo.getJsonObject("account.register", body);
         if (AppUtil.isInvalide(json)) {
             // Old user data is cleared first so nothing from an earlier account stays beside the

@@ -35,7 +35,6 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener {
 	private TextView tvGetVc;
 	
 	
-	private String mReturnVC;
 	private String mVC;
 	private String phone;
 	private String mPtid;
@@ -87,14 +86,7 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener {
 					break;
 				}
 				
-				if (mVC.equals(mReturnVC)) {
-					String []params = {mPtid,phone};
-					new AsyncChangePhone(this, dataCallBack).execute(params);
-				}else {
-					AppUtil.toastMessage(R.string.wrong_verifycode);
-					etVerifyCode.setText("");
-					etVerifyCode.requestFocus(0);
-				}
+				new AsyncChangePhone(this, dataCallBack).execute(mPtid, phone, mVC);
 				
 				break;
 			case R.id.tv_get_vc:
@@ -118,7 +110,6 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener {
 			if (code.equals("0")) {
 				if ("get_vc".equals(type)) {
 					AppUtil.timerStart(tvGetVc);
-					mReturnVC = json.optString("code");
 				} else if ("phone".equals(type)) {
 					AppUtil.toastMessage(R.string.reset_password_success);
 					

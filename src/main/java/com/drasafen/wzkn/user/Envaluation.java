@@ -102,7 +102,7 @@ public class Envaluation extends BaseFragmentActivity implements
 					JSONArray array	= jsonObject.optJSONArray("doctor_ls");
 					int type;
 					JSONObject json = null;
-					for (int i = 0; i < array.length(); i++) {
+					for (int i = 0; array != null && i < array.length(); i++) {
 						try {
 							json = (JSONObject) array.get(i);
 							type = json.optInt("eval_do");

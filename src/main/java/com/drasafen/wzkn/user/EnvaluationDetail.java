@@ -140,7 +140,7 @@ public class EnvaluationDetail extends BaseActivity {
 			public void onSuccess(JSONObject jsonObject) {
 				if(HttpHelper.getReturnCode().equals("0")){
 					JSONArray array	= jsonObject.optJSONArray("item_ls");
-					if(null != array && array.length() > 1){
+					if(null != array && array.length() > 0){
 						int type;
 						int score;
 						JSONObject json;

@@ -35,12 +35,15 @@ public class FgDoctor extends BaseFragment implements AdapterView.OnItemClickLis
 	public FgDoctor() {
 	}
 	/**
-	 * Data arrives only through this constructor. A fragment rebuilt through the no-arg
-	 * constructor has mDatas null.
+	 * Data arrives only through this constructor, which keeps it in the arguments too. A fragment
+	 * rebuilt through the no-arg constructor takes it from there.
 	 */
 	@SuppressLint("ValidFragment")
 	public FgDoctor(JSONArray datas) {
 		mDatas=datas;
+		Bundle args = new Bundle();
+		args.putString("datas", String.valueOf(datas));
+		setArguments(args);
 	}
 
 	@Override
@@ -63,6 +66,13 @@ public class FgDoctor extends BaseFragment implements AdapterView.OnItemClickLis
 	}
 
 	private void initData() {
+		if (mDatas == null && getArguments() != null) {
+			try {
+				mDatas = new JSONArray(getArguments().getString("datas"));
+			} catch (JSONException e) {
+				// the list given was null
+			}
+		}
 		// Binds the list only when AppUtil.isInvalide returns true. Otherwise the list is hidden
 		// and the noinfo view shown.
 		if(AppUtil.isInvalide(mDatas)){

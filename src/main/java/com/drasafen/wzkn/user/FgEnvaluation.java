@@ -19,6 +19,8 @@ import com.drasafen.wzkn.utils.ListBaseAdapter;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,12 +35,15 @@ public class FgEnvaluation extends BaseFragment implements AdapterView.OnItemCli
 	public FgEnvaluation() {
 	}
 	/**
-	 * Data arrives only through this constructor. A fragment rebuilt through the no-arg
-	 * constructor has mEvlData null.
+	 * Data arrives only through this constructor, which keeps it in the arguments too. A fragment
+	 * rebuilt through the no-arg constructor takes it from there.
 	 */
 	@SuppressLint("ValidFragment")
 	public FgEnvaluation(List<JSONObject> evlData) {
 		mEvlData=evlData;
+		Bundle args = new Bundle();
+		args.putString("data", new JSONArray(evlData).toString());
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,6 +64,13 @@ public class FgEnvaluation extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	private void initData() {
+		if (mEvlData == null && getArguments() != null) {
+			try {
+				mEvlData = AppUtil.JsonArrayToList(new JSONArray(getArguments().getString("data")));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
 		// shown.
 		if(AppUtil.isInvalide(mEvlData)){

@@ -34,12 +34,15 @@ public class FgHospital extends BaseFragment implements AdapterView.OnItemClickL
 	public FgHospital() {
 	}
 	/**
-	 * Data arrives only through this constructor. A fragment rebuilt through the no-arg
-	 * constructor has mData null.
+	 * Data arrives only through this constructor, which keeps it in the arguments too. A fragment
+	 * rebuilt through the no-arg constructor takes it from there.
 	 */
 	@SuppressLint("ValidFragment")
 	public FgHospital(JSONArray datas) {
 		mData = datas;
+		Bundle args = new Bundle();
+		args.putString("datas", String.valueOf(datas));
+		setArguments(args);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,6 +63,13 @@ public class FgHospital extends BaseFragment implements AdapterView.OnItemClickL
 	}
 
 	private void initData() {
+		if (mData == null && getArguments() != null) {
+			try {
+				mData = new JSONArray(getArguments().getString("datas"));
+			} catch (JSONException e) {
+				// the list given was null
+			}
+		}
 		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
 		// shown.
 		if(AppUtil.isInvalide(mData)){

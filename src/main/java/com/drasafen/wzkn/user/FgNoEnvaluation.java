@@ -20,6 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,12 +39,15 @@ public class FgNoEnvaluation extends BaseFragment implements
 	}
 
 	/**
-	 * Data arrives only through this constructor. A fragment rebuilt through the no-arg
-	 * constructor has mNoEvlData null.
+	 * Data arrives only through this constructor, which keeps it in the arguments too. A fragment
+	 * rebuilt through the no-arg constructor takes it from there.
 	 */
 	@SuppressLint("ValidFragment")
 	public FgNoEnvaluation(List<JSONObject> noEvlData) {
 		this.mNoEvlData = noEvlData;
+		Bundle args = new Bundle();
+		args.putString("data", new JSONArray(noEvlData).toString());
+		setArguments(args);
 	}
 
 	@Override
@@ -64,6 +69,13 @@ public class FgNoEnvaluation extends BaseFragment implements
 	}
 
 	private void initData() {
+		if (mNoEvlData == null && getArguments() != null) {
+			try {
+				mNoEvlData = AppUtil.JsonArrayToList(new JSONArray(getArguments().getString("data")));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
 		// shown.
 		if (AppUtil.isInvalide(mNoEvlData)) {

@@ -41,8 +41,8 @@ public class FindPwdId extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void initData() {
-		// Both extras pass unchanged to Passwords. The "intent" extra is forwarded under the same
-		// key.
+		// These extras and the verify code pass unchanged to Passwords. The "intent" extra is
+		// forwarded under the same key.
 		mUserPhone = getIntent().getStringExtra("user_phone");
 		activityid = getIntent().getStringExtra("intent");
 	}
@@ -60,6 +60,7 @@ public class FindPwdId extends BaseActivity implements View.OnClickListener {
 			intent.putExtra("intent", activityid);
 			intent.putExtra("user_phone", mUserPhone);
 			intent.putExtra("id_number", id);
+			intent.putExtra("vc", getIntent().getStringExtra("vc"));
 			animStartActivity(intent);
 		}
 	}

@@ -38,7 +38,6 @@ public class GetVerfiy extends BaseActivity implements View.OnClickListener {
 	private String mVC;
 	private String mPtid;
 
-	private String mReturnVC;
 	private String activityid = "none";
 
 	private String idno;
@@ -127,9 +126,6 @@ public class GetVerfiy extends BaseActivity implements View.OnClickListener {
 					tvTipInfo.setText("已经向" + phone + "发送短信验证码");
 					tvGetVc.setClickable(false);
 					AppUtil.timerStart(tvGetVc);
-
-					mReturnVC = jsonObject.optJSONObject("data").optString(
-							"code");
 				} else {
 					tvTipInfo.setText("");
 					tvGetVc.setClickable(true);
@@ -154,11 +150,14 @@ public class GetVerfiy extends BaseActivity implements View.OnClickListener {
 				} else
 					AppUtil.toastMessage(HttpHelper.getReturnMessage());
 			}else if("phone".equals(type)){
-				AppUtil.toastMessage(R.string.reset_password_success);
-				Intent data = new Intent();
-				data.putExtra("phone", jsonObject.optJSONObject("data").optString("phone"));
-				setResult(RESULT_OK, data);
-				finish();
+				if (code.equals("0")) {
+					AppUtil.toastMessage(R.string.reset_password_success);
+					Intent data = new Intent();
+					data.putExtra("phone", jsonObject.optJSONObject("data").optString("phone"));
+					setResult(RESULT_OK, data);
+					finish();
+				} else
+					AppUtil.toastMessage(HttpHelper.getReturnMessage());
 			}
 		}
 
@@ -226,35 +225,32 @@ public class GetVerfiy extends BaseActivity implements View.OnClickListener {
 				break;
 			}
 
+			// the typed code goes with the request that ends each flow, and the server checks it
 			LogUtil.i("checking verify code for: " + activityid);
-			if (mVC.equals(mReturnVC)) {
-				if (activityid.equals("signup")) {
-					Intent mIntent = new Intent(this, Passwords.class);
-					mIntent.putExtra("user_phone", phone);
-					mIntent.putExtra("intent", activityid);
-					animStartActivity(mIntent);
-				}
-				if (activityid.equals("findpassword")) {
-					Intent mIntent = new Intent(this, InputUserInfo.class);
-					mIntent.putExtra("user_phone", phone);
-					mIntent.putExtra("intent", activityid);
-					animStartActivity(mIntent);
-				}
-				if (activityid.equals("user")) {
-					String[] params = new String[] { phone, "",
-							etIc.getText().toString(), "id",
-							mVC, UserCenterInfo.getSession() };
-					new AsyncPtVerifyLoader(this, dataCallBack).execute(params);
-				}
-				if(activityid.equals("patientinfo")){
-					String[] params = new String[] { mPtid,phone };
-					AsyncChangePhone asyncChangePhone=new AsyncChangePhone(this,dataCallBack);
-					asyncChangePhone.execute(params);
-				}
-			} else {
-				AppUtil.toastMessage(R.string.wrong_verifycode);
-				etVerifyCode.setText("");
-				etVerifyCode.requestFocus(0);
+			if (activityid.equals("signup")) {
+				Intent mIntent = new Intent(this, Passwords.class);
+				mIntent.putExtra("user_phone", phone);
+				mIntent.putExtra("intent", activityid);
+				mIntent.putExtra("vc", mVC);
+				animStartActivity(mIntent);
+			}
+			if (activityid.equals("findpassword")) {
+				Intent mIntent = new Intent(this, InputUserInfo.class);
+				mIntent.putExtra("user_phone", phone);
+				mIntent.putExtra("intent", activityid);
+				mIntent.putExtra("vc", mVC);
+				animStartActivity(mIntent);
+			}
+			if (activityid.equals("user")) {
+				String[] params = new String[] { phone, "",
+						etIc.getText().toString(), "id",
+						mVC, UserCenterInfo.getSession() };
+				new AsyncPtVerifyLoader(this, dataCallBack).execute(params);
+			}
+			if(activityid.equals("patientinfo")){
+				String[] params = new String[] { mPtid,phone,mVC };
+				AsyncChangePhone asyncChangePhone=new AsyncChangePhone(this,dataCallBack);
+				asyncChangePhone.execute(params);
 			}
 			break;
 		case R.id.tv_get_vc:

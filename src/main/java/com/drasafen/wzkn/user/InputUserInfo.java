@@ -35,6 +35,7 @@ public class InputUserInfo extends BaseActivity implements View.OnClickListener 
 	private Button btnSubmit;
 	private String mUserPhone;
 	private String mPwd;
+	private String mVc;
 	private String activityid;
 	private TextView tvTip;
 
@@ -114,6 +115,7 @@ public class InputUserInfo extends BaseActivity implements View.OnClickListener 
 		}
 		mUserPhone = getIntent().getStringExtra("user_phone");
 		mPwd = getIntent().getStringExtra("password");
+		mVc = getIntent().getStringExtra("vc");
 	}
 
 	DataCallBack dataCallBack = new DataCallBack() {
@@ -153,9 +155,12 @@ public class InputUserInfo extends BaseActivity implements View.OnClickListener 
 				}
 				outputImage.createNewFile();
 				FileOutputStream out = new FileOutputStream(outputImage);
-				loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -186,12 +191,13 @@ public class InputUserInfo extends BaseActivity implements View.OnClickListener 
 				AsyncRegistar asy_regist = new AsyncRegistar(this,dataCallBack);
 				// 启动实例化后的对象
 				asy_regist.execute(new String[] { mUserPhone, name, mPwd,
-						gender, id });
+						gender, id, mVc });
 			} else if (activityid.equals("findpassword")) {
 				Intent intent = new Intent(this, Passwords.class);
 				intent.putExtra("user_phone", mUserPhone);
 				intent.putExtra("id_number", id);
 				intent.putExtra("intent", activityid);
+				intent.putExtra("vc", mVc);
 				animStartActivity(intent);
 			}
 		}

@@ -37,7 +37,7 @@ public class Passwords extends BaseActivity implements View.OnClickListener
 	private ClearEditText etPwd, etPwd1, etOriginPwd;
 	private TextView tvTip;
 
-	private String mUserPhone, mId = null, activityid = "none";
+	private String mUserPhone, mId = null, mVc, activityid = "none";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -95,6 +95,7 @@ public class Passwords extends BaseActivity implements View.OnClickListener
 
 		mUserPhone = this.getIntent().getStringExtra("user_phone");
 		mId = getIntent().getStringExtra("id_number");
+		mVc = getIntent().getStringExtra("vc");
 	}
 
 	@Override
@@ -122,14 +123,16 @@ public class Passwords extends BaseActivity implements View.OnClickListener
 				intent.putExtra("intent", activityid);
 				intent.putExtra("user_phone", mUserPhone);
 				intent.putExtra("password", pwd);
+				intent.putExtra("vc", mVc);
 				animStartActivity(intent);
 			}
 			else if (activityid.equals("findpassword"))
 			{
-				String[] param = new String[3];
+				String[] param = new String[4];
 				param[0] = mUserPhone;
 				param[1] = mId;
 				param[2] = pwd;
+				param[3] = mVc;
 				new AsyncPwdResetLoader(this, dataCallBack).execute(param);
 
 			}
@@ -175,18 +178,13 @@ public class Passwords extends BaseActivity implements View.OnClickListener
 				}
 				else if (activityid.equals("userinfo"))
 				{
-					if(code.equals("700"))
-					{
-						startLogoutDialog(Passwords.this);
-					}
-					else
-					{
-						AppUtil.toastMessage(R.string.reset_password_success);
-					
-						Passwords.this.finish();
-					}
+					AppUtil.toastMessage(R.string.reset_password_success);
+				
+					Passwords.this.finish();
 				}
 			}
+			else if (code.equals("700"))
+				startLogoutDialog(Passwords.this);
 			else
 				AppUtil.toastMessage(HttpHelper.getReturnMessage());
 

@@ -34,7 +34,6 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 	private TextView tvGetVc, tvTip;
 	private Button btnSubmit;
 	private boolean isClicked = false;
-	private String mVc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -111,7 +110,7 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 				AppUtil.toastMessage(R.string.null_verifycode);
 				return;
 			}
-			else if (vc.equals(mVc))
+			else
 			{
 				String[] param = new String[6];
 				param[0] = phone;
@@ -123,11 +122,6 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 
 				AsyncPtVerifyLoader lder1 = new AsyncPtVerifyLoader(this, dataCallBack);
 				lder1.execute(param);
-			}
-			else
-			{
-				AppUtil.toastMessage(R.string.wrong_verifycode);
-				etVc.setText("");
 			}
 			break;
 		default:
@@ -149,7 +143,6 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 				if( code.equals("0"))
 				{
 					AppUtil.timerStart(tvGetVc);
-					mVc = jsonObject.optJSONObject("data").optString("code");
 				}
 
 				else
@@ -166,6 +159,8 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 				{
 					Intent intent = new Intent(PatientAdd.this, PatientCheckAdd.class);
 					intent.putExtra("is_add", false);
+					intent.putExtra("pt_idno", etIc.getText().toString().trim());
+					intent.putExtra("pt_phone", etPhone.getText().toString());
 					animStartActivityForResult(intent, 0);
 				}
 				else if (code.equals("0"))

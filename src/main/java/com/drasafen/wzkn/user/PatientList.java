@@ -163,6 +163,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                                 if (code.equals("0")) {
                                     AppUtil.toastMessage(R.string.set_success);
                                     UserCenterInfo.setDefaultPatientInfo(json1);
+                                    mDefaultId = json1.optString("pt_idno");
                                     dataArray = UserCenterInfo.getPtList();
                                     mPatientAdapter.bindData(dataArray);
                                     mPatientAdapter.notifyDataSetChanged();

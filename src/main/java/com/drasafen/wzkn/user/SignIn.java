@@ -84,12 +84,12 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 			etPhone.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_phone_sel, 0, 0, 0);
 			etPwd.requestFocus(0);
 		}
-		// A cached avatar file at Constant.ComValue.PATH takes priority over the stored icon URL.
-		// The listener below writes that file after a download.
+		// A cached avatar file at Constant.ComValue.PATH that decodes takes priority over the stored
+		// icon URL. The listener below writes that file after a download.
 		File file = new File(Constant.ComValue.PATH);
-		if (file.exists()) {
+		Bitmap bitmap = file.exists() ? android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+		if (bitmap != null) {
 			int width;
-			Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
 			// The circle's side is the shorter edge, e.g. 300x200 gives 200.
 			if (bitmap.getWidth() > bitmap.getHeight()) {
 				width = bitmap.getHeight();
@@ -244,9 +244,12 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 				}
 				outputImage.createNewFile();
 				FileOutputStream out = new FileOutputStream(outputImage);
-				loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try {
+					loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -68,9 +68,9 @@ public class UserCenter extends BaseActivity implements View.OnClickListener {
 
 	private void initPhoto(String url) {
 		File file = new File(Constant.ComValue.PATH);
-		if (file.exists()) {
+		Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+		if (bitmap != null) {
 			int width;
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
 			// The shorter edge becomes the circle's side, e.g. 640x480 gives 480.
 			if (bitmap.getWidth() > bitmap.getHeight()) {
 				width = bitmap.getHeight();

@@ -82,9 +82,9 @@ public class UserInfo extends BaseActivity implements View.OnClickListener {
 
 	private void initPhoto(String url) {
 		File file = new File(Constant.ComValue.PATH);
-		if (file.exists()) {
+		Bitmap bitmap = file.exists() ? android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+		if (bitmap != null) {
 			int width;
-			Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(file.getAbsolutePath());
 			if (bitmap.getWidth() > bitmap.getHeight()) {
 				width = bitmap.getHeight();
 			} else {
@@ -163,8 +163,10 @@ public class UserInfo extends BaseActivity implements View.OnClickListener {
 				String originPath = AppUtil.getRealPathFromURI(UserInfo.this, originUri);
 				File tempCropFile = new File(Constant.ComValue.PATH);
 				// The gallery picture is copied to PATH so the crop works on a file URI. This
-				// overwrites the cached avatar before cropping starts.
-				copyFile(new File(originPath), tempCropFile);
+				// overwrites the cached avatar before cropping starts; a failed copy crops nothing.
+				if (!copyFile(new File(originPath), tempCropFile)) {
+					break;
+				}
 				Uri tempUrl = Uri.fromFile(tempCropFile);
 				cropImageUri(tempUrl, CROP_PHOTO);
 				break;
@@ -246,10 +248,10 @@ public class UserInfo extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Copies in 1 KB chunks until read returns 0 or less. Exceptions are printed and swallowed, so
-	 * the caller carries on with whatever dst holds.
+	 * Copies in 1 KB chunks until read returns 0 or less. Exceptions are printed and the copy then
+	 * returns false.
 	 */
-	public static void copyFile(File src, File dst) {
+	public static boolean copyFile(File src, File dst) {
 		try {
 			InputStream in = new FileInputStream(src);
 			OutputStream out = new FileOutputStream(dst);
@@ -261,8 +263,10 @@ public class UserInfo extends BaseActivity implements View.OnClickListener {
 			}
 			in.close();
 			out.close();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }

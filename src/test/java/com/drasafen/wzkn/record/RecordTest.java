@@ -134,8 +134,9 @@ public class RecordTest extends AppTest {
 
 	@Test
 	public void noRegistrationsShowNoInfo() {
+		BeanInfo.getJsonObject("account.verifycode", new String[] { "user_phone", "13500000009", "do", "signup" });
 		new AsyncRegistar(RuntimeEnvironment.getApplication(), keep).execute("13500000009", "李建国", "123456", "男",
-				"33030219650720345X");
+				"33030219650720345X", server.verifyCode("13500000009"));
 		waitFor(() -> answer[0] != null);
 		record = openRecords();
 		waitFor(() -> record.findViewById(R.id.noinfo).getVisibility() == View.VISIBLE);

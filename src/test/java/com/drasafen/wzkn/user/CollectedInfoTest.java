@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import com.drasafen.wzkn.utils.HttpHelper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,6 +84,18 @@ public class CollectedInfoTest extends AppTest {
 		}
 	}
 
+	/** Find 18: a screen the system recreates still lists the followed doctor and hospital. */
+	@Test
+	public void recreatedScreenKeepsItsLists() {
+		signIn();
+		ActivityController<CollectedInfo> controller = Robolectric.buildActivity(CollectedInfo.class).setup();
+		list(controller.get(), "fgDoctor", null);
+		controller.recreate();
+		waitFor(() -> controller.get().progressDialog == null);
+		assertEquals("王芳", text(paged(controller.get(), 0), 0, R.id.tv_dr_name));
+		assertEquals("城东医院", text(paged(controller.get(), 1), 0, R.id.tv_name));
+	}
+
 	/** Waits for the un-follow, then hands the page's result back as the system does; the reloaded list. */
 	private ListView comeBack(Activity activity, IntentForResult started, String page) {
 		waitFor(() -> reply[0] != null);
@@ -90,6 +104,13 @@ public class CollectedInfoTest extends AppTest {
 		Fragment old = ReflectionHelpers.getField(activity, page);
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
 		return list(activity, page, old);
+	}
+
+	/** The list of the pager's page as the pager shows it. */
+	static ListView paged(FragmentActivity activity, int page) {
+		View view = activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page).getView();
+		return (ListView) view.findViewById(view.findViewById(R.id.lv_collect) != null ? R.id.lv_collect : R.id.lv_elv);
 	}
 
 	/** The list of a tab once a fragment other than old shows it. */

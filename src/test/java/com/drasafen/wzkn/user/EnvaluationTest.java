@@ -1,6 +1,7 @@
 package com.drasafen.wzkn.user;
 
 import static com.drasafen.wzkn.user.CollectedInfoTest.list;
+import static com.drasafen.wzkn.user.CollectedInfoTest.paged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,6 +113,28 @@ public class EnvaluationTest extends AppTest {
 		Activity detail = openDone(1);
 		assertEquals(day(-3), text(detail, R.id.tv_dr_time));
 		assertEquals("评价时间  " + day(0), text(detail, R.id.tv_evaluate_time));
+	}
+
+	/** Find 17: a reply without the list, as for a user with no evaluations, shows both tabs empty. */
+	@Test
+	public void replyWithoutListShowsNoInfo() {
+		signIn();
+		server.answer("evaluation.patient.list.query", "0", null);
+		Envaluation activity = Robolectric.buildActivity(Envaluation.class).setup().get();
+		assertEquals(View.GONE, list(activity, "fgNoEnvaluation", null).getVisibility());
+		assertEquals(View.GONE, list(activity, "fgEnvaluation", null).getVisibility());
+	}
+
+	/** Find 32: a screen the system recreates still lists the visits awaiting and done. */
+	@Test
+	public void recreatedScreenKeepsItsLists() {
+		signIn();
+		ActivityController<Envaluation> controller = Robolectric.buildActivity(Envaluation.class).setup();
+		list(controller.get(), "fgEnvaluation", null);
+		controller.recreate();
+		waitFor(() -> controller.get().progressDialog == null);
+		assertEquals("张明", text(paged(controller.get(), 0), 0, R.id.tv_dr_name));
+		assertEquals("医生  王芳", text(paged(controller.get(), 1), 0, R.id.tv_dr_name));
 	}
 
 	/** Opens the done tab's row as the user does and the page the row starts. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.drasafen.wzkn.AppTest;
@@ -52,6 +53,28 @@ public class PatientAddTest extends AppTest {
 		confirm(list, verify, check);
 		waitFor(() -> rows.getChildCount() == 4);
 		assertEquals("王小宝", text(rows.getChildAt(3), R.id.tv_name));
+	}
+
+	/** Finds 3 and 34: the server checks the old add screen's code; 820 passes the numbers on. */
+	@Test
+	public void oldAddScreenHasTheCodeCheckedAndPassesTheNumbersOn() {
+		signIn();
+		PatientAdd add = start(PatientAdd.class, new Intent());
+		type(add, R.id.et_ic, "33030220150601567X");
+		type(add, R.id.et_phone, "13600000009");
+		add.findViewById(R.id.tv_get_vc).performClick();
+		waitFor(() -> !text(add, R.id.tv_get_vc).equals(text(R.string.get_vc)));
+		((CheckBox) add.findViewById(R.id.cb_accept)).setChecked(true);
+		type(add, R.id.et_vc, "1" + server.verifyCode("13600000009"));
+		add.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(add).peekNextStartedActivity());
+		type(add, R.id.et_vc, server.verifyCode("13600000009"));
+		add.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+		PatientCheckAdd check = start(PatientCheckAdd.class, shadowOf(add).getNextStartedActivity());
+		assertEquals("33030220150601567X", text(check, R.id.et_id_number));
+		assertEquals("13600000009", text(check, R.id.et_phone_number));
 	}
 
 	/** The list's "+" opens GetVerfiy for a patient. */

@@ -109,11 +109,45 @@ public class PatientListTest extends AppTest {
 		assertFalse(own.findViewById(R.id.ll_changephone).isClickable());
 	}
 
+	/** Find 33: a phone change the server refuses is told, not taken as done. */
+	@Test
+	public void refusedPhoneChangeIsNotTakenAsDone() {
+		ListView rows = ownRows();
+		rows.performItemClick(rows.getChildAt(1), 1, 1);
+		PatientInfo info = start(PatientInfo.class, shadowOf((Activity) rows.getContext()).getNextStartedActivity());
+		info.findViewById(R.id.ll_changephone).performClick();
+		GetVerfiy verify = start(GetVerfiy.class, shadowOf(info).getNextStartedActivity());
+		server.answer("patient.phone.update", "1", null);
+		submitCode(verify, "13900139000");
+		waitFor(() -> "测试应答".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(verify.isFinishing());
+	}
+
+	/** Find 1: the old phone screen sends the typed code for the server to check. */
+	@Test
+	public void oldPhoneScreenHasTheCodeCheckedByTheServer() {
+		String ptId = ((JSONObject) ownRows().getItemAtPosition(1)).optString("pt_id");
+		ChangePhone change = start(ChangePhone.class, new Intent().putExtra("pt_id", ptId));
+		type(change, R.id.et_phone, "13900139000");
+		change.findViewById(R.id.tv_get_vc).performClick();
+		waitFor(() -> !text(change, R.id.tv_get_vc).equals(text(R.string.get_vc)));
+		((CheckBox) change.findViewById(R.id.cb_accept)).setChecked(true);
+		type(change, R.id.et_vc, "1" + server.verifyCode("13900139000"));
+		change.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(change, R.id.et_vc, server.verifyCode("13900139000"));
+		change.findViewById(R.id.btn_submit).performClick();
+		waitFor(change::isFinishing);
+		JSONObject reply = BeanInfo.getJsonObject("account.patient.query", new String[] { "session",
+				UserCenterInfo.getSession() });
+		assertEquals("13900139000", reply.optJSONArray("patient").optJSONObject(1).optString("pt_phone"));
+	}
+
 	/** Asks GetVerfiy for a code to the phone, types it in, accepts the statement and submits. */
 	static void submitCode(GetVerfiy verify, String phone) {
 		type(verify, R.id.et_phone, phone);
 		verify.findViewById(R.id.tv_get_vc).performClick();
-		// the screen keeps the code from the reply, which it confirms in its tip
+		// the screen's tip confirms that the code was sent
 		waitFor(() -> text(verify, R.id.tv_tip_info).contains(phone));
 		type(verify, R.id.et_vc, server.verifyCode(phone));
 		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);

@@ -1,15 +1,18 @@
 package com.drasafen.wzkn.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drasafen.wzkn.AppTest;
@@ -24,7 +27,11 @@ import com.drasafen.wzkn.utils.HttpHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * Sign in, sign up, the forgotten and the changed password and the statement, each driven from
@@ -34,6 +41,7 @@ public class SignInTest extends AppTest {
 
 	private static final String NEW_PHONE = "13912345678";
 	private static final String NEW_ID = "330302198811114565";
+	private Passwords passwords;
 
 	@Test
 	public void signInFromHomeAndFromALoginGatedCell() {
@@ -63,6 +71,7 @@ public class SignInTest extends AppTest {
 		assertEquals(Record.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Find 2: the reply holds no code; the server checks the typed one as the account is made. */
 	@Test
 	public void signUpChainClosesSignedIn() {
 		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
@@ -70,22 +79,18 @@ public class SignInTest extends AppTest {
 		type(verify, R.id.et_phone, PHONE);
 		verify.findViewById(R.id.tv_get_vc).performClick();
 		waitForToast("该手机号已注册");
+		assertFalse(BeanInfo.getJsonObject("account.verifycode", new String[] { "user_phone", NEW_PHONE, "do",
+				"signup" }).has("code"));
 		getCode(verify, NEW_PHONE);
 		type(verify, R.id.et_vc, "1" + server.verifyCode(NEW_PHONE));
 		verify.findViewById(R.id.btn_submit).performClick();
 		assertEquals(text(R.string.readme), ShadowToast.getTextOfLatestToast());
 		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);
-		verify.findViewById(R.id.btn_submit).performClick();
-		assertEquals(text(R.string.wrong_verifycode), ShadowToast.getTextOfLatestToast());
+		InputUserInfo info = signUp(verify);
+		waitForToast("验证码错误");
+		assertFalse(info.isFinishing() || UserCenterInfo.isLogin());
 		type(verify, R.id.et_vc, server.verifyCode(NEW_PHONE));
-		Passwords passwords = open(verify, R.id.btn_submit, Passwords.class);
-		type(passwords, R.id.et_input2, "abc123");
-		type(passwords, R.id.et_input3, "abc123");
-		InputUserInfo info = open(passwords, R.id.btn_submit, InputUserInfo.class);
-		type(info, R.id.et_name, "陈晓红");
-		info.findViewById(R.id.tv_gender).performClick();
-		type(info, R.id.et_id, NEW_ID);
-		info.findViewById(R.id.btn_submit).performClick();
+		info = signUp(verify);
 		waitFor(info::isFinishing);
 
 		assertEquals(text(R.string.regist_success), ShadowToast.getTextOfLatestToast());
@@ -113,6 +118,55 @@ public class SignInTest extends AppTest {
 		assertTrue(verify.isFinishing() && info.isFinishing());
 		assertEquals("0", signInCode(PHONE, "abc1234"));
 		assertNotEquals("0", signInCode(PHONE, PASSWORD));
+	}
+
+	/** Find 2: a new password sent with a wrong code is refused by the server. */
+	@Test
+	public void forgottenPasswordNeedsTheCodeSent() {
+		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
+		GetVerfiy verify = open(signIn, R.id.tv_lost_pwd, GetVerfiy.class);
+		getCode(verify, PHONE);
+		type(verify, R.id.et_vc, "1" + server.verifyCode(PHONE));
+		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);
+		InputUserInfo info = open(verify, R.id.btn_submit, InputUserInfo.class);
+		type(info, R.id.et_id, "330302199001011235");
+		Passwords passwords = open(info, R.id.btn_submit, Passwords.class);
+		type(passwords, R.id.et_input2, "abc1234");
+		type(passwords, R.id.et_input3, "abc1234");
+		passwords.findViewById(R.id.btn_submit).performClick();
+		waitForToast("验证码错误");
+		assertFalse(passwords.isFinishing());
+		assertEquals("0", signInCode(PHONE, PASSWORD));
+	}
+
+	/** Find 19: a password change refused for an expired sign-in (700) offers to sign in again. */
+	@Test
+	public void expiredSignInOnPasswordChangeOffersSignIn() {
+		signIn();
+		UserInfo account = start(UserInfo.class, new Intent());
+		Passwords passwords = open(account, R.id.ll_changepwd, Passwords.class);
+		server.answer("account.password.reset", "700", null);
+		type(passwords, R.id.et_input1, PASSWORD);
+		type(passwords, R.id.et_input2, "abc12345");
+		type(passwords, R.id.et_input3, "abc12345");
+		passwords.findViewById(R.id.btn_submit).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog logout = ShadowDialog.getLatestDialog();
+		assertTrue(logout.isShowing());
+		assertEquals(text(R.string.alter_logout_content), text(logout.getWindow().getDecorView(), R.id.tv_alter_content));
+	}
+
+	/** Find 21: an empty avatar file left at PATH does not stop the sign-in screen. */
+	@Test
+	public void emptyAvatarFileLeavesTheLogo() throws Exception {
+		// as on a device, data that is no picture decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		File avatar = new File(Constant.ComValue.PATH);
+		avatar.getParentFile().mkdirs();
+		assertTrue(avatar.createNewFile());
+		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
+		ImageView logo = signIn.findViewById(R.id.iv_sign_logo);
+		assertEquals(R.drawable.ic_sign_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -143,6 +197,19 @@ public class SignInTest extends AppTest {
 		assertEquals(text(R.string.title_statement), title.getText().toString());
 		WebView page = statement.findViewById(R.id.statement);
 		assertEquals(Constant.Url.STATEMENT_URL, shadowOf(page).getLastLoadedUrl());
+	}
+
+	/** Submits the verify screen, a password and the new user's details; the details screen. */
+	private InputUserInfo signUp(GetVerfiy verify) {
+		passwords = open(verify, R.id.btn_submit, Passwords.class);
+		type(passwords, R.id.et_input2, "abc123");
+		type(passwords, R.id.et_input3, "abc123");
+		InputUserInfo info = open(passwords, R.id.btn_submit, InputUserInfo.class);
+		type(info, R.id.et_name, "陈晓红");
+		info.findViewById(R.id.tv_gender).performClick();
+		type(info, R.id.et_id, NEW_ID);
+		info.findViewById(R.id.btn_submit).performClick();
+		return info;
 	}
 
 	private static void signIn(SignIn signIn, String phone, String password) {

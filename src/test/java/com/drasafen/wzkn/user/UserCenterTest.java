@@ -24,6 +24,7 @@ import com.drasafen.wzkn.utils.Constant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -94,6 +95,21 @@ public class UserCenterTest extends AppTest {
 		assertTrue(headpath, headpath.contains("/upload/"));
 		controller.pause().resume();
 		assertEquals(120, side(controller.get()));
+	}
+
+	/** Finds 22 and 35: the empty file a cancelled camera leaves at PATH does not stop either screen. */
+	@Test
+	public void emptyAvatarFileLeavesBothScreensOpening() throws Exception {
+		// as on a device, data that is no picture decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		signIn();
+		LoginInfo.setUserIconUrl("");
+		// as UserInfo.openCamera makes it before the camera starts
+		AVATAR.getParentFile().mkdirs();
+		assertTrue(AVATAR.createNewFile());
+		assertEquals("138*****000", text(start(UserInfo.class, new Intent()), R.id.tv_phone));
+		ImageView photo = start(UserCenter.class, new Intent()).findViewById(R.id.iv_dr_photo);
+		assertEquals(R.drawable.ic_sign_logo, shadowOf(photo.getBackground()).getCreatedFromResId());
 	}
 
 	private static UserCenter fromHome() {
