@@ -1,9 +1,13 @@
 package com.drasafen.wzkn;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.drasafen.wzkn.dialogs.CustomProgressDialog;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * Fragment counterpart of BaseActivity. The refresh codes differ here: 0 means no data and INIT is
@@ -49,6 +53,26 @@ public class BaseFragment extends Fragment {
 	public void animFinish() {
 		getActivity().finish();
 		getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
+	}
+
+	/**
+	 * Keeps the list handed to a constructor in the arguments, where a fragment that the system
+	 * rebuilds through the no-arg constructor finds it again with keptList().
+	 */
+	protected void keepList(JSONArray list) {
+		Bundle args = new Bundle();
+		args.putString("list", String.valueOf(list));
+		setArguments(args);
+	}
+
+	/** The list that keepList() kept, or null if there is none. */
+	protected JSONArray keptList() {
+		try {
+			return getArguments() == null ? null : new JSONArray(getArguments().getString("list"));
+		} catch (JSONException e) {
+			// the list kept was null
+			return null;
+		}
 	}
 
 }

@@ -41,9 +41,7 @@ public class FgDoctor extends BaseFragment implements AdapterView.OnItemClickLis
 	@SuppressLint("ValidFragment")
 	public FgDoctor(JSONArray datas) {
 		mDatas=datas;
-		Bundle args = new Bundle();
-		args.putString("datas", String.valueOf(datas));
-		setArguments(args);
+		keepList(datas);
 	}
 
 	@Override
@@ -66,12 +64,8 @@ public class FgDoctor extends BaseFragment implements AdapterView.OnItemClickLis
 	}
 
 	private void initData() {
-		if (mDatas == null && getArguments() != null) {
-			try {
-				mDatas = new JSONArray(getArguments().getString("datas"));
-			} catch (JSONException e) {
-				// the list given was null
-			}
+		if (mDatas == null) {
+			mDatas = keptList();
 		}
 		// Binds the list only when AppUtil.isInvalide returns true. Otherwise the list is hidden
 		// and the noinfo view shown.

@@ -20,7 +20,6 @@ import com.drasafen.wzkn.utils.ListBaseAdapter;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -41,9 +40,7 @@ public class FgEnvaluation extends BaseFragment implements AdapterView.OnItemCli
 	@SuppressLint("ValidFragment")
 	public FgEnvaluation(List<JSONObject> evlData) {
 		mEvlData=evlData;
-		Bundle args = new Bundle();
-		args.putString("data", new JSONArray(evlData).toString());
-		setArguments(args);
+		keepList(new JSONArray(evlData));
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -64,12 +61,8 @@ public class FgEnvaluation extends BaseFragment implements AdapterView.OnItemCli
 	}
 
 	private void initData() {
-		if (mEvlData == null && getArguments() != null) {
-			try {
-				mEvlData = AppUtil.JsonArrayToList(new JSONArray(getArguments().getString("data")));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+		if (mEvlData == null) {
+			mEvlData = AppUtil.JsonArrayToList(keptList());
 		}
 		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
 		// shown.

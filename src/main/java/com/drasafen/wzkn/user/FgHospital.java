@@ -40,9 +40,7 @@ public class FgHospital extends BaseFragment implements AdapterView.OnItemClickL
 	@SuppressLint("ValidFragment")
 	public FgHospital(JSONArray datas) {
 		mData = datas;
-		Bundle args = new Bundle();
-		args.putString("datas", String.valueOf(datas));
-		setArguments(args);
+		keepList(datas);
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -63,12 +61,8 @@ public class FgHospital extends BaseFragment implements AdapterView.OnItemClickL
 	}
 
 	private void initData() {
-		if (mData == null && getArguments() != null) {
-			try {
-				mData = new JSONArray(getArguments().getString("datas"));
-			} catch (JSONException e) {
-				// the list given was null
-			}
+		if (mData == null) {
+			mData = keptList();
 		}
 		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
 		// shown.

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,9 +44,7 @@ public class FgNoEnvaluation extends BaseFragment implements
 	@SuppressLint("ValidFragment")
 	public FgNoEnvaluation(List<JSONObject> noEvlData) {
 		this.mNoEvlData = noEvlData;
-		Bundle args = new Bundle();
-		args.putString("data", new JSONArray(noEvlData).toString());
-		setArguments(args);
+		keepList(new JSONArray(noEvlData));
 	}
 
 	@Override
@@ -69,12 +66,8 @@ public class FgNoEnvaluation extends BaseFragment implements
 	}
 
 	private void initData() {
-		if (mNoEvlData == null && getArguments() != null) {
-			try {
-				mNoEvlData = AppUtil.JsonArrayToList(new JSONArray(getArguments().getString("data")));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+		if (mNoEvlData == null) {
+			mNoEvlData = AppUtil.JsonArrayToList(keptList());
 		}
 		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
 		// shown.
