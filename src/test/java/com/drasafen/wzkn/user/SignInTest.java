@@ -117,14 +117,7 @@ public class SignInTest extends AppTest {
 		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
 		GetVerfiy verify = open(signIn, R.id.tv_lost_pwd, GetVerfiy.class);
 		getCode(verify, PHONE);
-		type(verify, R.id.et_vc, server.verifyCode(PHONE));
-		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);
-		InputUserInfo info = open(verify, R.id.btn_submit, InputUserInfo.class);
-		type(info, R.id.et_id, "330302199001011235");
-		Passwords passwords = open(info, R.id.btn_submit, Passwords.class);
-		type(passwords, R.id.et_input2, "abc1234");
-		type(passwords, R.id.et_input3, "abc1234");
-		passwords.findViewById(R.id.btn_submit).performClick();
+		InputUserInfo info = findPassword(verify, server.verifyCode(PHONE));
 		waitFor(passwords::isFinishing);
 
 		assertTrue(verify.isFinishing() && info.isFinishing());
@@ -138,14 +131,7 @@ public class SignInTest extends AppTest {
 		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
 		GetVerfiy verify = open(signIn, R.id.tv_lost_pwd, GetVerfiy.class);
 		getCode(verify, PHONE);
-		type(verify, R.id.et_vc, "1" + server.verifyCode(PHONE));
-		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);
-		InputUserInfo info = open(verify, R.id.btn_submit, InputUserInfo.class);
-		type(info, R.id.et_id, "330302199001011235");
-		Passwords passwords = open(info, R.id.btn_submit, Passwords.class);
-		type(passwords, R.id.et_input2, "abc1234");
-		type(passwords, R.id.et_input3, "abc1234");
-		passwords.findViewById(R.id.btn_submit).performClick();
+		findPassword(verify, "1" + server.verifyCode(PHONE));
 		waitForToast("验证码错误");
 		assertFalse(passwords.isFinishing());
 		assertEquals("0", signInCode(PHONE, PASSWORD));
@@ -221,6 +207,19 @@ public class SignInTest extends AppTest {
 		info.findViewById(R.id.tv_gender).performClick();
 		type(info, R.id.et_id, NEW_ID);
 		info.findViewById(R.id.btn_submit).performClick();
+		return info;
+	}
+
+	/** Types the code, the account's ID number and a new password, and submits; the ID screen. */
+	private InputUserInfo findPassword(GetVerfiy verify, String code) {
+		type(verify, R.id.et_vc, code);
+		((CheckBox) verify.findViewById(R.id.cb_accept)).setChecked(true);
+		InputUserInfo info = open(verify, R.id.btn_submit, InputUserInfo.class);
+		type(info, R.id.et_id, "330302199001011235");
+		passwords = open(info, R.id.btn_submit, Passwords.class);
+		type(passwords, R.id.et_input2, "abc1234");
+		type(passwords, R.id.et_input3, "abc1234");
+		passwords.findViewById(R.id.btn_submit).performClick();
 		return info;
 	}
 
