@@ -84,10 +84,10 @@ public class CollectedInfo extends BaseFragmentActivity implements View.OnClickL
 				setTabSelection(layoutIndx);
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 	}
 

@@ -70,7 +70,7 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		String ic = etIc.getText().toString().trim();
 		String phone = etPhone.getText().toString();
@@ -85,7 +85,7 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 			return;
 		}
 
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 		case R.id.tv_get_vc:
 			isClicked = true;

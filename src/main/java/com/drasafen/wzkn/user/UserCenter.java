@@ -89,9 +89,9 @@ public class UserCenter extends BaseActivity implements View.OnClickListener {
 
 	// 跳转
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent mIntent = new Intent();
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.iv_dr_photo: // 个人信息
 			mIntent.setClass(UserCenter.this, UserInfo.class);
 			break;
