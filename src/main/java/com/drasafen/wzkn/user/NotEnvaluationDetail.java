@@ -192,11 +192,11 @@ public class NotEnvaluationDetail extends BaseActivity implements View.OnClickLi
 		}
 	};
 
-	private void ChangeStatus(TextView tb1, TextView tb2, TextView tb3)
+	private void ChangeStatus(TextView selected, TextView other1, TextView other2)
 	{
-		tb1.setSelected(true);
-		tb2.setSelected(false);
-		tb3.setSelected(false);
+		selected.setSelected(true);
+		other1.setSelected(false);
+		other2.setSelected(false);
 	}
 
 	private JSONObject getRatingBarItem()
@@ -204,12 +204,12 @@ public class NotEnvaluationDetail extends BaseActivity implements View.OnClickLi
 		JSONArray ja = new JSONArray();
 		JSONObject json = new JSONObject();
 
-		String hint = mComment.getHint().toString(), value1 = mComment.getText().toString(), value2 = null;
+		String hint = mComment.getHint().toString(), typed = mComment.getText().toString(), comment = null;
 
-		if (AppUtil.isInvalide(value1))
-			value2 = value1;
+		if (AppUtil.isInvalide(typed))
+			comment = typed;
 		else
-			value2 = hint;
+			comment = hint;
 
 		JSONObject data1 = new JSONObject();
 		try
@@ -233,7 +233,7 @@ public class NotEnvaluationDetail extends BaseActivity implements View.OnClickLi
 
 			json.put("item_ls", ja);
 			json.put("evaluationid", mElvId);
-			json.put("eval_comment", value2);
+			json.put("eval_comment", comment);
 			json.put("eval_code", "100");
 			json.put("eval_type", "就诊服务评价");
 			json.put("eval_anonymous", "N");

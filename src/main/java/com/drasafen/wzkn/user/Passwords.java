@@ -151,8 +151,8 @@ public class Passwords extends BaseActivity implements View.OnClickListener
 				param[0] = session;
 				param[1] = originPwd;
 				param[2] = pwd;
-				AsyncRestPasswordLoader lder = new AsyncRestPasswordLoader(this, dataCallBack);
-				lder.execute(param);
+				AsyncRestPasswordLoader loader = new AsyncRestPasswordLoader(this, dataCallBack);
+				loader.execute(param);
 			}
 			break;
 

@@ -91,8 +91,8 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 			isClicked = true;
 			String tip = String.format(this.getResources().getString(R.string.tip_info), phone);
 			tvTip.setText(tip);
-			AsyncGetVCLoader lder = new AsyncGetVCLoader(this, dataCallBack);
-			lder.execute(phone, "addpatient");
+			AsyncGetVCLoader vcLoader = new AsyncGetVCLoader(this, dataCallBack);
+			vcLoader.execute(phone, "addpatient");
 			tvGetVc.setClickable(false);
 			break;
 		case R.id.btn_submit:
@@ -120,8 +120,8 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 				param[4] = vc;
 				param[5] = UserCenterInfo.getSession();
 
-				AsyncPtVerifyLoader lder1 = new AsyncPtVerifyLoader(this, dataCallBack);
-				lder1.execute(param);
+				AsyncPtVerifyLoader verifyLoader = new AsyncPtVerifyLoader(this, dataCallBack);
+				verifyLoader.execute(param);
 			}
 			break;
 		default:

@@ -150,7 +150,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final JSONObject json1 = json;
+                final JSONObject patient = json;
                 switch (index) {
                     case 0:// 设置默认就诊人
                         String session = UserCenterInfo.getSession();
@@ -162,8 +162,8 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                                 String code = HttpHelper.getReturnCode();
                                 if (code.equals("0")) {
                                     AppUtil.toastMessage(R.string.set_success);
-                                    UserCenterInfo.setDefaultPatientInfo(json1);
-                                    mDefaultId = json1.optString("pt_idno");
+                                    UserCenterInfo.setDefaultPatientInfo(patient);
+                                    mDefaultId = patient.optString("pt_idno");
                                     dataArray = UserCenterInfo.getPtList();
                                     mPatientAdapter.bindData(dataArray);
                                     mPatientAdapter.notifyDataSetChanged();
