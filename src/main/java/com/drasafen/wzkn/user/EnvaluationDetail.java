@@ -27,7 +27,7 @@ public class EnvaluationDetail extends BaseActivity {
 	private RatingBar rb2;
 	private RatingBar rb3;
 
-	private TextView tvPtName;
+	private TextView tvDrName;
 	private TextView tvDept;
 	private TextView tvDate;
 	private TextView tvEvlDate;
@@ -35,7 +35,7 @@ public class EnvaluationDetail extends BaseActivity {
 	private TextView tvComment;
 	private TextView tvRepTime;
 	private TextView tvRepComment;
-	private LinearLayout ll;
+	private LinearLayout llReply;
 	private ImageView ivPhoto;
 	private View mLine;
 
@@ -73,7 +73,7 @@ public class EnvaluationDetail extends BaseActivity {
 		rb2.setIsIndicator(true);
 		rb3.setIsIndicator(true);
 
-		tvPtName = (TextView) findViewById(R.id.tv_dr_name);
+		tvDrName = (TextView) findViewById(R.id.tv_dr_name);
 		tvDept = (TextView) findViewById(R.id.tv_dr_dept);
 		tvDate = (TextView) findViewById(R.id.tv_dr_time);
 		tvEvlDate = (TextView) findViewById(R.id.tv_evaluate_time);
@@ -82,12 +82,12 @@ public class EnvaluationDetail extends BaseActivity {
 		tvRepTime = (TextView) findViewById(R.id.tv_response);
 		tvRepComment = (TextView) findViewById(R.id.tv_dr_evl);
 
-		ll = (LinearLayout) findViewById(R.id.ll_dr);
+		llReply = (LinearLayout) findViewById(R.id.ll_dr);
 		mLine = findViewById(R.id.bottom_line);
 
 		ivPhoto = (ImageView) findViewById(R.id.iv_usericon);
 
-		tvPtName.setText(mDrName);
+		tvDrName.setText(mDrName);
 		tvDept.setText(mDpName);
 		tvDate.setText(mScheDate);
 		tvEvlDate.setText(getResources().getString(R.string.evaluation_time)
@@ -167,7 +167,7 @@ public class EnvaluationDetail extends BaseActivity {
 					String repDate = DateHelper.getStringDatetime(jsonObject.optLong("response_time") * 1000);
 					
 					if(AppUtil.isInvalide(response)){
-						ll.setVisibility(View.VISIBLE);
+						llReply.setVisibility(View.VISIBLE);
 						mLine.setVisibility(View.VISIBLE);
 						tvRepComment.setVisibility(View.VISIBLE);
 						tvRepComment.setText(response);

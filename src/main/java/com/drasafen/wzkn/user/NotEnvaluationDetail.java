@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class NotEnvaluationDetail extends BaseActivity implements View.OnClickListener
 {
-	private TextView tvPtName, tvDept, tvDate, tvChoice1, tvChoice2, tvChoice3, tvRemain;
+	private TextView tvDrName, tvDept, tvDate, tvChoice1, tvChoice2, tvChoice3, tvRemain;
 	private EditText mComment;
 	private RatingBar rb1, rb2, rb3;
 	private Button btnSumit;
@@ -45,7 +45,7 @@ public class NotEnvaluationDetail extends BaseActivity implements View.OnClickLi
 
 	private void initView()
 	{
-		tvPtName = (TextView) findViewById(R.id.tv_dr_name);
+		tvDrName = (TextView) findViewById(R.id.tv_dr_name);
 		tvDept = (TextView) findViewById(R.id.tv_dr_dept);
 		tvDate = (TextView) findViewById(R.id.tv_dr_time);
 
@@ -63,7 +63,7 @@ public class NotEnvaluationDetail extends BaseActivity implements View.OnClickLi
 		tvRemain = (TextView) findViewById(R.id.tv_remain);
 		ivPhoto = (ImageView) findViewById(R.id.iv_usericon);
 
-		tvPtName.setText(mDrName);
+		tvDrName.setText(mDrName);
 		tvDept.setText(mDpName);
 		tvDate.setText(mDate);
 
