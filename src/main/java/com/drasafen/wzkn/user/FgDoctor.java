@@ -113,7 +113,7 @@ public class FgDoctor extends BaseFragment implements AdapterView.OnItemClickLis
 			try {
 				// A JSONException here is only printed. The row is returned as is, so a recycled
 				// row keeps its earlier doctor.
-				JSONObject doct = (JSONObject) this.data.getJSONObject(position);
+				JSONObject doct = this.data.getJSONObject(position);
 				if (AppUtil.isInvalide(doct)) {
 					viewHolder.tvName.setText(doct.optString("dr_name"));
 					viewHolder.tvDept.setText(doct.optString("dp_name"));

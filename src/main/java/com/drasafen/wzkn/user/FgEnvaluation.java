@@ -107,7 +107,7 @@ public class FgEnvaluation extends BaseFragment implements AdapterView.OnItemCli
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			JSONObject json = (JSONObject) this.data.get(position);
+			JSONObject json = this.data.get(position);
 			// Label, two spaces, then the value. The same layout is used for dept and time.
 			holder.tvName.setText(getResources().getString(R.string.doctor) + "  "
 					+ json.optString("dr_name"));
