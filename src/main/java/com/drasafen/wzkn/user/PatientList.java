@@ -138,12 +138,11 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 JSONObject json = null;
-                final int mpt = position;
                 String ptid = "";
                 String ptType = "";
                 String ptOften = "";
                 try {
-                    json = dataArray.getJSONObject(mpt);
+                    json = dataArray.getJSONObject(position);
                     ptid = json.optString("pt_id");
                     ptType = json.optString("type");
                     ptOften = json.optString("often");
@@ -192,7 +191,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                                     String code = HttpHelper.getReturnCode();
                                     LogUtil.i("return code: " + code);
                                     if (code.equals("0")) {
-                                        dataArray.remove(mpt);
+                                        dataArray.remove(position);
                                         mPatientAdapter.bindData(dataArray);
                                         mPatientAdapter.notifyDataSetChanged();
                                         UserCenterInfo.putPtList(dataArray);
