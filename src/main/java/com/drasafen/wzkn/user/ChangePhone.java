@@ -115,7 +115,7 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener {
 					
 					Intent data = new Intent();
 					data.putExtra("phone", json.optString("phone"));
-					setResult(0,data);
+					setResult(RESULT_CANCELED,data);
 					finish();
 				}
 			} else {

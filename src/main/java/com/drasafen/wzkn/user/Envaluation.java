@@ -195,7 +195,7 @@ public class Envaluation extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.i("requestCode: " + requestCode + "  resultCode: " + resultCode);
-		if ( 1 == resultCode) {
+		if ( RESULT_FIRST_USER == resultCode) {
 			SetTabStatus(ELV);
 			initData();
 		}

@@ -144,7 +144,7 @@ public class NotEnvaluationDetail extends BaseActivity implements View.OnClickLi
 					if (code.equals("0"))
 					{
 						AppUtil.toastMessage(R.string.send_success);
-						NotEnvaluationDetail.this.setResult(1);
+						NotEnvaluationDetail.this.setResult(RESULT_FIRST_USER);
 						animFinish();
 					}
 					else

@@ -211,9 +211,9 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 				if (mClass != null) {
 					animStartActivity(new Intent(SignIn.this, mClass));
 				}
-				// Result code 1 is set only when the screen was opened with "user".
+				// RESULT_FIRST_USER is set only when the screen was opened with "user".
 				if (activityId != null && activityId.equals("user")) {
-					setResult(1);
+					setResult(RESULT_FIRST_USER);
 					animFinish();
 				} else {
 					animFinish();
