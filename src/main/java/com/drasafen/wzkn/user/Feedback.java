@@ -70,7 +70,6 @@ public class Feedback extends BaseActivity {
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				v.getId();
 				String content = etContent.getText().toString();
 				String linkway = etLink.getText().toString();
 				// The contact must pass the email check or the mobile check. Otherwise an error

@@ -49,7 +49,6 @@ public class FindPwdId extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		String id = etInputId.getText().toString();
 		// A matching length alone is not enough. AppUtil.checkIdCard must also accept the number
 		// before Passwords opens.
