@@ -84,7 +84,7 @@ public class CollectedInfoTest extends AppTest {
 		}
 	}
 
-	/** Find 18: a screen the system recreates still lists the followed doctor and hospital. */
+	/** A screen the system recreates still lists the followed doctor and hospital. */
 	@Test
 	public void recreatedScreenKeepsItsLists() {
 		signIn();

@@ -104,7 +104,7 @@ public class EnvaluationTest extends AppTest {
 		assertEquals("回复时间  " + day(-9), text(detail, R.id.tv_response));
 	}
 
-	/** The visit date stands by the doctor, the evaluation date after its label (they were swapped). */
+	/** The visit date stands by the doctor, the evaluation date after its label. */
 	@Test
 	public void datesStandByTheirLabels() {
 		signIn();
@@ -115,7 +115,7 @@ public class EnvaluationTest extends AppTest {
 		assertEquals("评价时间  " + day(0), text(detail, R.id.tv_evaluate_time));
 	}
 
-	/** Find 17: a reply without the list, as for a user with no evaluations, shows both tabs empty. */
+	/** A reply without the list, as for a user with no evaluations, shows both tabs empty. */
 	@Test
 	public void replyWithoutListShowsNoInfo() {
 		signIn();
@@ -125,7 +125,7 @@ public class EnvaluationTest extends AppTest {
 		assertEquals(View.GONE, list(activity, "fgEnvaluation", null).getVisibility());
 	}
 
-	/** Find 32: a screen the system recreates still lists the visits awaiting and done. */
+	/** A screen the system recreates still lists the visits awaiting and done. */
 	@Test
 	public void recreatedScreenKeepsItsLists() {
 		signIn();

@@ -55,7 +55,7 @@ public class PatientAddTest extends AppTest {
 		assertEquals("王小宝", text(rows.getChildAt(3), R.id.tv_name));
 	}
 
-	/** Finds 3 and 34: the server checks the old add screen's code; 820 passes the numbers on. */
+	/** The server checks the old add screen's code; 820 passes the numbers on. */
 	@Test
 	public void oldAddScreenHasTheCodeCheckedAndPassesTheNumbersOn() {
 		signIn();

@@ -109,7 +109,7 @@ public class PatientListTest extends AppTest {
 		assertFalse(own.findViewById(R.id.ll_changephone).isClickable());
 	}
 
-	/** Find 33: a phone change the server refuses is told, not taken as done. */
+	/** A phone change the server refuses is told, not taken as done. */
 	@Test
 	public void refusedPhoneChangeIsNotTakenAsDone() {
 		ListView rows = ownRows();
@@ -123,7 +123,7 @@ public class PatientListTest extends AppTest {
 		assertFalse(verify.isFinishing());
 	}
 
-	/** Find 1: the old phone screen sends the typed code for the server to check. */
+	/** The old phone screen sends the typed code for the server to check. */
 	@Test
 	public void oldPhoneScreenHasTheCodeCheckedByTheServer() {
 		String ptId = ((JSONObject) ownRows().getItemAtPosition(1)).optString("pt_id");

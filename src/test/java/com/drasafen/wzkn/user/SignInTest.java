@@ -72,7 +72,7 @@ public class SignInTest extends AppTest {
 		assertEquals(Record.class.getName(), shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Find 25: a login reply without a patient list still signs in, with no patient list cached. */
+	/** A login reply without a patient list still signs in, with no patient list cached. */
 	@Test
 	public void signInWithoutPatientList() throws Exception {
 		server.answer("account.signin", "0", new JSONObject().put("session", "S1").put("user_id", "U1").put("user_phone", PHONE));
@@ -83,7 +83,7 @@ public class SignInTest extends AppTest {
 		assertNull(UserCenterInfo.getInstance().getAsJSONArray("pt_list"));
 	}
 
-	/** Find 2: the reply holds no code; the server checks the typed one as the account is made. */
+	/** The reply holds no code; the server checks the typed one as the account is made. */
 	@Test
 	public void signUpChainClosesSignedIn() {
 		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
@@ -125,7 +125,7 @@ public class SignInTest extends AppTest {
 		assertNotEquals("0", signInCode(PHONE, PASSWORD));
 	}
 
-	/** Find 2: a new password sent with a wrong code is refused by the server. */
+	/** A new password sent with a wrong code is refused by the server. */
 	@Test
 	public void forgottenPasswordNeedsTheCodeSent() {
 		SignIn signIn = start(SignIn.class, new Intent().putExtra("intent", "user"));
@@ -137,7 +137,7 @@ public class SignInTest extends AppTest {
 		assertEquals("0", signInCode(PHONE, PASSWORD));
 	}
 
-	/** Find 19: a password change refused for an expired sign-in (700) offers to sign in again. */
+	/** A password change refused for an expired sign-in (700) offers to sign in again. */
 	@Test
 	public void expiredSignInOnPasswordChangeOffersSignIn() {
 		signIn();
@@ -154,7 +154,7 @@ public class SignInTest extends AppTest {
 		assertEquals(text(R.string.alter_logout_content), text(logout.getWindow().getDecorView(), R.id.tv_alter_content));
 	}
 
-	/** Find 21: an empty avatar file left at PATH does not stop the sign-in screen. */
+	/** An empty avatar file left at PATH does not stop the sign-in screen. */
 	@Test
 	public void emptyAvatarFileLeavesTheLogo() throws Exception {
 		// as on a device, data that is no picture decodes to null

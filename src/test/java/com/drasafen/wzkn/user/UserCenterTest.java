@@ -97,7 +97,7 @@ public class UserCenterTest extends AppTest {
 		assertEquals(120, side(controller.get()));
 	}
 
-	/** Finds 22 and 35: the empty file a cancelled camera leaves at PATH does not stop either screen. */
+	/** The empty file a cancelled camera leaves at PATH does not stop either screen. */
 	@Test
 	public void emptyAvatarFileLeavesBothScreensOpening() throws Exception {
 		// as on a device, data that is no picture decodes to null
