@@ -83,10 +83,10 @@ public class Envaluation extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 	}
 
@@ -195,7 +195,7 @@ public class Envaluation extends BaseFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.i("requestCode: " + requestCode + "  resultCode: " + resultCode);
-		if ( 1 == resultCode) {
+		if ( RESULT_FIRST_USER == resultCode) {
 			SetTabStatus(ELV);
 			initData();
 		}

@@ -138,19 +138,18 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 JSONObject json = null;
-                final int mpt = position;
                 String ptid = "";
                 String ptType = "";
                 String ptOften = "";
                 try {
-                    json = dataArray.getJSONObject(mpt);
+                    json = dataArray.getJSONObject(position);
                     ptid = json.optString("pt_id");
                     ptType = json.optString("type");
                     ptOften = json.optString("often");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                final JSONObject json1 = json;
+                final JSONObject patient = json;
                 switch (index) {
                     case 0:// 设置默认就诊人
                         String session = UserCenterInfo.getSession();
@@ -162,8 +161,8 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                                 String code = HttpHelper.getReturnCode();
                                 if (code.equals("0")) {
                                     AppUtil.toastMessage(R.string.set_success);
-                                    UserCenterInfo.setDefaultPatientInfo(json1);
-                                    mDefaultId = json1.optString("pt_idno");
+                                    UserCenterInfo.setDefaultPatientInfo(patient);
+                                    mDefaultId = patient.optString("pt_idno");
                                     dataArray = UserCenterInfo.getPtList();
                                     mPatientAdapter.bindData(dataArray);
                                     mPatientAdapter.notifyDataSetChanged();
@@ -192,7 +191,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                                     String code = HttpHelper.getReturnCode();
                                     LogUtil.i("return code: " + code);
                                     if (code.equals("0")) {
-                                        dataArray.remove(mpt);
+                                        dataArray.remove(position);
                                         mPatientAdapter.bindData(dataArray);
                                         mPatientAdapter.notifyDataSetChanged();
                                         UserCenterInfo.putPtList(dataArray);
