@@ -836,14 +836,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		// Eight built-in entries, used when the server gives no usable list. No blank padding is
 		// added to this list.
-		mainData.add(new String[] { res.getString(R.string.title_app_reg), "drawable://2130837506", "1", "FUNC_REG", "" });
-		mainData.add(new String[] { res.getString(R.string.title_take_reports), "drawable://2130837785", "1", "FUNC_REPORT", "" });
-		mainData.add(new String[] { res.getString(R.string.title_deliver_drug), "drawable://2130837528", "1", "FUNC_FOLLOWUP", "" });
-		mainData.add(new String[] { res.getString(R.string.title_query_records), "drawable://2130837633", "1", "FUNC_RECORD", "" });
-		mainData.add(new String[] { res.getString(R.string.famous_doctor_introduction), "drawable://2130837529", "1", "FUNC_DOCTOR", "" });
-		mainData.add(new String[] { res.getString(R.string.title_consult_doctor), "drawable://2130837524", "1", "FUNC_CONSULT_DOCTOR", "" });
-		mainData.add(new String[] { res.getString(R.string.hospital_intr), "drawable://2130837534", "1", "FUNC_HOSPITAL", "" });
-		mainData.add(new String[] { res.getString(R.string.more), "drawable://2130837617", "1", "FUNC_MORE", "" });
+		mainData.add(new String[] { res.getString(R.string.title_app_reg), "drawable://" + R.drawable.app_reg, "1", "FUNC_REG", "" });
+		mainData.add(new String[] { res.getString(R.string.title_take_reports), "drawable://" + R.drawable.take_report, "1", "FUNC_REPORT", "" });
+		mainData.add(new String[] { res.getString(R.string.title_deliver_drug), "drawable://" + R.drawable.deliver_drug, "1", "FUNC_FOLLOWUP", "" });
+		mainData.add(new String[] { res.getString(R.string.title_query_records), "drawable://" + R.drawable.query_record, "1", "FUNC_RECORD", "" });
+		mainData.add(new String[] { res.getString(R.string.famous_doctor_introduction), "drawable://" + R.drawable.famous_dr_intr, "1", "FUNC_DOCTOR", "" });
+		mainData.add(new String[] { res.getString(R.string.title_consult_doctor), "drawable://" + R.drawable.consult_doctor, "1", "FUNC_CONSULT_DOCTOR", "" });
+		mainData.add(new String[] { res.getString(R.string.hospital_intr), "drawable://" + R.drawable.hospital_introduction, "1", "FUNC_HOSPITAL", "" });
+		mainData.add(new String[] { res.getString(R.string.more), "drawable://" + R.drawable.more, "1", "FUNC_MORE", "" });
 		return mainData;
 	}
 
