@@ -222,10 +222,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 0 is the idle state. The slideshow is kept going from here: the timer task
-				// does not post itself again, because startImageTimerTask sets isStop. So each
-				// automatic page change re-arms the timer once the scroll settles.
-				if (state == 0) {
+				// The slideshow is kept going from here: the timer task does not post itself again,
+				// because startImageTimerTask sets isStop. So each automatic page change re-arms the
+				// timer once the scroll settles.
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
 					startImageTimerTask();
 				}
 			}

@@ -110,7 +110,7 @@ public class WebviewADDetail extends BaseActivity {
 		setting.setBuiltInZoomControls(true);
 		setting.setDefaultTextEncodingName("GBK");// 设置字符编码
 		setting.setUseWideViewPort(true);
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		webview.setWebChromeClient(webChromeClient);
 
