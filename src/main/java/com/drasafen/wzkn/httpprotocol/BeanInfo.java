@@ -17,25 +17,25 @@ public class BeanInfo {
 	/**
 	 * 得到一个JsonOject对象
 	 *
-	 * @param o 接口名
-	 * @param str 成对出现的参数名和参数值
+	 * @param operation 接口名
+	 * @param params 成对出现的参数名和参数值
 	 * @return 执行失败：返回空的JsonOject，执行成功：返回一个JsonOject对象
 	 */
-	public static JSONObject getJsonObject(String o, Object[] str) {
-		// Each call sends {"o": name, "p": {pairs}}. str alternates key and value, so {"hsp_id",
+	public static JSONObject getJsonObject(String operation, Object[] params) {
+		// Each call sends {"o": name, "p": {pairs}}. params alternates key and value, so {"hsp_id",
 		// "1", "dp_id", "all"} gives p = {"hsp_id":"1","dp_id":"all"}.
 		JSONObject receive = new JSONObject();
 		JSONObject send = new JSONObject();
 		JSONObject param = new JSONObject();
 		try {
-			for (int i = 0; i < str.length; i += 2) {
+			for (int i = 0; i < params.length; i += 2) {
 				// An odd-length array throws here. The catch turns that into a null receive, so
 				// the caller ends up with an empty object.
-				if (i + 1 >= str.length)
+				if (i + 1 >= params.length)
 					throw new ArrayIndexOutOfBoundsException("传入的数组元素个数需成对出现");
-				param.put((String) str[i], str[i + 1]);
+				param.put((String) params[i], params[i + 1]);
 			}
-			send.put("o", o);
+			send.put("o", operation);
 			send.put("p", param);
 			receive = HttpHelper.onSussuce(send);
 		} catch (Exception e) {
@@ -49,7 +49,7 @@ public class BeanInfo {
 				String cs = null;
 				cs = receive.optString("token");
 				Constant.ComValue.CS = DES3CBCUtil.des3EncodeCBC(cs);
-				receive = getJsonObject(o, str);
+				receive = getJsonObject(operation, params);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -67,22 +67,22 @@ public class BeanInfo {
 	/**
 	 * 得到一个JsonArray对象
 	 *
-	 * @param o 接口名
-	 * @param str 成对出现的参数名和参数值
+	 * @param operation 接口名
+	 * @param params 成对出现的参数名和参数值
 	 * @return 执行失败：返回空的JsonArray，执行成功：返回结果中的li数组
 	 */
-	public static JSONArray getJsonArray(String o, Object[] str) {
+	public static JSONArray getJsonArray(String operation, Object[] params) {
 		JSONObject receive = new JSONObject();
-		JSONArray receive1 = new JSONArray();
+		JSONArray list = new JSONArray();
 		JSONObject send = new JSONObject();
 		JSONObject param = new JSONObject();
 		try {
-			for (int i = 0; i < str.length; i += 2) {
-				if (i + 1 >= str.length)
+			for (int i = 0; i < params.length; i += 2) {
+				if (i + 1 >= params.length)
 					throw new ArrayIndexOutOfBoundsException("传入的数组元素个数需成对出现");
-				param.put((String) str[i], str[i + 1]);
+				param.put((String) params[i], params[i + 1]);
 			}
-			send.put("o", o);
+			send.put("o", operation);
 			send.put("p", param);
 			receive = HttpHelper.onSussuce(send);
 		} catch (Exception e) {
@@ -96,7 +96,7 @@ public class BeanInfo {
 				String cs = null;
 				cs = receive.optString("token");
 				Constant.ComValue.CS = DES3CBCUtil.des3EncodeCBC(cs);
-				receive = getJsonObject(o, str);
+				receive = getJsonObject(operation, params);
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -104,8 +104,8 @@ public class BeanInfo {
 		}
 		if (AppUtil.isInvalide(receive)) {
 			// optJSONArray gives null when li is missing or is not an array; then an empty one.
-			receive1 = receive.optJSONArray("li");
-			return receive1 != null ? receive1 : new JSONArray();
+			list = receive.optJSONArray("li");
+			return list != null ? list : new JSONArray();
 		} else {
 			return new JSONArray();
 		}

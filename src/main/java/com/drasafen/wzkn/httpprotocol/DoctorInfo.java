@@ -31,9 +31,9 @@ public class DoctorInfo {
 
         JSONArray doctArray = mCache.getAsJSONArray("hospital.doctor.data");
         if (!AppUtil.isInvalide(doctArray)) {
-            String[] obj = new String[]{"hsp_id",
+            String[] params = new String[]{"hsp_id",
                     HospitalInfo.getDefaultHospitalId(),"dp_id", "all","dr_id", "all"};
-            doctArray = BeanInfo.getJsonArray("hospital.doctor.data", obj);
+            doctArray = BeanInfo.getJsonArray("hospital.doctor.data", params);
             // 60 * 60 * 24 * 5 = 432000 seconds, five days. The fetched array is stored as it came
             // back.
             mCache.put("hospital.doctor.data", doctArray, 60 * 60 * 24 * 5);
@@ -100,19 +100,19 @@ public class DoctorInfo {
      * Keeps at most three entries. Same-name entries go through findSameItem, and at three the
      * entry chosen by deleteLeastItem on time is dropped before the new one is added.
      */
-    public static void setQueueSearchHistory(String mm) {
+    public static void setQueueSearchHistory(String name) {
         ACache aCache = ACache.get(MyApplication.getInstance(), "queue_history");
 
         JSONArray array = getQueueSearchHistory();
 
         try {
             JSONObject json = new JSONObject();
-            json.put("name", mm);
+            json.put("name", name);
             json.put("time", System.currentTimeMillis());
 
             if (AppUtil.isInvalide(array)) {
 
-                array = AppUtil.findSameItem(array, mm);
+                array = AppUtil.findSameItem(array, name);
 
                 if (array.length() == 3) {
                     array = AppUtil.deleteLeastItem(array, "time");
@@ -145,19 +145,19 @@ public class DoctorInfo {
     /**
      * Same three-entry rule as setQueueSearchHistory, kept in the separate doctor_history cache.
      */
-    public static void setDrSearchHistory(String mm) {
+    public static void setDrSearchHistory(String name) {
         ACache aCache = ACache.get(MyApplication.getInstance(), "doctor_history");
 
         JSONArray array = getDrSearchHistory();
 
         try {
             JSONObject json = new JSONObject();
-            json.put("name", mm);
+            json.put("name", name);
             json.put("time", System.currentTimeMillis());
 
             if (AppUtil.isInvalide(array)) {
 
-                array = AppUtil.findSameItem(array, mm);
+                array = AppUtil.findSameItem(array, name);
 
                 if (array.length() == 3) {
                     array = AppUtil.deleteLeastItem(array, "time");

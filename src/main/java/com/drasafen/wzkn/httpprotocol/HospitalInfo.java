@@ -73,10 +73,10 @@ public class HospitalInfo {
     }
 
 
-    public static void setHospitalAD(JSONObject mObjec) {
+    public static void setHospitalAD(JSONObject mObject) {
         ACache aCache = ACache.get(MyApplication.getInstance(), CACHE_NAME);
         // 5 * 60 * 60 * 24 = 432000 seconds, five days.
-        aCache.put("ad", mObjec, 5 * 60 * 60 * 24);
+        aCache.put("ad", mObject, 5 * 60 * 60 * 24);
     }
 
     public static JSONObject getHospitalAD() {
@@ -84,9 +84,9 @@ public class HospitalInfo {
                 .getAsJSONObject("ad");
     }
 
-    public static void setHospitalFuncation(JSONObject mObjec) {
+    public static void setHospitalFuncation(JSONObject mObject) {
         ACache aCache = ACache.get(MyApplication.getInstance(), CACHE_NAME);
-        aCache.put("function", mObjec, 5 * 60 * 60 * 24);
+        aCache.put("function", mObject, 5 * 60 * 60 * 24);
     }
 
     public static JSONObject getHospitalFuncation() {

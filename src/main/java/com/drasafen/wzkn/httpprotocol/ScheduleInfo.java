@@ -82,9 +82,9 @@ public class ScheduleInfo {
 	 */
 	public static JSONArray getScheDept() {
 		long[] time = DateHelper.getStartToEnd(7);
-		Object[] o = new Object[] { "hsp_id", HospitalInfo.getDefaultHospitalId(),
+		Object[] params = new Object[] { "hsp_id", HospitalInfo.getDefaultHospitalId(),
 				"time_from", time[0], "time_to", time[1] };
-		return BeanInfo.getJsonArray("schedule.department.list", o);
+		return BeanInfo.getJsonArray("schedule.department.list", params);
 	}
 
 	/**
@@ -93,10 +93,10 @@ public class ScheduleInfo {
 	public static JSONArray getDept() {
 
 		long[] time = DateHelper.getStartToEnd(7);
-		Object[] o1 = new Object[] { "hsp_id",
+		Object[] params = new Object[] { "hsp_id",
 				HospitalInfo.getDefaultHospitalId(), "time_from", time[0],
 				"time_to", time[1], "dp_id", "all" };
-		return BeanInfo.getJsonArray("hospital.department.data", o1);
+		return BeanInfo.getJsonArray("hospital.department.data", params);
 	}
 
 	public static List<JSONObject> getScheDept(
@@ -105,22 +105,22 @@ public class ScheduleInfo {
 		List<JSONObject> list = new ArrayList<>();
 
 		for (int i = 0; i < scheDeptArray.length(); i++) {
-			JSONArray jaa = scheDeptArray.optJSONObject(i).optJSONArray(
+			JSONArray children = scheDeptArray.optJSONObject(i).optJSONArray(
 					"children");
 
 			// Expects a two-level tree: each top entry's children are the listed departments, and
 			// their children are sub-departments.
-			for (int j = 0; j < jaa.length(); j++) {
-				JSONObject joo = jaa.optJSONObject(j);
-				String dp_id = joo.optString("dp_id");
+			for (int j = 0; j < children.length(); j++) {
+				JSONObject dept = children.optJSONObject(j);
+				String dp_id = dept.optString("dp_id");
 				// An id missing from allDeptMap adds null to the list.
 				list.add(allDeptMap.get(dp_id));
 
-				JSONArray jaaa = joo.optJSONArray("children");
+				JSONArray subChildren = dept.optJSONArray("children");
 				JSONArray subDeptArray = new JSONArray();
 
-				for (int k = 0; jaaa != null && k < jaaa.length(); k++) {
-					String sub_dp_id = jaaa.optJSONObject(k)
+				for (int k = 0; subChildren != null && k < subChildren.length(); k++) {
+					String sub_dp_id = subChildren.optJSONObject(k)
 							.optString("dp_id");
 					subDeptArray.put(allDeptMap.get(sub_dp_id));
 				}

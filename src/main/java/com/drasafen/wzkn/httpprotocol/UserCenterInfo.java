@@ -142,10 +142,10 @@ public class UserCenterInfo {
         // On a cache miss the list is queried with the current session and cached only when the
         // response is accepted. Otherwise the cached value is returned as read.
         if (!AppUtil.isInvalide(ptArray)) {
-            String[] obj = new String[]{"hsp_id",
+            String[] params = new String[]{"hsp_id",
                     HospitalInfo.getDefaultHospitalId(), "session", getSession()};
             JSONObject ptObject = BeanInfo.getJsonObject("account.patient.query",
-                    obj);
+                    params);
             if (AppUtil.isInvalide(ptObject)) {
                 ptArray = ptObject.optJSONArray("patient");
                 aCache.put("pt_list", ptArray);
@@ -154,9 +154,9 @@ public class UserCenterInfo {
         return ptArray;
     }
 
-    public static void setFavoriteHsp(JSONArray ptArray) {
+    public static void setFavoriteHsp(JSONArray hspArray) {
         ACache.get(MyApplication.getInstance(), CACHE_NAME).put("fav_hospital",
-                ptArray);
+                hspArray);
     }
 
     public static JSONArray getFavoriteHsp() {
@@ -165,17 +165,17 @@ public class UserCenterInfo {
     }
 
     public static void addFavoriteHsp(String hsp_id) {
-        JSONArray ptArray = getFavoriteHsp();
+        JSONArray hspArray = getFavoriteHsp();
         try {
             // Starts a new list when the cached one is rejected. An existing hsp_id is not checked
             // for, so the same hospital can be added twice.
-            if (!AppUtil.isInvalide(ptArray)) {
-                ptArray = new JSONArray();
+            if (!AppUtil.isInvalide(hspArray)) {
+                hspArray = new JSONArray();
             }
             JSONObject object = new JSONObject();
             object.put("hsp_id", hsp_id);
-            ptArray.put(object);
-            setFavoriteHsp(ptArray);
+            hspArray.put(object);
+            setFavoriteHsp(hspArray);
         } catch (JSONException e) {
 
             e.printStackTrace();
@@ -183,17 +183,17 @@ public class UserCenterInfo {
     }
 
     public static void deleteFavoriteHsp(String hsp_id) {
-        JSONArray ptArray = getFavoriteHsp();
+        JSONArray hspArray = getFavoriteHsp();
 
         // Removes only the first matching entry and then saves. JSONArray.remove(int) needs
         // Android API 19 or later.
-        for (int i = 0; i < ptArray.length(); i++) {
+        for (int i = 0; i < hspArray.length(); i++) {
             try {
-                JSONObject object = ptArray.getJSONObject(i);
+                JSONObject object = hspArray.getJSONObject(i);
                 String hsp_id2 = object.optString("hsp_id");
                 if (hsp_id2.equals(hsp_id)) {
-                    ptArray.remove(i);
-                    setFavoriteHsp(ptArray);
+                    hspArray.remove(i);
+                    setFavoriteHsp(hspArray);
                     break;
                 }
             } catch (JSONException e) {
@@ -202,9 +202,9 @@ public class UserCenterInfo {
         }
     }
 
-    public static void setFavoriteDoctor(JSONArray ptArray) {
+    public static void setFavoriteDoctor(JSONArray drArray) {
         ACache.get(MyApplication.getInstance(), CACHE_NAME).put("fav_dotor",
-                ptArray);
+                drArray);
     }
 
     public static JSONArray getFavoriteDoctor() {
@@ -213,35 +213,35 @@ public class UserCenterInfo {
     }
 
     public static void addFavoriteDoctor(String hsp_id, String dr_id) {
-        JSONArray ptArray = getFavoriteDoctor();
+        JSONArray drArray = getFavoriteDoctor();
         try {
             // Starts a new list when the cached one is rejected. An existing dr_id is not checked
             // for, so the same doctor can be added twice.
-            if (!AppUtil.isInvalide(ptArray)) {
-                ptArray = new JSONArray();
+            if (!AppUtil.isInvalide(drArray)) {
+                drArray = new JSONArray();
             }
             JSONObject object = new JSONObject();
             object.put("hsp_id", hsp_id);
             object.put("dr_id", dr_id);
-            ptArray.put(object);
-            setFavoriteDoctor(ptArray);
+            drArray.put(object);
+            setFavoriteDoctor(drArray);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public static void deleteFavoriteDoctor(String dr_id) {
-        JSONArray ptArray = getFavoriteDoctor();
+        JSONArray drArray = getFavoriteDoctor();
 
         // Matches on dr_id alone and ignores the hsp_id stored with it. Only the first match is
         // removed.
-        for (int i = 0; i < ptArray.length(); i++) {
+        for (int i = 0; i < drArray.length(); i++) {
             try {
-                JSONObject object = ptArray.getJSONObject(i);
+                JSONObject object = drArray.getJSONObject(i);
                 String dr_id2 = object.optString("dr_id");
                 if (dr_id2.equals(dr_id)) {
-                    ptArray.remove(i);
-                    setFavoriteDoctor(ptArray);
+                    drArray.remove(i);
+                    setFavoriteDoctor(drArray);
                     break;
                 }
             } catch (JSONException e) {
