@@ -67,10 +67,10 @@ public abstract class AppTest {
 		HttpHelper.getReturnCode();
 
 		// the app's static cache handles would still point at the last test's files
-		UserCenterInfo.UserCache = null;
-		UserCenterInfo.LoginSession = null;
+		UserCenterInfo.userCache = null;
+		UserCenterInfo.loginSession = null;
 		ScheduleInfo.scheduleCache = null;
-		Field login = LoginInfo.class.getDeclaredField("UserCache");
+		Field login = LoginInfo.class.getDeclaredField("loginCache");
 		login.setAccessible(true);
 		login.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();

@@ -5,17 +5,17 @@ import com.drasafen.wzkn.utils.ACache;
 
 public class LoginInfo {
     public final static String CACHE_NAME = "login_info";
-    private static ACache UserCache;
+    private static ACache loginCache;
 
     /**
      * The cache handle is created on first use. login_info is apart from user_info, so
      * UserCenterInfo.clearUserInfo leaves the phone and icon URL in place.
      */
     public static ACache getInstance() {
-        if (UserCache == null) {
-            UserCache = ACache.get(MyApplication.getInstance(), CACHE_NAME);
+        if (loginCache == null) {
+            loginCache = ACache.get(MyApplication.getInstance(), CACHE_NAME);
         }
-        return UserCache;
+        return loginCache;
     }
 
     public static void setUserPhone(String value) {

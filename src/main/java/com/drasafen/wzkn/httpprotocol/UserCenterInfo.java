@@ -14,18 +14,18 @@ import org.json.JSONObject;
  */
 public class UserCenterInfo {
     public final static String CACHE_NAME = "user_info";
-    public static ACache UserCache;
+    public static ACache userCache;
     /**
      * Set by isLogin to the cached after-login object and reset by clearUserInfo.
      */
-    public static JSONObject LoginSession = null;
+    public static JSONObject loginSession = null;
     private static String session = null;
 
     public static ACache getInstance() {
-        if (UserCache == null) {
-            UserCache = ACache.get(MyApplication.getInstance(), CACHE_NAME);
+        if (userCache == null) {
+            userCache = ACache.get(MyApplication.getInstance(), CACHE_NAME);
         }
-        return UserCache;
+        return userCache;
     }
 
     /**
@@ -74,8 +74,8 @@ public class UserCenterInfo {
     public static boolean isLogin() {
 
         // Login state depends only on whether an after_login entry exists in the cache.
-        LoginSession = getAfterLoginCache();
-        if (LoginSession == null) {
+        loginSession = getAfterLoginCache();
+        if (loginSession == null) {
             return false;
         } else {
             return true;
@@ -257,7 +257,7 @@ public class UserCenterInfo {
      */
     public static void clearUserInfo() {
         session = null;
-        LoginSession = null;
+        loginSession = null;
         getInstance().clear();
     }
 
