@@ -250,7 +250,7 @@ public class BaseActivity extends Activity {
 	 * @return
 	 */
 	public CompoundButton.OnCheckedChangeListener checkChangeListener(final List<EditText> array) {
-		CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
+		return new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Fields are toggled only when AppUtil.isInvalide(array) returns true. Hidden
@@ -271,7 +271,6 @@ public class BaseActivity extends Activity {
 
 			}
 		};
-		return listener;
 	}
 
 	/**

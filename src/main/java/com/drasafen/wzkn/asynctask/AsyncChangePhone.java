@@ -32,8 +32,7 @@ public class AsyncChangePhone extends AsyncTask<String, R.integer, JSONObject> {
     @Override
     protected JSONObject doInBackground(String... params) {
         String[] cmds = {"pt_id", params[0], "phone", params[1], "vc", params[2]};
-        JSONObject resultJson = BeanInfo.getJsonObject("patient.phone.update", cmds);
-        return resultJson;
+        return BeanInfo.getJsonObject("patient.phone.update", cmds);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class AsyncEvaluationList extends AsyncTask<String, R.integer, JSONObject
 	protected JSONObject doInBackground(String... params) {
 		// params[0] is the session and is the only value sent.
 		String[] cmds = { "session", params[0] };
-		JSONObject json = BeanInfo.getJsonObject("evaluation.patient.list.query", cmds);
-		return json;
+		return BeanInfo.getJsonObject("evaluation.patient.list.query", cmds);
 	}
 
 	@Override

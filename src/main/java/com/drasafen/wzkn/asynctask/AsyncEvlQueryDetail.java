@@ -31,8 +31,7 @@ public class AsyncEvlQueryDetail extends AsyncTask<String, R.integer, JSONObject
 	protected JSONObject doInBackground(String... params) {
 		// params[0] is the evaluation_id of the single evaluation being fetched.
 		String[] cmds = { "evaluation_id", params[0] };
-		JSONObject json = BeanInfo.getJsonObject("evaluation.patient.detail.query", cmds);
-		return json;
+		return BeanInfo.getJsonObject("evaluation.patient.detail.query", cmds);
 	}
 
 	@Override

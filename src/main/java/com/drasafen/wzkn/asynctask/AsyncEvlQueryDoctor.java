@@ -32,8 +32,7 @@ public class AsyncEvlQueryDoctor extends AsyncTask<String, R.integer, JSONObject
 	protected JSONObject doInBackground(String... params) {
 		// params[0] is the dr_id whose evaluations are listed.
 		String[] cmds = { "dr_id", params[0] };
-		JSONObject json = BeanInfo.getJsonObject("evaluation.patient.doctor.all.query", cmds);
-		return json;
+		return BeanInfo.getJsonObject("evaluation.patient.doctor.all.query", cmds);
 	}
 
 	@Override

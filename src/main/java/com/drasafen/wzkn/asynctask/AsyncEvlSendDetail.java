@@ -32,8 +32,7 @@ public class AsyncEvlSendDetail extends AsyncTask<String, R.integer, JSONObject>
 	protected JSONObject doInBackground(String... params) {
 
 		String[] cmds = { "evaluation_id", params[0] };
-		JSONObject json = BeanInfo.getJsonObject("evaluation.patient.add", cmds);
-		return json;
+		return BeanInfo.getJsonObject("evaluation.patient.add", cmds);
 
 	}
 

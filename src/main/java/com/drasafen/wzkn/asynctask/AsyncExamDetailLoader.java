@@ -28,8 +28,7 @@ public class AsyncExamDetailLoader extends AsyncTask<String, R.integer, JSONObje
 	protected JSONObject doInBackground(String... params) {
 		// Order matters: params[0] is the session and params[1] is the report id rp_id.
 		String[] cmds = { "session", params[0], "rp_id", params[1] };
-		JSONObject json = BeanInfo.getJsonObject("record.report.examination", cmds);
-		return json;
+		return BeanInfo.getJsonObject("record.report.examination", cmds);
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class AsyncFamousDoctorLoader extends AsyncTask<String, R.integer, JSONOb
 		// params[0] is the page count and params[1] is the number. The hospital id always comes
 		// from HospitalInfo's default, never from the caller.
 		String[] cmds = { "pagecount", params[0], "number", params[1], "hspid", HospitalInfo.getDefaultHospitalId()};
-		JSONObject json = BeanInfo.getJsonObject("doctor.recommend.query", cmds);
-		return json;
+		return BeanInfo.getJsonObject("doctor.recommend.query", cmds);
     }
 
 	@Override

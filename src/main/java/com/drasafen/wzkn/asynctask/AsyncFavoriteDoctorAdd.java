@@ -29,12 +29,10 @@ public class AsyncFavoriteDoctorAdd extends AsyncTask<String, R.integer, JSONObj
 	protected JSONObject doInBackground(String... params) {
 		// Needs three params: hsp_id, dr_id and session.
 		String[] cmds = { "hsp_id", params[0], "dr_id", params[1], "session", params[2] };
-		JSONObject json = null;
 		// The local favourite list is updated before the server request and is not rolled back if
 		// that request fails.
 		UserCenterInfo.addFavoriteDoctor(params[0], params[1]);
-		json = BeanInfo.getJsonObject("doctor.attention.add", cmds);
-		return json;
+		return BeanInfo.getJsonObject("doctor.attention.add", cmds);
 	}
 
 

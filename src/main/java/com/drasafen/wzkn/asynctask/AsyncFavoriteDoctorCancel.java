@@ -29,12 +29,10 @@ public class AsyncFavoriteDoctorCancel extends AsyncTask<String, R.integer, JSON
 	protected JSONObject doInBackground(String... params) {
 		// Needs three params: hsp_id, dr_id and session.
 		String[] cmds = { "hsp_id", params[0], "dr_id", params[1], "session", params[2] };
-		JSONObject json = null;
 		// The local entry is removed by dr_id alone, before the request is sent and whatever its
 		// outcome.
 		UserCenterInfo.deleteFavoriteDoctor(params[1]);
-		json = BeanInfo.getJsonObject("doctor.attention.cancal", cmds);
-		return json;
+		return BeanInfo.getJsonObject("doctor.attention.cancal", cmds);
 	}
 
 

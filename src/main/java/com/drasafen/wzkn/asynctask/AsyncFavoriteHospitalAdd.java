@@ -30,8 +30,7 @@ public class AsyncFavoriteHospitalAdd extends AsyncTask<String, R.integer, JSONO
 		// params[0] is hsp_id and params[1] is the session. Unlike doctor favourites, no local
 		// list is updated.
 		String[] cmds = { "hsp_id", params[0], "session", params[1] };
-		JSONObject json = BeanInfo.getJsonObject("hospital.attention.add", cmds);
-		return json;
+		return BeanInfo.getJsonObject("hospital.attention.add", cmds);
 	}
 
 

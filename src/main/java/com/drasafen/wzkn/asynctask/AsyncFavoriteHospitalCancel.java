@@ -29,8 +29,7 @@ public class AsyncFavoriteHospitalCancel extends AsyncTask<String, R.integer, JS
 	protected JSONObject doInBackground(String... params) {
 		// params[0] is hsp_id and params[1] is the session. No local favourite list is touched.
 		String[] cmds = { "hsp_id", params[0], "session", params[1] };
-		JSONObject json = BeanInfo.getJsonObject("hospital.attention.cancal", cmds);
-		return json;
+		return BeanInfo.getJsonObject("hospital.attention.cancal", cmds);
 	}
 
 

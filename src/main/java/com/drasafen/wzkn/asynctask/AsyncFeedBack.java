@@ -28,8 +28,7 @@ public class AsyncFeedBack extends AsyncTask<String, R.integer, JSONObject> {
 	protected JSONObject doInBackground(String... params) {
 		// Needs three params in order: session, feedback text and contact way.
 		String[] cmds = { "session", params[0], "feedback", params[1], "contactway", params[2] };
-		JSONObject json = BeanInfo.getJsonObject("account.feedback", cmds);
-		return json;
+		return BeanInfo.getJsonObject("account.feedback", cmds);
 	}
 
 	@Override

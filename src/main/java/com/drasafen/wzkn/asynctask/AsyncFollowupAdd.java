@@ -38,8 +38,7 @@ public class AsyncFollowupAdd extends AsyncTask<String, R.integer, JSONObject> {
 						  "followup_code", params[4],
 						  "followup_type", params[5],
 						  "followup_address", params[6] };
-		JSONObject json = BeanInfo.getJsonObject("followup.followup.add", cmds);
-		return json;
+		return BeanInfo.getJsonObject("followup.followup.add", cmds);
 	}
 
 

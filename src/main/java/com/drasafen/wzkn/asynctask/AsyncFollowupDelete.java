@@ -36,8 +36,7 @@ public class AsyncFollowupDelete extends
 		String[] bodyParas = new String[] {
 				"followupids", params[0],
 		};
-		JSONObject jsonObject = BeanInfo.getJsonObject("followup.followup.delete", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonObject("followup.followup.delete", bodyParas);
 	}
 
 	@Override

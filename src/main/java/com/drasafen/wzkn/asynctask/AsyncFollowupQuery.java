@@ -36,8 +36,7 @@ public class AsyncFollowupQuery extends
 				"user_id", params[0],
 				"dr_id", "",
 		};
-		JSONObject jsonObject = BeanInfo.getJsonObject("followup.followup.query", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonObject("followup.followup.query", bodyParas);
 	}
 
 	@Override

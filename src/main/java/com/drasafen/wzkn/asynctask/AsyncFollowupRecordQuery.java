@@ -37,8 +37,7 @@ public class AsyncFollowupRecordQuery extends
 		String[] bodyParas = new String[] {
 				"followupid", params[0],
 		};
-		JSONArray jsonObject = BeanInfo.getJsonArray("followup.record.query", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonArray("followup.record.query", bodyParas);
 	}
 
 	@Override

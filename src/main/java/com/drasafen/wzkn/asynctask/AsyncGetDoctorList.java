@@ -33,8 +33,7 @@ public class AsyncGetDoctorList extends AsyncTask<String, Integer, JSONObject> {
 			"session", tmpSession,
 			"hsp_id", tmpHspId
 		};
-		JSONObject json = BeanInfo.getJsonObject("rongcloud.imaccount.relations.patient.query", bodyParas);
-		return json;
+		return BeanInfo.getJsonObject("rongcloud.imaccount.relations.patient.query", bodyParas);
 	}
 	
 	@Override

@@ -34,8 +34,7 @@ public class AsyncGetVCLoader extends AsyncTask<String, R.integer, JSONObject> {
 				"user_phone", params[0],
 				"do", params[1],
 		};
-		JSONObject jsonObject = BeanInfo.getJsonObject("account.verifycode", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonObject("account.verifycode", bodyParas);
 	}
 
 	@Override

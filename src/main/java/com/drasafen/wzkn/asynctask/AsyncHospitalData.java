@@ -34,9 +34,7 @@ public class AsyncHospitalData extends AsyncTask<String, R.integer, JSONObject> 
 				"areacode", "1"
 				};
 
-		JSONObject jsonObject = BeanInfo.getJsonObject("base.client.hospital.data", bodyParas);
-
-		return jsonObject;
+		return BeanInfo.getJsonObject("base.client.hospital.data", bodyParas);
 	}
 
 	@Override

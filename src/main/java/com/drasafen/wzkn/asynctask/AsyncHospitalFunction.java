@@ -30,8 +30,7 @@ public class AsyncHospitalFunction extends AsyncTask<String, R.integer, JSONObje
 		String[] bodyParas = new String[] {
 				"hsp_id", params[0],
 		};
-		JSONObject jsonObject = BeanInfo.getJsonObject("hospital.function.data", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonObject("hospital.function.data", bodyParas);
 	}
 
 	@Override

@@ -34,9 +34,7 @@ public class AsyncHospitalIntroduction extends AsyncTask<String, R.integer, JSON
 				"hsp_id", params[0]
 				};
 
-		JSONObject jsonObject = BeanInfo.getJsonObject("hospital.introduction.data", bodyParas);
-
-		return jsonObject;
+		return BeanInfo.getJsonObject("hospital.introduction.data", bodyParas);
 	}
 
 	@Override

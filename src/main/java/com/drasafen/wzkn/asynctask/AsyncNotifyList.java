@@ -39,8 +39,7 @@ public class AsyncNotifyList extends AsyncTask<String, R.integer, JSONArray> {
 		String[] bodyParas = new String[] {
 			"session", tmpSession
 		};
-		JSONArray jsonObject = BeanInfo.getJsonArray("notification.list", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonArray("notification.list", bodyParas);
 	}
 	
 	@Override

@@ -39,9 +39,7 @@ public class AsyncNotifyListDelete extends AsyncTask<Object, R.integer, JSONObje
 				"session", tmpSession,
 				"code", msgIdCode
 		};
-		JSONObject jsonObject = BeanInfo.getJsonObject("notification.delete", bodyParas);
-		
-		return jsonObject;
+		return BeanInfo.getJsonObject("notification.delete", bodyParas);
 	}
 	
 	@Override

@@ -39,8 +39,7 @@ public class AsyncNotifyRegList extends AsyncTask<String, R.integer, JSONArray> 
 		String[] bodyParas = new String[] {
 			"session", tmpSession
 		};
-		JSONArray jsonObject = BeanInfo.getJsonArray("notification.registration.list", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonArray("notification.registration.list", bodyParas);
 	}
 	
 	@Override

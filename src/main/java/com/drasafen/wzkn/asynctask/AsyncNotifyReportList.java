@@ -39,8 +39,7 @@ public class AsyncNotifyReportList extends AsyncTask<String, R.integer, JSONArra
 		String[] bodyParas = new String[] {
 			"session", tmpSession
 		};
-		JSONArray jsonObject = BeanInfo.getJsonArray("notification.report.list", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonArray("notification.report.list", bodyParas);
 	}
 	
 	@Override

@@ -32,8 +32,7 @@ public class AsyncPtListLoader extends AsyncTask<String, R.integer, JSONArray> {
 	@Override
 	protected JSONArray doInBackground(String... params) {
 
-		JSONArray patient = UserCenterInfo.getPtList();
-		return patient;
+		return UserCenterInfo.getPtList();
 	}
 
 	@Override

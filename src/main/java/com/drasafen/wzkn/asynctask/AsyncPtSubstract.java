@@ -24,8 +24,7 @@ public class AsyncPtSubstract extends AsyncTask<String, Integer, JSONObject> {
 				"type", params[2],
 		};
 
-		JSONObject json = BeanInfo.getJsonObject("account.patient.subtract", bodyParams);
-		return json;
+		return BeanInfo.getJsonObject("account.patient.subtract", bodyParams);
 	}
 	
 	@Override

@@ -36,8 +36,7 @@ public class AsyncPtVerifyLoader extends AsyncTask<String, R.integer, JSONObject
 				"vc", params[4],
 				"session", params[5],				
 		};
-		JSONObject result = BeanInfo.getJsonObject("account.patient.verify", bodyParas);
-		return result;
+		return BeanInfo.getJsonObject("account.patient.verify", bodyParas);
 	}
 
 	@Override

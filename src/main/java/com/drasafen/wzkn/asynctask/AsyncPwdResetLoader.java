@@ -36,8 +36,7 @@ public class AsyncPwdResetLoader extends AsyncTask<String, R.integer, JSONObject
 				"password", params[2],
 				"vc", params[3],
 		};
-		JSONObject result = BeanInfo.getJsonObject("account.findpassword", bodyParas);
-		return result;
+		return BeanInfo.getJsonObject("account.findpassword", bodyParas);
 	}
 
 	@Override

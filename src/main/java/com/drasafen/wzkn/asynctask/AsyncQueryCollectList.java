@@ -38,9 +38,7 @@ public class AsyncQueryCollectList extends AsyncTask<String, R.integer, JSONObje
 				"session", params[0]
 		};
 
-		JSONObject result = BeanInfo.getJsonObject("account.attention.list", bodyParas);
-		
-		return result;
+		return BeanInfo.getJsonObject("account.attention.list", bodyParas);
 	}
 
 	@Override

@@ -31,8 +31,7 @@ public class AsyncRecordCancelLoader extends AsyncTask<String, R.integer, JSONOb
     @Override
     protected JSONObject doInBackground(String... id) {
         String[] body = new String[]{"hsp_id", HospitalInfo.getDefaultHospitalId(), "reg_id", id[0], "session", UserCenterInfo.getSession()};
-        JSONObject object = BeanInfo.getJsonObject("record.registration.cancel", body);
-        return object;
+        return BeanInfo.getJsonObject("record.registration.cancel", body);
     }
 
     @Override

@@ -29,8 +29,7 @@ public class AsyncRecordDetailLoader extends AsyncTask<String, R.integer, JSONOb
     protected JSONObject doInBackground(String... id) {
         // Only reg_id is sent; no session or hospital id goes with this request.
         String[] body = new String[]{"reg_id", id[0]};
-        JSONObject object = BeanInfo.getJsonObject("record.registration.detail", body);
-        return object;
+        return BeanInfo.getJsonObject("record.registration.detail", body);
     }
 
     @Override

@@ -26,8 +26,7 @@ public class AsyncRestPasswordLoader extends AsyncTask<String, Void, JSONObject>
     protected JSONObject doInBackground(String... str) {
         // Arguments are session, old password, then new password.
         String[] body = new String[]{"session", str[0], "oldpassword", str[1], "password", str[2]};
-        JSONObject jo = BeanInfo.getJsonObject("account.password.reset", body);
-        return jo;
+        return BeanInfo.getJsonObject("account.password.reset", body);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class BeanInfo {
 		// 705：用返回的token更新cs后重新请求
 		if (HttpHelper.getCode().equals("705")) {
 			try {
-				String cs = null;
-				cs = receive.optString("token");
+				String cs = receive.optString("token");
 				Constant.ComValue.CS = DES3CBCUtil.des3EncodeCBC(cs);
 				receive = getJsonObject(operation, params);
 			} catch (Exception e) {
@@ -93,8 +92,7 @@ public class BeanInfo {
 		// 715：用返回的token更新cs后重新请求
 		if (HttpHelper.getCode().equals("715")) {
 			try {
-				String cs = null;
-				cs = receive.optString("token");
+				String cs = receive.optString("token");
 				Constant.ComValue.CS = DES3CBCUtil.des3EncodeCBC(cs);
 				receive = getJsonObject(operation, params);
 			} catch (Exception e) {

@@ -72,9 +72,7 @@ public class ScheduleInfo {
 							60 * 60 * 24);
 		}
 		// This call also refreshes the per-department child caches that getChildScheDept reads.
-		List<JSONObject> list = getScheDept(getAllDept(), scheDeptArray);
-
-		return list;
+		return getScheDept(getAllDept(), scheDeptArray);
 	}
 
 	/**

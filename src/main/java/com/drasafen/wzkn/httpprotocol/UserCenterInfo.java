@@ -32,8 +32,7 @@ public class UserCenterInfo {
      * 获取登录成功之后得到的信息的缓存
      */
     public static JSONObject getAfterLoginCache() {
-        JSONObject jsonObject = getInstance().getAsJSONObject("after_login");
-        return jsonObject;
+        return getInstance().getAsJSONObject("after_login");
     }
 
     /**
