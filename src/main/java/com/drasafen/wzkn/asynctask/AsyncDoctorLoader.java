@@ -36,13 +36,13 @@ public class AsyncDoctorLoader extends AsyncTask<String, R.integer, List<JSONObj
     @Override
     protected List<JSONObject> doInBackground(String... params) {
         JSONArray array = DoctorInfo.getDoctorSchedule(params[0]);
-        List<JSONObject> json = new ArrayList<JSONObject>();
+        List<JSONObject> list = new ArrayList<JSONObject>();
         // optJSONObject gives null for entries that are not objects. Each slot is still added, so
         // the list keeps the array's length and order.
         for(int i=0; i<array.length(); i++){
-            json.add(array.optJSONObject(i));
+            list.add(array.optJSONObject(i));
         }
-        return json;
+        return list;
     }
 
     @Override

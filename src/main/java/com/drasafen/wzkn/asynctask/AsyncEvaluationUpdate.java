@@ -35,13 +35,13 @@ public class AsyncEvaluationUpdate extends AsyncTask<JSONObject, R.integer, JSON
 		JSONObject result = new JSONObject();
 
 		JSONObject resultJson = null;
-		JSONObject param = new JSONObject();
+		JSONObject request = new JSONObject();
 		try {
 			// The request envelope is built by hand: "o" names the operation and "p" carries the
 			// caller's JSON body.
-			param.put("o", "evaluation.patient.add");
-			param.put("p", params[0]);
-			resultJson = HttpHelper.onSussuce(param);
+			request.put("o", "evaluation.patient.add");
+			request.put("p", params[0]);
+			resultJson = HttpHelper.onSussuce(request);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,12 +26,12 @@ public class AsyncGetDoctorList extends AsyncTask<String, Integer, JSONObject> {
 	protected JSONObject doInBackground(String... params) {
 		// params[0] is the session and params[1] the hospital id. Fewer than two arguments throws
 		// before any request is made.
-		String tmpSession = params[0];
-		String tmpHspId = params[1];
+		String session = params[0];
+		String hspId = params[1];
 
 		String[] bodyParas = new String[] {
-			"session", tmpSession,
-			"hsp_id", tmpHspId
+			"session", session,
+			"hsp_id", hspId
 		};
 		return BeanInfo.getJsonObject("rongcloud.imaccount.relations.patient.query", bodyParas);
 	}

@@ -34,10 +34,10 @@ public class AsyncNotifyList extends AsyncTask<String, R.integer, JSONArray> {
 	 */
 	@Override
 	protected JSONArray doInBackground(String... params) {
-		String tmpSession = params[0];
+		String session = params[0];
 
 		String[] bodyParas = new String[] {
-			"session", tmpSession
+			"session", session
 		};
 		return BeanInfo.getJsonArray("notification.list", bodyParas);
 	}

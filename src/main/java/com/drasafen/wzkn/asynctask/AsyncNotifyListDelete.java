@@ -31,12 +31,12 @@ public class AsyncNotifyListDelete extends AsyncTask<Object, R.integer, JSONObje
 	protected JSONObject doInBackground(Object... params) {
 		// params[0] must be a String session and params[1] an Integer code. Any other types throw
 		// ClassCastException here.
-		String tmpSession = (String)params[0];
+		String session = (String)params[0];
 		Integer msgIdCode = (Integer)params[1];
 		
 		// An Object[] is used so the code reaches BeanInfo as an Integer, not converted to text.
 		Object[] bodyParas = new Object[] {
-				"session", tmpSession,
+				"session", session,
 				"code", msgIdCode
 		};
 		return BeanInfo.getJsonObject("notification.delete", bodyParas);

@@ -34,10 +34,10 @@ public class AsyncNotifyReportList extends AsyncTask<String, R.integer, JSONArra
 	 */
 	@Override
 	protected JSONArray doInBackground(String... params) {
-		String tmpSession = params[0];
+		String session = params[0];
 
 		String[] bodyParas = new String[] {
-			"session", tmpSession
+			"session", session
 		};
 		return BeanInfo.getJsonArray("notification.report.list", bodyParas);
 	}

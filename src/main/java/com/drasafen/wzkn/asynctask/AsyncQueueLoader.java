@@ -37,14 +37,14 @@ public class AsyncQueueLoader extends AsyncTask<String, R.integer, JSONObject> {
     }
 
     @Override
-    protected JSONObject doInBackground(String... item) {
+    protected JSONObject doInBackground(String... params) {
         // Arguments are hospital id, department id, doctor id, then the tag; fewer than four
         // throws ArrayIndexOutOfBoundsException.
-        String[] body = new String[]{"hsp_id", item[0], "dp_id", item[1], "dr_id", item[2]};
+        String[] body = new String[]{"hsp_id", params[0], "dp_id", params[1], "dr_id", params[2]};
         JSONObject json = new JSONObject();
         // Kept in a field so onPostExecute, which runs later on the UI thread, branches on the
         // same tag.
-        tag = item[3];
+        tag = params[3];
         try {
             if("reg".equals(tag)) {
                 JSONArray jArray = BeanInfo.getJsonArray("schedule.queue.list", body);

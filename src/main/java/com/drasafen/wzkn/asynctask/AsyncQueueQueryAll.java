@@ -25,12 +25,12 @@ public class AsyncQueueQueryAll extends AsyncTask<String, R.integer, JSONObject>
     }
 
     @Override
-    protected JSONObject doInBackground(String... to_search) {
+    protected JSONObject doInBackground(String... params) {
 
         // Expects four arguments in order: keyword, page count, number and session; the hospital
         // id is added here.
-        String[] body = new String[]{"hsp_id", HospitalInfo.getDefaultHospitalId(), "keyword", to_search[0], "pagecount",
-                to_search[1], "number", to_search[2], "session", to_search[3]};
+        String[] body = new String[]{"hsp_id", HospitalInfo.getDefaultHospitalId(), "keyword", params[0], "pagecount",
+                params[1], "number", params[2], "session", params[3]};
         return BeanInfo.getJsonObject("schedule.queue.all", body);
     }
 

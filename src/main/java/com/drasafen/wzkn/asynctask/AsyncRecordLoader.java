@@ -32,7 +32,7 @@ public class AsyncRecordLoader extends AsyncTask<String, R.integer, JSONArray> {
     }
 
     @Override
-    protected JSONArray doInBackground(String... booleen) {
+    protected JSONArray doInBackground(String... params) {
 
         String[] body = new String[]{"session", UserCenterInfo.getSession(), "hsp_id", HospitalInfo.getDefaultHospitalId()};
         return BeanInfo.getJsonArray("record.reg.query", body);

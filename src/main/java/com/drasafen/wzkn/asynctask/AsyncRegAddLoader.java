@@ -28,10 +28,10 @@ public class AsyncRegAddLoader extends AsyncTask<String, R.integer, JSONObject> 
     }
 
     @Override
-    protected JSONObject doInBackground(String... item) {
+    protected JSONObject doInBackground(String... params) {
         // Expects five arguments in order: hospital id, schedule id, patient id, registration
         // category and session.
-        String[] body = new String[]{"hsp_id", item[0], "sche_id", item[1], "pt_id", item[2], "reg_category", item[3], "session", item[4]};
+        String[] body = new String[]{"hsp_id", params[0], "sche_id", params[1], "pt_id", params[2], "reg_category", params[3], "session", params[4]};
         return BeanInfo.getJsonObject("record.registration.add", body);
     }
 

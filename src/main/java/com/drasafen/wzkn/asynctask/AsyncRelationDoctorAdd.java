@@ -27,9 +27,9 @@ public class AsyncRelationDoctorAdd extends AsyncTask<String, R.integer, JSONObj
     }
 
     @Override
-    protected JSONObject doInBackground(String... item) {
+    protected JSONObject doInBackground(String... params) {
         // Arguments are patient id then doctor id.
-        String[] body = new String[]{"pt_id", item[0], "dr_id", item[1]};
+        String[] body = new String[]{"pt_id", params[0], "dr_id", params[1]};
         return BeanInfo.getJsonObject("rongcloud.imaccount.relations.add", body);
     }
 

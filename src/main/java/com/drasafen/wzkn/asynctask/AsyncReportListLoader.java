@@ -43,7 +43,7 @@ public class AsyncReportListLoader extends AsyncTask<String, R.integer, Map<Stri
      * returns null when the patient list fails AppUtil.isInvalide.
      */
     @Override
-    protected Map<String, List<JSONObject>> doInBackground(String... booleen) {
+    protected Map<String, List<JSONObject>> doInBackground(String... params) {
         Map<String, List<JSONObject>> result = null;
         JSONArray ptArray = UserCenterInfo.getPtList();
         if (!AppUtil.isInvalide(ptArray)) {

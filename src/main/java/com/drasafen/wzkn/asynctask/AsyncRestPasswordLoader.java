@@ -23,9 +23,9 @@ public class AsyncRestPasswordLoader extends AsyncTask<String, Void, JSONObject>
     }
 
     @Override
-    protected JSONObject doInBackground(String... str) {
+    protected JSONObject doInBackground(String... params) {
         // Arguments are session, old password, then new password.
-        String[] body = new String[]{"session", str[0], "oldpassword", str[1], "password", str[2]};
+        String[] body = new String[]{"session", params[0], "oldpassword", params[1], "password", params[2]};
         return BeanInfo.getJsonObject("account.password.reset", body);
     }
 

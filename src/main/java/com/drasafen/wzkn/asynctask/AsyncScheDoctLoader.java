@@ -37,10 +37,10 @@ public class AsyncScheDoctLoader extends AsyncTask<String, R.integer, JSONObject
     }
 
     @Override
-    protected JSONObject doInBackground(String... keyindex) {
+    protected JSONObject doInBackground(String... params) {
         // Arguments are department id then doctor id.
-        String dpid = keyindex[0];
-        String drid = keyindex[1];
+        String dpid = params[0];
+        String drid = params[1];
 
         long[] day = DateHelper.getStartToEnd(30);
 
