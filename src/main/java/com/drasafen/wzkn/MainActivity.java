@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			startLeadDialog();
 		}
 
-		// This progress dialog stays up until the advert callback in UpdateViewPager calls
+		// This progress dialog stays up until the advert callback in updateViewPager calls
 		// stopProgressDialog.
 		startProgressDialog();
 		initMessageReceiver();
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		if (!AppUtil.isInvalide(hspId)) {
 			hspId = "";
 		}
-		UpdateViewPager(hspId);
+		updateViewPager(hspId);
 
 	}
 
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	/**
 	 * 更新ViewPager
 	 */
-	private void UpdateViewPager(String hspId) {
+	private void updateViewPager(String hspId) {
 		String[] params = { hspId, "hsp_1" };
 		new AsyncADQuery(new DataCallBack() {
 			@Override
@@ -402,7 +402,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			// 更新 标题，以及热门科室
 			updateGridView(data.getStringExtra("hsp_id"));
 			// 广告信息重新加载
-			UpdateViewPager(data.getStringExtra("hsp_id"));
+			updateViewPager(data.getStringExtra("hsp_id"));
 		} else if (RESULT_FIRST_USER == resultCode && RESULT_FIRST_USER == requestCode) {
 			// 个人中心界面
 			Intent intent = new Intent(this, UserCenter.class);
@@ -682,23 +682,23 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			String[] tempdata = data.get(position);
+			String[] cell = data.get(position);
 			// 设置数据
-			String word = tempdata[0];
+			String word = cell[0];
 			// The padding cells added by updateGridView carry the hospital_null text. For them the
 			// text is cleared, and the image is made INVISIBLE rather than GONE, so the cell keeps
 			// its size.
 			if (!word.equals(holder.word)) {
 				holder.ivImage.setVisibility(View.VISIBLE);// 显示图片信息
 				holder.tvWords.setText(word);
-				ImageLoader.getInstance().displayImage(tempdata[1], holder.ivImage, AppUtil.getImageOptions(R.drawable.app_reg));
+				ImageLoader.getInstance().displayImage(cell[1], holder.ivImage, AppUtil.getImageOptions(R.drawable.app_reg));
 			} else {
 				holder.tvWords.setText("");
 				holder.ivImage.setVisibility(View.INVISIBLE);
 			}
 
 			// 设置是否可用标志
-			if ("0".equals(tempdata[2])) {
+			if ("0".equals(cell[2])) {
 				holder.ivFuncEnable.setVisibility(View.VISIBLE);
 			} else {
 				holder.ivFuncEnable.setVisibility(View.GONE);
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	class FixedSpeedScroller extends Scroller {
 
 		/**
-		 * UpdateViewPager lowers this to 300 after installing the scroller.
+		 * updateViewPager lowers this to 300 after installing the scroller.
 		 */
 		private int mDuration = 5000;
 
@@ -736,8 +736,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			super.startScroll(startX, startY, dx, dy, mDuration);
 		}
 
-		public void setmDuration(int time) {
-			mDuration = time;
+		public void setmDuration(int duration) {
+			mDuration = duration;
 		}
 
 		public int getmDuration() {
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	 * Closes the lead dialog when the thread started by startLeadDialog posts its message after
 	 * 1300 ms.
 	 */
-	private Handler time = new Handler() {
+	private Handler leadHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -801,7 +801,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			public void run() {
 				try {
 					Thread.sleep(1300);
-					time.sendMessage(time.obtainMessage());
+					leadHandler.sendMessage(leadHandler.obtainMessage());
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -40,8 +40,8 @@ public class MyPushReceiver extends BroadcastReceiver {
 						json = new JSONObject(data);
 						// This broadcast goes out only when the payload parses as JSON, before the
 						// notification is built.
-						Intent in = new Intent("com.drasafen.aquarius.notification");
-						context.sendBroadcast(in);
+						Intent broadcast = new Intent("com.drasafen.aquarius.notification");
+						context.sendBroadcast(broadcast);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
