@@ -69,7 +69,8 @@ public class AsyncQueueLoader extends AsyncTask<String, R.integer, JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject result) {
-        // Only the "reg" result gets type "queue"; any other tag never reaches the callback.
+        // Only the "reg" result gets type "queue"; the "queue" result goes on as it is, and any
+        // other tag never reaches the callback.
         if("reg".equals(tag)) {
             try {
                 result.put("type", "queue");
