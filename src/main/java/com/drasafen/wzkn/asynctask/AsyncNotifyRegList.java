@@ -34,13 +34,12 @@ public class AsyncNotifyRegList extends AsyncTask<String, R.integer, JSONArray> 
 	 */
 	@Override
 	protected JSONArray doInBackground(String... params) {
-		String tmpSession = params[0];
+		String session = params[0];
 
 		String[] bodyParas = new String[] {
-			"session", tmpSession
+			"session", session
 		};
-		JSONArray jsonObject = BeanInfo.getJsonArray("notification.registration.list", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonArray("notification.registration.list", bodyParas);
 	}
 	
 	@Override

@@ -34,13 +34,12 @@ public class AsyncNotifyReportList extends AsyncTask<String, R.integer, JSONArra
 	 */
 	@Override
 	protected JSONArray doInBackground(String... params) {
-		String tmpSession = params[0];
+		String session = params[0];
 
 		String[] bodyParas = new String[] {
-			"session", tmpSession
+			"session", session
 		};
-		JSONArray jsonObject = BeanInfo.getJsonArray("notification.report.list", bodyParas);
-		return jsonObject;
+		return BeanInfo.getJsonArray("notification.report.list", bodyParas);
 	}
 	
 	@Override
