@@ -22,7 +22,7 @@ public class AlterDialogAddPatient extends Dialog {
     public static View vLine;
     private static TextView tvAlterTitle;
     private static TextView tvAlterContent;
-    private static AlterDialogAddPatient locationAlterDialog = null;
+    private static AlterDialogAddPatient addPatientDialog = null;
 
     public AlterDialogAddPatient(Context context) {
         super(context);
@@ -37,23 +37,23 @@ public class AlterDialogAddPatient extends Dialog {
      * dialog only. setContentView must run before the findViewById calls, or those return null.
      */
     public static AlterDialogAddPatient createDialog(Context context) {
-        locationAlterDialog = new AlterDialogAddPatient(context, R.style.CustomAlterDialog);
+        addPatientDialog = new AlterDialogAddPatient(context, R.style.CustomAlterDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.alter_dialog_add_patient,
                 null);
-        locationAlterDialog.setContentView(view);
-        Window win = locationAlterDialog.getWindow();
+        addPatientDialog.setContentView(view);
+        Window win = addPatientDialog.getWindow();
         win.getAttributes().gravity = Gravity.CENTER;
         win.setWindowAnimations(R.style.dialogWindowAnimTop);
-        vLine = (View) locationAlterDialog.findViewById(R.id.line1);
-        tvAlterTitle = (TextView) locationAlterDialog
+        vLine = (View) addPatientDialog.findViewById(R.id.line1);
+        tvAlterTitle = (TextView) addPatientDialog
                 .findViewById(R.id.tv_alter_title);
-        tvAlterContent = (TextView) locationAlterDialog
+        tvAlterContent = (TextView) addPatientDialog
                 .findViewById(R.id.tv_alter_content);
-        btnNo = (Button) locationAlterDialog
+        btnNo = (Button) addPatientDialog
                 .findViewById(R.id.btn_location_no);
-        btnYes = (Button) locationAlterDialog
+        btnYes = (Button) addPatientDialog
                 .findViewById(R.id.btn_location_yes);
-        return locationAlterDialog;
+        return addPatientDialog;
     }
 
     /**

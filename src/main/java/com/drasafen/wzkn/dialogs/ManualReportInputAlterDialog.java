@@ -20,7 +20,7 @@ public class ManualReportInputAlterDialog extends Dialog {
 	public static Button btnNo;
 	public static Button btnYes;
 	public static EditText etInpuText;
-	private static ManualReportInputAlterDialog locationAlterDialog = null;
+	private static ManualReportInputAlterDialog inputDialog = null;
 
 	public ManualReportInputAlterDialog(Context context) {
 		super(context);
@@ -35,21 +35,21 @@ public class ManualReportInputAlterDialog extends Dialog {
 	 * listeners before building another.
 	 */
 	public static ManualReportInputAlterDialog createDialog(Context context) {
-		locationAlterDialog = new ManualReportInputAlterDialog(context,R.style.CustomAlterDialog);
+		inputDialog = new ManualReportInputAlterDialog(context,R.style.CustomAlterDialog);
 		View view = LayoutInflater.from(context).inflate(
                 R.layout.alter_dialog_manual_input_report,
                 null);
-		locationAlterDialog.setContentView(view);
-		Window win = locationAlterDialog.getWindow();
+		inputDialog.setContentView(view);
+		Window win = inputDialog.getWindow();
 		win.getAttributes().gravity = Gravity.CENTER;
 		win.setWindowAnimations(R.style.dialogWindowAnimTop);
-		etInpuText = (EditText) locationAlterDialog
+		etInpuText = (EditText) inputDialog
 				.findViewById(R.id.et_rp_id);
-		btnNo = (Button) locationAlterDialog
+		btnNo = (Button) inputDialog
 				.findViewById(R.id.btn_location_no);
-		btnYes = (Button) locationAlterDialog
+		btnYes = (Button) inputDialog
                 .findViewById(R.id.btn_location_yes);
-		return locationAlterDialog;
+		return inputDialog;
 	}
 
 }

@@ -19,7 +19,7 @@ public class OneBtnAlterDialog extends Dialog {
 
     public static TextView tvAlterContent;
     public static Button btnCommit;
-    private static OneBtnAlterDialog customAlterDialog = null;
+    private static OneBtnAlterDialog oneBtnAlterDialog = null;
 
     public OneBtnAlterDialog(Context context) {
         super(context);
@@ -34,15 +34,15 @@ public class OneBtnAlterDialog extends Dialog {
      * are found only after setContentView.
      */
     public static OneBtnAlterDialog createDialog(Context context) {
-        customAlterDialog = new OneBtnAlterDialog(context, R.style.CustomAlterDialog);
+        oneBtnAlterDialog = new OneBtnAlterDialog(context, R.style.CustomAlterDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.alter_dialog_one, null);
-        customAlterDialog.setContentView(view);
-        Window win = customAlterDialog.getWindow();
+        oneBtnAlterDialog.setContentView(view);
+        Window win = oneBtnAlterDialog.getWindow();
         win.getAttributes().gravity = Gravity.CENTER;
         win.setWindowAnimations(R.style.dialogWindowAnimTop);
-        tvAlterContent = (TextView) customAlterDialog.findViewById(R.id.tv_alter_content);
-        btnCommit = (Button) customAlterDialog.findViewById(R.id.btn_commit);
-        return customAlterDialog;
+        tvAlterContent = (TextView) oneBtnAlterDialog.findViewById(R.id.tv_alter_content);
+        btnCommit = (Button) oneBtnAlterDialog.findViewById(R.id.btn_commit);
+        return oneBtnAlterDialog;
     }
 
 }

@@ -16,7 +16,7 @@ public class ScreenMaskDialog extends Dialog {
 
     public static ImageView ivLead;
     public static TextView mTvIKnow;
-    private static ScreenMaskDialog mLeadDialog = null;
+    private static ScreenMaskDialog mScreenMaskDialog = null;
 
     public ScreenMaskDialog(Context context) {
         super(context);
@@ -31,15 +31,15 @@ public class ScreenMaskDialog extends Dialog {
      * mTvIKnow to the new dialog, so set their listeners after createDialog.
      */
     public static ScreenMaskDialog createDialog(Context context) {
-        mLeadDialog = new ScreenMaskDialog(context, R.style.CustomAlterDialog);
+        mScreenMaskDialog = new ScreenMaskDialog(context, R.style.CustomAlterDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_screen_mask, null);
-        mLeadDialog.setContentView(view);
-        mLeadDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        mLeadDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        mScreenMaskDialog.setContentView(view);
+        mScreenMaskDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+        mScreenMaskDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        ivLead = (ImageView) mLeadDialog.findViewById(R.id.iv_lead);
-        mTvIKnow= (TextView) mLeadDialog.findViewById(R.id.tv_i_know);
-        return mLeadDialog;
+        ivLead = (ImageView) mScreenMaskDialog.findViewById(R.id.iv_lead);
+        mTvIKnow= (TextView) mScreenMaskDialog.findViewById(R.id.tv_i_know);
+        return mScreenMaskDialog;
     }
 
 

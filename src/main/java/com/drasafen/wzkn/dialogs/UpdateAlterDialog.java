@@ -17,7 +17,7 @@ public class UpdateAlterDialog extends Dialog {
     public static Button btnYes;
 
     public static TextView tvAlterContent;
-    private static UpdateAlterDialog customAlterDialog = null;
+    private static UpdateAlterDialog updateAlterDialog = null;
 
     public UpdateAlterDialog(Context context) {
         super(context);
@@ -33,16 +33,16 @@ public class UpdateAlterDialog extends Dialog {
      * find the views.
      */
     public static UpdateAlterDialog createDialog(Context context) {
-        customAlterDialog = new UpdateAlterDialog(context, R.style.CustomAlterDialog);
+        updateAlterDialog = new UpdateAlterDialog(context, R.style.CustomAlterDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.alter_dialog_update, null);
-        customAlterDialog.setContentView(view);
-        Window win = customAlterDialog.getWindow();
+        updateAlterDialog.setContentView(view);
+        Window win = updateAlterDialog.getWindow();
         win.getAttributes().gravity = Gravity.CENTER;
         win.setWindowAnimations(R.style.dialogWindowAnimTop);
 
-        tvAlterContent = (TextView) customAlterDialog.findViewById(R.id.tv_alter_content);
-        btnNo = (Button) customAlterDialog.findViewById(R.id.btn_update_no);
-        btnYes = (Button) customAlterDialog.findViewById(R.id.btn_update_yes);
-        return customAlterDialog;
+        tvAlterContent = (TextView) updateAlterDialog.findViewById(R.id.tv_alter_content);
+        btnNo = (Button) updateAlterDialog.findViewById(R.id.btn_update_no);
+        btnYes = (Button) updateAlterDialog.findViewById(R.id.btn_update_yes);
+        return updateAlterDialog;
     }
 }
