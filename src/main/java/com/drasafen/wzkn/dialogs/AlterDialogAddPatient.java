@@ -44,7 +44,7 @@ public class AlterDialogAddPatient extends Dialog {
         Window win = addPatientDialog.getWindow();
         win.getAttributes().gravity = Gravity.CENTER;
         win.setWindowAnimations(R.style.dialogWindowAnimTop);
-        vLine = (View) addPatientDialog.findViewById(R.id.line1);
+        vLine = addPatientDialog.findViewById(R.id.line1);
         tvAlterTitle = (TextView) addPatientDialog
                 .findViewById(R.id.tv_alter_title);
         tvAlterContent = (TextView) addPatientDialog

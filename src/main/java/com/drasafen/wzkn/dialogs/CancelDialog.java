@@ -41,7 +41,7 @@ public class CancelDialog extends Dialog {
         win.getAttributes().height = -2;
         win.setWindowAnimations(R.style.dialogWindowAnim);// 添加动画
 
-        mLine1 = (View)cancelDialog.findViewById(R.id.line1);
+        mLine1 = cancelDialog.findViewById(R.id.line1);
         tvAlterTitle = (TextView) cancelDialog.findViewById(R.id.tv_alter_title);
         tvCancel = (TextView) cancelDialog.findViewById(R.id.tv_cancel);
         tvAlterCancel = (TextView) cancelDialog.findViewById(R.id.tv_alter_cancel);

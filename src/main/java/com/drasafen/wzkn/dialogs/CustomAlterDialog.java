@@ -40,7 +40,7 @@ public class CustomAlterDialog extends Dialog {
         Window win = customAlterDialog.getWindow();
 		win.getAttributes().gravity = Gravity.CENTER;
         win.setWindowAnimations(R.style.dialogWindowAnimTop);
-		vLine =  (View) customAlterDialog.findViewById(R.id.line1);
+		vLine = customAlterDialog.findViewById(R.id.line1);
 		tvAlterTitle = (TextView) customAlterDialog.findViewById(R.id.tv_alter_title);
 		tvAlterContent = (TextView) customAlterDialog.findViewById(R.id.tv_alter_content);
 		btnNo = (Button) customAlterDialog.findViewById(R.id.btn_no);

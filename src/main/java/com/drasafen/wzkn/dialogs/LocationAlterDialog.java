@@ -41,7 +41,7 @@ public class LocationAlterDialog extends Dialog {
         Window win = locationAlterDialog.getWindow();
 		win.getAttributes().gravity = Gravity.CENTER;
         win.setWindowAnimations(R.style.dialogWindowAnimTop);
-		vLine = (View) locationAlterDialog.findViewById(R.id.line1);
+		vLine = locationAlterDialog.findViewById(R.id.line1);
 		tvAlterTitle = (TextView) locationAlterDialog
 				.findViewById(R.id.tv_alter_title);
 		tvAlterContent = (TextView) locationAlterDialog
