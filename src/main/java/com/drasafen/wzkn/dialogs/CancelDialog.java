@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.drasafen.wzkn.R;
@@ -28,8 +29,7 @@ public class CancelDialog extends Dialog {
     }
 
     /**
-     * Bottom sheet: width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT, so the dialog spans
-     * the screen width and fits its content height.
+     * Bottom sheet: the dialog spans the screen width and fits its content height.
      */
     public static CancelDialog createDialog(Context context) {
         cancelDialog = new CancelDialog(context, R.style.CustomAlterDialog);
@@ -37,8 +37,8 @@ public class CancelDialog extends Dialog {
         cancelDialog.setContentView(view);
         Window win = cancelDialog.getWindow();
         win.getAttributes().gravity = Gravity.BOTTOM;
-        win.getAttributes().width = -1;
-        win.getAttributes().height = -2;
+        win.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+        win.getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
         win.setWindowAnimations(R.style.dialogWindowAnim);// 添加动画
 
         mLine1 = cancelDialog.findViewById(R.id.line1);
