@@ -58,7 +58,7 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 
 
 	private String hspid, mIntroduction, mTraffic;
-	private double mLatitude, mLatLng;
+	private double mLatitude, mLongitude;
 
 	private ToastDialog mToastDialog;
 	private CancelDialog mCancelDialog;
@@ -127,16 +127,16 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 	private void initViewPager() {
 		List<Fragment> listFrag = new ArrayList<Fragment>();
 		fgIntroduction = new FgIntroduction();
-		Bundle bundle = new Bundle();
+		Bundle introBundle = new Bundle();
 		// Keys here must match the ones the fragments read from getArguments().
-		bundle.putString("hsp_intro", mIntroduction);
-		fgIntroduction.setArguments(bundle);
+		introBundle.putString("hsp_intro", mIntroduction);
+		fgIntroduction.setArguments(introBundle);
 		fgTraffic = new FgTraffic();
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("businfo", mTraffic);
-		bundle1.putDouble("lat", mLatitude);
-		bundle1.putDouble("lng", mLatLng);
-		fgTraffic.setArguments(bundle1);
+		Bundle trafficBundle = new Bundle();
+		trafficBundle.putString("businfo", mTraffic);
+		trafficBundle.putDouble("lat", mLatitude);
+		trafficBundle.putDouble("lng", mLongitude);
+		fgTraffic.setArguments(trafficBundle);
 		fgNavigation = new FgNavigation();
 		listFrag.add(fgIntroduction);
 		listFrag.add(fgTraffic);
@@ -176,7 +176,7 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 						mTraffic = json.optString("businfo");
 						mLatitude = json.optJSONObject("location")
 								.optDouble("lat");
-						mLatLng = json.optJSONObject("location").optDouble(
+						mLongitude = json.optJSONObject("location").optDouble(
 								"lng");
 						ImageLoader.getInstance().displayImage(url, ivPhoto,
 								AppUtil.getImageOptions(R.drawable.ic_hospital));
