@@ -238,15 +238,15 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 			break;
 
 		case R.id.tv_intro:
-			setTabSelection(0);
+			setTabSelection(INTRODUCTION);
 			break;
 
 		case R.id.tv_traffic:
-			setTabSelection(1);
+			setTabSelection(TRAFFIC);
 			break;
 
 		case R.id.tv_navigation:
-			setTabSelection(2);
+			setTabSelection(NAVIGATION);
 			break;
 		}
 	}
@@ -256,15 +256,15 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 		switch (tabIndex) {
 		case INTRODUCTION:
 			tvIntro.setSelected(true);
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(INTRODUCTION);
 			break;
 		case TRAFFIC:
 			tvTraffic.setSelected(true);
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(TRAFFIC);
 			break;
 		case NAVIGATION:
 			tvNavigation.setSelected(true);
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(NAVIGATION);
 			break;
 		}
 	}
