@@ -341,8 +341,8 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 	
 	@Override
 	public void onBackPressed() {
-		// -1 equals Activity.RESULT_OK. It is set before finishing, which sends the result.
-		setResult(-1);
+		// The result is set before finishing, which sends it.
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 }
