@@ -253,19 +253,19 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 			String r;
 			switch (type) {
 			case 4:
-				r = "drawable://2130837561";
+				r = "drawable://" + R.drawable.ic_hospital_small;
 				break;
 			case 6:
-				r = "drawable://2130837628";
+				r = "drawable://" + R.drawable.notify_report;
 				break;
 			case 8:
-				r = "drawable://2130837627";
+				r = "drawable://" + R.drawable.notify_reg;
 				break;
 			case 10:
-				r = "drawable://2130837561";
+				r = "drawable://" + R.drawable.ic_hospital_small;
 				break;
 			default:
-				r = "drawable://2130837561";
+				r = "drawable://" + R.drawable.ic_hospital_small;
 				break;
 			}
 			return r;
