@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
@@ -79,7 +80,7 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 				deleteItem.setTitleColor(getResources().getColor(R.color.white));
 				// set item width
 				deleteItem.setWidth(AppUtil.px2dip(90));
-				deleteItem.setOrientation(0);
+				deleteItem.setOrientation(LinearLayout.HORIZONTAL);
 				// add to menu
 				menu.addMenuItem(deleteItem);
 			}
