@@ -64,7 +64,7 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 		mAdapter = new NotifyAdapter();
 		lvInfo.setAdapter(mAdapter);
 
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
