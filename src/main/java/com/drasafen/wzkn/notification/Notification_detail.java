@@ -141,7 +141,7 @@ public class Notification_detail extends BaseActivity implements AdapterView.OnI
 					convertView.findViewById(R.id.tv_title2).setVisibility(View.GONE);
 					viewHolder.tvDoctor.setVisibility(View.GONE);
 					
-					((TextView)convertView.findViewById(R.id.tv_title3)).setVisibility(View.GONE);
+					convertView.findViewById(R.id.tv_title3).setVisibility(View.GONE);
 					viewHolder.tvPatient.setVisibility(View.GONE);
 					
 					((TextView)convertView.findViewById(R.id.tv_title4)).setText("就  诊  人:");
