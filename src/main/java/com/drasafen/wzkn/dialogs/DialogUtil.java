@@ -48,7 +48,6 @@ public class DialogUtil {
         OneBtnAlterDialog.btnCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.getId();
                 backToMain(activity);
             }
         });
@@ -72,7 +71,6 @@ public class DialogUtil {
         OneBtnAlterDialog.btnCommit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                v.getId();
                 backToMain(activity, tag);
             }
         });

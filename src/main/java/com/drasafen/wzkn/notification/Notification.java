@@ -283,7 +283,6 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		// Any click handled here hands this screen's class to reLogin.
 		reLogin(this, Notification.class);
 	}
