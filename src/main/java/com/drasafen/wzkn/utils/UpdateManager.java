@@ -71,12 +71,12 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 		String downpath = path + File.separator+ "Aquarius"+File.separator ; // 存储路径
 
 
-		File mFile = new File(downpath);
-		if(!mFile.exists()){
-			mFile.mkdirs();
+		File dir = new File(downpath);
+		if(!dir.exists()){
+			dir.mkdirs();
 		}
 
-		return new File(mFile, fileName);
+		return new File(dir, fileName);
 	}
 
 	@Override
@@ -92,9 +92,9 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 5000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpGet localHttpGet = new HttpGet(url);
-			//拿到执行localHttpGet方法的返回值
-			HttpResponse httpResponse = httpClient.execute(localHttpGet);
+			HttpGet httpGet = new HttpGet(url);
+			//拿到执行httpGet方法的返回值
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			if (httpResponse.getStatusLine().getStatusCode() != 200) {
 				results[0] = -1;
 				return results;
@@ -229,11 +229,11 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 	}
 
 	protected void installApk() {
-		Intent localIntent = new Intent("android.intent.action.VIEW");
-		localIntent.setDataAndType(Uri.parse("file://" + mFile.getAbsolutePath()),
+		Intent intent = new Intent("android.intent.action.VIEW");
+		intent.setDataAndType(Uri.parse("file://" + mFile.getAbsolutePath()),
 				"application/vnd.android.package-archive");
-		localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		MyApplication.getInstance().startActivity(localIntent);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		MyApplication.getInstance().startActivity(intent);
 	}
 
 	public static int getAppVersionCode(){
