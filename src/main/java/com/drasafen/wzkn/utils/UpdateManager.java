@@ -38,7 +38,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 	private NotificationManager notifyManager = null;
 	private String key;
 	private int notifyId;
-	public static volatile boolean conitDown =true;
+	public static volatile boolean continueDownload =true;
 
 	/**
 	 * 创建下载任务
@@ -53,7 +53,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 			taskMap.put(key, ++taskCounter);
 		}
 		notifyId = taskMap.get(key);
-		conitDown = true;
+		continueDownload = true;
 	}
 
 	protected static boolean isDownLoading(String key) {
@@ -113,7 +113,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 				int ch = -1;
 				int count = 0;
 				int flag = 0;
-				while (conitDown && (ch = is.read(buf)) != -1) {
+				while (continueDownload && (ch = is.read(buf)) != -1) {
 					fos.write(buf, 0, ch);
 					count += ch;
 					//length是总字节；用count来记录已经加载的字节数，
@@ -125,7 +125,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 						publishProgress((int) (c * 100), results[1]);
 					}
 				}
-				if(!conitDown){
+				if(!continueDownload){
 					notifyManager.cancel(results[1]);
 				}
 			}
@@ -153,7 +153,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 	@Override
 	protected void onPostExecute(Object result) {
 
-		if(conitDown){
+		if(continueDownload){
 			int[] results = (int[]) result;
 			if(results[0]!=-1){
 				//启动安装
@@ -174,7 +174,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 
 	@Override
 	protected void onPreExecute() {
-		if(conitDown){
+		if(continueDownload){
 			boolean isSDCardExist = Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED);   //判断sd卡是否存在
 			if (isSDCardExist){
@@ -191,7 +191,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 
 	@Override
 	protected void onProgressUpdate(Integer... progress) {
-		if(conitDown){
+		if(continueDownload){
 			Intent intent = new Intent();
 			ShowNotification("已下载： " + progress[0] + "%",intent,progress[1]);
 			super.onProgressUpdate(progress);
