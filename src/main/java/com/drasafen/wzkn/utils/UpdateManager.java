@@ -229,7 +229,7 @@ public class UpdateManager extends AsyncTask<String,Integer,Object> {
 	}
 
 	protected void installApk() {
-		Intent intent = new Intent("android.intent.action.VIEW");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse("file://" + mFile.getAbsolutePath()),
 				"application/vnd.android.package-archive");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
