@@ -33,12 +33,12 @@ public final class HttpHelper {
 
 	public static JSONObject onSussuce(JSONObject param) {
 
-		JSONObject RequestHeader = setRequestHeader(param);
-		JSONObject resposeJson = HttpHelper.jsonByPost(Constant.ComValue.url, RequestHeader.toString());
-		Log.i("Async", RequestHeader.toString());
-		JSONObject responseJson = null;
-		if (AppUtil.isInvalide(resposeJson)) {
-			String response = resposeJson.toString();
+		JSONObject requestHeader = setRequestHeader(param);
+		JSONObject responseJson = HttpHelper.jsonByPost(Constant.ComValue.url, requestHeader.toString());
+		Log.i("Async", requestHeader.toString());
+		JSONObject data = null;
+		if (AppUtil.isInvalide(responseJson)) {
+			String response = responseJson.toString();
 			int len = 3000;
 			if (response.length() > len) {
 				// 分段输出过长的响应
@@ -56,36 +56,36 @@ public final class HttpHelper {
 				Log.i("Async", "resposeJson " + response);
 			}
 			try {
-				String rcode = resposeJson.optJSONObject("r").optString("c");
-				String rmessage = resposeJson.optJSONObject("r").optString("m");
-				responseJson = resposeJson.optJSONObject("d");
+				String rcode = responseJson.optJSONObject("r").optString("c");
+				String rmessage = responseJson.optJSONObject("r").optString("m");
+				data = responseJson.optJSONObject("d");
 				returnCode = rcode;
 				returnMessage = rmessage;
 			} catch (Exception e) {
 				e.printStackTrace();
-				responseJson = null;
+				data = null;
 			}
 		}
-		return responseJson;
+		return data;
 	}
 
 	private static JSONObject setRequestHeader(JSONObject params) {
 
-		JSONObject RequestHeader = null;
+		JSONObject requestHeader = null;
 		if (AppUtil.isInvalide(params)) {
 			try {
-				RequestHeader = new JSONObject();
-				RequestHeader.put("a", new JSONObject().put("id", Constant.ComValue.APP_ID)
+				requestHeader = new JSONObject();
+				requestHeader.put("a", new JSONObject().put("id", Constant.ComValue.APP_ID)
 						.put("cs", Constant.ComValue.CS));
-				RequestHeader.put("o", params.optString("o"));
-				RequestHeader.put("p", params.optJSONObject("p"));
-				RequestHeader.put("v", Constant.ComValue.VERSION);
+				requestHeader.put("o", params.optString("o"));
+				requestHeader.put("p", params.optJSONObject("p"));
+				requestHeader.put("v", Constant.ComValue.VERSION);
 			} catch (JSONException e) {
-				RequestHeader = null;
+				requestHeader = null;
 				e.printStackTrace();
 			}
 		}
-		return RequestHeader;
+		return requestHeader;
 	}
 
 	public static JSONObject jsonByPost(String url, String params) {
