@@ -41,7 +41,7 @@ public class AsyncEvaluationUpdate extends AsyncTask<JSONObject, R.integer, JSON
 			// caller's JSON body.
 			param.put("o", "evaluation.patient.add");
 			param.put("p", params[0]);
-			resultJson = HttpHelper.onSussuce(param);
+			resultJson = HttpHelper.request(param);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -37,7 +37,7 @@ public class BeanInfo {
 			}
 			send.put("o", o);
 			send.put("p", param);
-			receive = HttpHelper.onSussuce(send);
+			receive = HttpHelper.request(send);
 		} catch (Exception e) {
 			e.printStackTrace();
 			receive = null;
@@ -84,7 +84,7 @@ public class BeanInfo {
 			}
 			send.put("o", o);
 			send.put("p", param);
-			receive = HttpHelper.onSussuce(send);
+			receive = HttpHelper.request(send);
 		} catch (Exception e) {
 			e.printStackTrace();
 			receive = null;

@@ -31,7 +31,7 @@ public final class HttpHelper {
 	private static String returnMessage = "请求出错，请重新尝试";
 	private static String returnCode = "";
 
-	public static JSONObject onSussuce(JSONObject param) {
+	public static JSONObject request(JSONObject param) {
 
 		JSONObject requestHeader = setRequestHeader(param);
 		JSONObject responseJson = HttpHelper.jsonByPost(Constant.ComValue.url, requestHeader.toString());
