@@ -79,7 +79,7 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 				deleteItem.setTitleSize(18);
 				deleteItem.setTitleColor(getResources().getColor(R.color.white));
 				// set item width
-				deleteItem.setWidth(AppUtil.px2dip(90));
+				deleteItem.setWidth(AppUtil.dip2px(90));
 				deleteItem.setOrientation(LinearLayout.HORIZONTAL);
 				// add to menu
 				menu.addMenuItem(deleteItem);

@@ -119,7 +119,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                 addItem.setTitle(R.string.addPatient);
                 addItem.setTitleSize(18);
                 addItem.setTitleColor(getResources().getColor(R.color.white));
-                addItem.setWidth(AppUtil.px2dip(90));
+                addItem.setWidth(AppUtil.dip2px(90));
                 addItem.setOrientation(LinearLayout.HORIZONTAL);
                 menu.addMenuItem(addItem);
 
@@ -128,7 +128,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                 deleteItem.setTitle(R.string.delete);
                 deleteItem.setTitleSize(18);
                 deleteItem.setTitleColor(getResources().getColor(R.color.white));
-                deleteItem.setWidth(AppUtil.px2dip(90));
+                deleteItem.setWidth(AppUtil.dip2px(90));
                 deleteItem.setOrientation(LinearLayout.HORIZONTAL);
                 menu.addMenuItem(deleteItem);
             }

@@ -281,7 +281,7 @@ public final class AppUtil {
 		Resources res = context.getResources();
 		ColorStateList colors = new ColorStateList(new int[][] { { android.R.attr.state_selected }, {} },
 				new int[] { res.getColor(R.color.blue_0b), res.getColor(R.color.black_60) });
-		int padding = px2dip(10);
+		int padding = dip2px(10);
 		List<TextView> textViews = new ArrayList<TextView>();
 		parent.removeAllViews();
 		for (String name : patients.keySet()) {
@@ -332,7 +332,7 @@ public final class AppUtil {
 	/**
 	 * 把dp值换成像素值（调用处把结果当像素宽度用）
 	 */
-	public static int px2dip(int dp) {
+	public static int dip2px(int dp) {
 		float density = MyApplication.getInstance().getResources().getDisplayMetrics().density;
 		return (int) (dp * density + 0.5f);
 	}
