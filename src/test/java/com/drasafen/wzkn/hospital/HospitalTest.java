@@ -109,7 +109,7 @@ public class HospitalTest extends AppTest {
 		assertTrue(favourite());
 	}
 
-	/** Find 4: the button of the logout prompt clears the login and opens the sign-in page. */
+	/** The button of the logout prompt clears the login and opens the sign-in page. */
 	@Test
 	public void theLogoutPromptsButtonOpensTheSignInPage() {
 		signIn();
@@ -123,7 +123,7 @@ public class HospitalTest extends AppTest {
 		assertTrue(hospital.isFinishing());
 	}
 
-	/** Find 24: the left title button closes the page with the OK result already set. */
+	/** The left title button closes the page with the OK result already set. */
 	@Test
 	public void theTitleButtonClosesThePageWithTheOkResult() {
 		Closing hospital = Robolectric.buildActivity(Closing.class).setup().get();

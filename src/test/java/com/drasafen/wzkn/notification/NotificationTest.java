@@ -83,7 +83,7 @@ public class NotificationTest extends AppTest {
 		assertEquals(((JSONObject) regs.getItemAtPosition(0)).optString("reg_id"), record.getStringExtra("reg_id"));
 	}
 
-	/** Find 40: after a load that finds nothing, notifications that a later resume loads are shown. */
+	/** After a load that finds nothing, notifications that a later resume loads are shown. */
 	@Test
 	public void notificationsLoadedOnResumeShowAfterAnEmptyLoad() throws Exception {
 		signIn();
