@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -146,7 +147,7 @@ public class HospitalTest extends AppTest {
 	/** Taps the home cell of the hospital page and opens what it starts. */
 	private static Hospital openFromHome() {
 		Hospital hospital = Robolectric.buildActivity(Hospital.class, fromHome("FUNC_HOSPITAL")).setup().get();
-		waitFor(() -> hospital.findViewById(R.id.viewpager).getVisibility() == 0
+		waitFor(() -> hospital.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE
 				&& ((ViewPager) hospital.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
 		return hospital;
 	}
