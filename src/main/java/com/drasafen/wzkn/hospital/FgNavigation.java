@@ -19,9 +19,7 @@ public class FgNavigation extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = View.inflate(getActivity(), R.layout.hospital_navigation, null);
-		
-		return view;
+		return View.inflate(getActivity(), R.layout.hospital_navigation, null);
 	}
 
 	private void initView(View view){
