@@ -41,7 +41,7 @@ public class AsyncEvaluationUpdate extends AsyncTask<JSONObject, R.integer, JSON
 			// caller's JSON body.
 			request.put("o", "evaluation.patient.add");
 			request.put("p", params[0]);
-			resultJson = HttpHelper.onSussuce(request);
+			resultJson = HttpHelper.request(request);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -58,7 +58,7 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 
 
 	private String hspid, mIntroduction, mTraffic;
-	private double mLatitude, mLatLng;
+	private double mLatitude, mLongitude;
 
 	private ToastDialog mToastDialog;
 	private CancelDialog mCancelDialog;
@@ -109,12 +109,12 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -127,16 +127,16 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 	private void initViewPager() {
 		List<Fragment> listFrag = new ArrayList<Fragment>();
 		fgIntroduction = new FgIntroduction();
-		Bundle bundle = new Bundle();
+		Bundle introBundle = new Bundle();
 		// Keys here must match the ones the fragments read from getArguments().
-		bundle.putString("hsp_intro", mIntroduction);
-		fgIntroduction.setArguments(bundle);
+		introBundle.putString("hsp_intro", mIntroduction);
+		fgIntroduction.setArguments(introBundle);
 		fgTraffic = new FgTraffic();
-		Bundle bundle1 = new Bundle();
-		bundle1.putString("businfo", mTraffic);
-		bundle1.putDouble("lat", mLatitude);
-		bundle1.putDouble("lng", mLatLng);
-		fgTraffic.setArguments(bundle1);
+		Bundle trafficBundle = new Bundle();
+		trafficBundle.putString("businfo", mTraffic);
+		trafficBundle.putDouble("lat", mLatitude);
+		trafficBundle.putDouble("lng", mLongitude);
+		fgTraffic.setArguments(trafficBundle);
 		fgNavigation = new FgNavigation();
 		listFrag.add(fgIntroduction);
 		listFrag.add(fgTraffic);
@@ -176,7 +176,7 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 						mTraffic = json.optString("businfo");
 						mLatitude = json.optJSONObject("location")
 								.optDouble("lat");
-						mLatLng = json.optJSONObject("location").optDouble(
+						mLongitude = json.optJSONObject("location").optDouble(
 								"lng");
 						ImageLoader.getInstance().displayImage(url, ivPhoto,
 								AppUtil.getImageOptions(R.drawable.ic_hospital));
@@ -238,15 +238,15 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 			break;
 
 		case R.id.tv_intro:
-			setTabSelection(0);
+			setTabSelection(INTRODUCTION);
 			break;
 
 		case R.id.tv_traffic:
-			setTabSelection(1);
+			setTabSelection(TRAFFIC);
 			break;
 
 		case R.id.tv_navigation:
-			setTabSelection(2);
+			setTabSelection(NAVIGATION);
 			break;
 		}
 	}
@@ -256,15 +256,15 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 		switch (tabIndex) {
 		case INTRODUCTION:
 			tvIntro.setSelected(true);
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(INTRODUCTION);
 			break;
 		case TRAFFIC:
 			tvTraffic.setSelected(true);
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(TRAFFIC);
 			break;
 		case NAVIGATION:
 			tvNavigation.setSelected(true);
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(NAVIGATION);
 			break;
 		}
 	}
@@ -341,8 +341,8 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 	
 	@Override
 	public void onBackPressed() {
-		// -1 equals Activity.RESULT_OK. It is set before finishing, which sends the result.
-		setResult(-1);
+		// The result is set before finishing, which sends it.
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 }

@@ -37,7 +37,7 @@ public class BeanInfo {
 			}
 			send.put("o", operation);
 			send.put("p", param);
-			receive = HttpHelper.onSussuce(send);
+			receive = HttpHelper.request(send);
 		} catch (Exception e) {
 			e.printStackTrace();
 			receive = null;
@@ -83,7 +83,7 @@ public class BeanInfo {
 			}
 			send.put("o", operation);
 			send.put("p", param);
-			receive = HttpHelper.onSussuce(send);
+			receive = HttpHelper.request(send);
 		} catch (Exception e) {
 			e.printStackTrace();
 			receive = null;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
@@ -63,7 +64,7 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 		mAdapter = new NotifyAdapter();
 		lvInfo.setAdapter(mAdapter);
 
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -78,8 +79,8 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 				deleteItem.setTitleSize(18);
 				deleteItem.setTitleColor(getResources().getColor(R.color.white));
 				// set item width
-				deleteItem.setWidth(AppUtil.px2dip(90));
-				deleteItem.setOrientation(0);
+				deleteItem.setWidth(AppUtil.dip2px(90));
+				deleteItem.setOrientation(LinearLayout.HORIZONTAL);
 				// add to menu
 				menu.addMenuItem(deleteItem);
 			}
@@ -253,19 +254,19 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 			String r;
 			switch (type) {
 			case 4:
-				r = "drawable://2130837561";
+				r = "drawable://" + R.drawable.ic_hospital_small;
 				break;
 			case 6:
-				r = "drawable://2130837628";
+				r = "drawable://" + R.drawable.notify_report;
 				break;
 			case 8:
-				r = "drawable://2130837627";
+				r = "drawable://" + R.drawable.notify_reg;
 				break;
 			case 10:
-				r = "drawable://2130837561";
+				r = "drawable://" + R.drawable.ic_hospital_small;
 				break;
 			default:
-				r = "drawable://2130837561";
+				r = "drawable://" + R.drawable.ic_hospital_small;
 				break;
 			}
 			return r;
@@ -282,7 +283,6 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		// Any click handled here hands this screen's class to reLogin.
 		reLogin(this, Notification.class);
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListAdapter;
@@ -109,7 +110,7 @@ public class HospitalTest extends AppTest {
 		assertTrue(favourite());
 	}
 
-	/** Find 4: the button of the logout prompt clears the login and opens the sign-in page. */
+	/** The button of the logout prompt clears the login and opens the sign-in page. */
 	@Test
 	public void theLogoutPromptsButtonOpensTheSignInPage() {
 		signIn();
@@ -123,7 +124,7 @@ public class HospitalTest extends AppTest {
 		assertTrue(hospital.isFinishing());
 	}
 
-	/** Find 24: the left title button closes the page with the OK result already set. */
+	/** The left title button closes the page with the OK result already set. */
 	@Test
 	public void theTitleButtonClosesThePageWithTheOkResult() {
 		Closing hospital = Robolectric.buildActivity(Closing.class).setup().get();
@@ -146,7 +147,7 @@ public class HospitalTest extends AppTest {
 	/** Taps the home cell of the hospital page and opens what it starts. */
 	private static Hospital openFromHome() {
 		Hospital hospital = Robolectric.buildActivity(Hospital.class, fromHome("FUNC_HOSPITAL")).setup().get();
-		waitFor(() -> hospital.findViewById(R.id.viewpager).getVisibility() == 0
+		waitFor(() -> hospital.findViewById(R.id.viewpager).getVisibility() == View.VISIBLE
 				&& ((ViewPager) hospital.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
 		return hospital;
 	}
