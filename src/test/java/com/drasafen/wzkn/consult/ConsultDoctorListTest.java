@@ -91,7 +91,7 @@ public class ConsultDoctorListTest extends AppTest {
 		controller.pause().resume();
 	}
 
-	/** Find 23: a second patient without doctors hides none of the first patient's. */
+	/** A second patient without doctors hides none of the first patient's. */
 	@Test
 	public void aPatientWithoutDoctorsLeavesTheFirstPatientsShown() throws Exception {
 		ConsultDoctorList screen = load(patient("P1", "王小明", doctor()), patient("P2", "王丽", null));
@@ -100,7 +100,7 @@ public class ConsultDoctorListTest extends AppTest {
 		assertEquals("张明", texts((ListView) screen.findViewById(R.id.lv_doctors), R.id.tv_dr_name));
 	}
 
-	/** Find 7: switching from a patient without doctors to one with doctors shows them. */
+	/** Switching from a patient without doctors to one with doctors shows them. */
 	@Test
 	public void switchingToAPatientWithDoctorsShowsThem() throws Exception {
 		ConsultDoctorList screen = load(patient("P1", "王小明", new JSONArray()), patient("P2", "王丽", doctor()));
@@ -111,7 +111,7 @@ public class ConsultDoctorListTest extends AppTest {
 		assertEquals("张明", texts((ListView) screen.findViewById(R.id.lv_doctors), R.id.tv_dr_name));
 	}
 
-	/** Find 37: the list made again while a chat is open comes back without a crash. */
+	/** The list made again while a chat is open comes back without a crash. */
 	@Test
 	public void recreatedWhileAChatIsOpen() {
 		signIn();

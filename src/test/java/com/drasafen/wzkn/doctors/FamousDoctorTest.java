@@ -97,7 +97,7 @@ public class FamousDoctorTest extends AppTest {
 		assertNull(DoctorInfo.getDrSearchHistory());
 	}
 
-	/** Find 8: a search that finds no doctor empties the results of the one before. */
+	/** A search that finds no doctor empties the results of the one before. */
 	@Test
 	public void searchWithoutDoctorsEmptiesTheResults() {
 		SearchDocotr search = openSearch();

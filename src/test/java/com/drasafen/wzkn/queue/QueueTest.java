@@ -84,7 +84,7 @@ public class QueueTest extends AppTest {
 		assertTrue(text(row, R.id.tv_queue_on).matches("\\d+号"));
 	}
 
-	/** Find 11: a department without an address, drawn into another's group view, shows none. */
+	/** A department without an address, drawn into another's group view, shows none. */
 	@Test
 	public void groupWithoutAddressKeepsNoOtherAddress() throws Exception {
 		signIn();
@@ -101,7 +101,7 @@ public class QueueTest extends AppTest {
 		assertEquals("", text(group, R.id.tv_group_count));
 	}
 
-	/** Find 12: a booking without an address, drawn into another booking's row, shows none. */
+	/** A booking without an address, drawn into another booking's row, shows none. */
 	@Test
 	public void bookingWithoutAddressKeepsNoOtherAddress() throws Exception {
 		signIn();
@@ -158,7 +158,7 @@ public class QueueTest extends AppTest {
 		assertNull(DoctorInfo.getQueueSearchHistory());
 	}
 
-	/** Find 8, in the queue search: a search that finds no queue empties the results of the one before. */
+	/** A search that finds no queue empties the results of the one before. */
 	@Test
 	public void searchWithoutQueuesEmptiesTheResults() {
 		SearchQueue search = openSearch();

@@ -193,7 +193,7 @@ public class RecordTest extends AppTest {
 		assertFalse(bar.isEnabled());
 	}
 
-	/** Find 13: a reload after a failed load, as on return from a cancel, shows the list again. */
+	/** A reload after a failed load, as on return from a cancel, shows the list again. */
 	@Test
 	public void reloadAfterAFailedLoadShowsTheList() {
 		signIn();
@@ -209,7 +209,7 @@ public class RecordTest extends AppTest {
 		assertEquals(View.GONE, record.findViewById(R.id.noinfo).getVisibility());
 	}
 
-	/** Find 26: a registration of today without a queue number shows the called number and no count. */
+	/** A registration of today without a queue number shows the called number and no count. */
 	@Test
 	public void visitDayWithoutAQueueNumberShowsTheCalledNumberOnly() throws Exception {
 		signIn();

@@ -68,7 +68,7 @@ public class AppRegDeptTest extends AppTest {
 		assertEquals("擅长： 冠心病、高血压、心律失常", ((TextView) row.findViewById(R.id.tv_dr_good)).getText());
 	}
 
-	/** Find 9: a scheduled department sent without its sub-department list is listed with none under it. */
+	/** A scheduled department sent without its sub-department list is listed with none under it. */
 	@Test
 	public void departmentWithoutSubDepartmentListHasNone() throws Exception {
 		JSONObject internal = new JSONObject().put("dp_id", "10")

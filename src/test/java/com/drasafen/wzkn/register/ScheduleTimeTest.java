@@ -126,7 +126,7 @@ public class ScheduleTimeTest extends AppTest {
 		assertTrue(favouriteOnServer());
 	}
 
-	/** Find 15: a numbered slot whose time has passed shows as not bookable and opens no booking. */
+	/** A numbered slot whose time has passed shows as not bookable and opens no booking. */
 	@Test
 	public void aPassedNumberedSlotOpensNoBooking() throws Exception {
 		long past = System.currentTimeMillis() / 1000 - 60;
@@ -142,7 +142,7 @@ public class ScheduleTimeTest extends AppTest {
 		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
-	/** Find 27: an anonymous evaluation without a patient name shows as "***". */
+	/** An anonymous evaluation without a patient name shows as "***". */
 	@Test
 	public void anAnonymousEvaluationWithoutANameShowsStars() throws Exception {
 		server.answer("evaluation.patient.doctor.all.query", "0", new JSONObject().put("eval_sum", 1).put("eval_ls",

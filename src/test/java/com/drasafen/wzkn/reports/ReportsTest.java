@@ -111,7 +111,7 @@ public class ReportsTest extends AppTest {
 		assertEquals("肝功能", text(row(list, 0), R.id.tv_report_name));
 	}
 
-	/** Find 6: a report list reply without its list shows the patients with no reports. */
+	/** A report list reply without its list shows the patients with no reports. */
 	@Test
 	public void replyWithoutReportsShowsNoInfo() throws Exception {
 		server.answer("record.report.list", "0", new JSONObject().put("total", 0));
@@ -215,7 +215,7 @@ public class ReportsTest extends AppTest {
 	}
 
 	/**
-	 * Issue 6: a preview frame (NV21, 640x480) holding the Code 128 barcode of RP0001, upright on the
+	 * A preview frame (NV21, 640x480) holding the Code 128 barcode of RP0001, upright on the
 	 * portrait screen. The screen shows the frame turned 90 degrees clockwise, so screen point
 	 * (sx, sy) is frame point (sy, 479 - sx).
 	 */
@@ -253,7 +253,7 @@ public class ReportsTest extends AppTest {
 		return ReflectionHelpers.getField(CameraManager.get(), "previewHandler") != null;
 	}
 
-	/** Find 41: a scanned number the backend answers with another error code shows its message and scanning goes on. */
+	/** A scanned number the backend answers with another error code shows its message and scanning goes on. */
 	@Test
 	public void aRefusedScanShowsTheMessageAndScansAgain() {
 		CaptureActivity capture = openScanner();
@@ -279,7 +279,7 @@ public class ReportsTest extends AppTest {
 		}
 	}
 
-	/** Find 16: when the camera cannot be opened, the screen outlives its decode restart 5 s later. */
+	/** When the camera cannot be opened, the screen outlives its decode restart 5 s later. */
 	@Test
 	@Config(shadows = BusyCamera.class)
 	public void aBusyCameraLeavesTheScreenUp() {
@@ -290,7 +290,7 @@ public class ReportsTest extends AppTest {
 		assertFalse(capture.isFinishing());
 	}
 
-	/** Find 29: a lab or exam report answered without its patient shows no info. */
+	/** A lab or exam report answered without its patient shows no info. */
 	@Test
 	public void aReportWithoutItsPatientShowsNoInfo() throws Exception {
 		signIn();
@@ -303,7 +303,7 @@ public class ReportsTest extends AppTest {
 		}
 	}
 
-	/** Find 30: the exam tab of a list the backend refused shows no info. */
+	/** The exam tab of a list the backend refused shows no info. */
 	@Test
 	public void theExamTabOfARefusedListShowsNoInfo() {
 		signIn();
