@@ -378,7 +378,7 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
             List<JSONObject> data = new ArrayList<JSONObject>();
             JSONObject json;
             for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext();) {
-                String id = (String) iter.next();
+                String id = iter.next();
                 json = map.get(id);
 
                 if ("1".equals(json.optString("isgeneral"))) {
@@ -389,7 +389,7 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
             }
 
             for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext();) {
-                String id = (String) iter.next();
+                String id = iter.next();
                 json = map.get(id);
                 if ("0".equals(json.optString("isgeneral"))) {
                     data.add(json);

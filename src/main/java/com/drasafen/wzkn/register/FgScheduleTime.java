@@ -90,7 +90,7 @@ public class FgScheduleTime extends BaseFragment implements AdapterView.OnItemCl
 						lvDate.setVisibility(View.VISIBLE);
 						lvTime.setVisibility(View.VISIBLE);
 						mNoInfo.setVisibility(View.GONE);
-						mDateAdapter.bindData((List<JSONObject>) dateList);
+						mDateAdapter.bindData(dateList);
 						mDateAdapter.notifyDataSetChanged();
 						// The first date is clicked programmatically so the time list fills
 						// without user input. The row built by getView must have the root id
@@ -168,7 +168,7 @@ public class FgScheduleTime extends BaseFragment implements AdapterView.OnItemCl
 			String date = jsonObject.optString("date");
 			// Selecting a date replaces the time list with that date's slots.
 			List<JSONObject> list = (ArrayList<JSONObject>) time.opt(date);
-			mTimeAdapter.bindData((List<JSONObject>) list);
+			mTimeAdapter.bindData(list);
 			mTimeAdapter.notifyDataSetChanged();
 			break;
 		default:
