@@ -325,9 +325,9 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK. It is returned only when the screen was opened with "collect"
-		// true and the star was pressed.
-		if (isCollect && isClicked) setResult(-1);
+		// RESULT_OK is returned only when the screen was opened with "collect" true and the star
+		// was pressed.
+		if (isCollect && isClicked) setResult(RESULT_OK);
 		BaseUtils.animFinish(this);
 	}
 	
