@@ -132,7 +132,7 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 		// fragment gets filled arguments. Until then the pager is empty.
 		initViewPager() ;
 		// Falls back to tab 1, the schedule page, when the "tab" extra is absent.
-		int intExtra = getIntent().getIntExtra("tab",1) ;
+		int intExtra = getIntent().getIntExtra("tab",SCHEDULE) ;
 		setTabSelection(intExtra);
 	}
 	
@@ -302,17 +302,17 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 	private void setTabSelection(int index) {
 		clearSelection();
 		switch (index) {
-		case 0:
+		case DOCTORINTR:
 			tvDrIntro.setSelected(true);
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(DOCTORINTR);
 			break;
-		case 1:
+		case SCHEDULE:
 			tvScheTime.setSelected(true);
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(SCHEDULE);
 			break;
-		case 2:
+		case ENVALUATION:
 			tvEvaluation.setSelected(true);
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(ENVALUATION);
 			break;
 		}
 	}

@@ -32,9 +32,6 @@ import org.json.JSONObject;
 public class ReportsList extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 
-	/**
-	 * These values must stay 1 and 2, because SetTabStatus switches on those literals.
-	 */
 	private static final int SURVEY = 1;// 化验检查标志位
 	private static final int EXAM = 2;// 诊断检查标志位
 	/**
@@ -289,12 +286,12 @@ public class ReportsList extends BaseActivity implements View.OnClickListener,
 		clearSelection();
 		mCurrentIndex = index;
 		switch (index) {
-		case 1:
+		case SURVEY:
 			llLayout.setSelected(false);
 			tvTabRight.setSelected(false);
 			tvTabLeft.setSelected(true);
 			break;
-		case 2:
+		case EXAM:
 			llLayout.setSelected(true);
 			tvTabRight.setSelected(true);
 			tvTabLeft.setSelected(false);
