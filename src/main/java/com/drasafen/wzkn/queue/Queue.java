@@ -92,15 +92,15 @@ public class Queue extends BaseFragmentActivity implements View.OnClickListener{
 			{
 				// Tab state is not set here; it follows through onPageSelected once the page
 				// changes. Already on page 0 means there is nothing to do.
-				if(mCurrentIndex != 0){
-					viewPager.setCurrentItem(0);
+				if(mCurrentIndex != QUEUE_ALL){
+					viewPager.setCurrentItem(QUEUE_ALL);
 				}
 			}
 				break;
 			case R.id.tv_tab_right: 
 			{
-				if(mCurrentIndex != 1){
-					viewPager.setCurrentItem(1);
+				if(mCurrentIndex != QUEUE_MY){
+					viewPager.setCurrentItem(QUEUE_MY);
 				}
 			}
 				break;
