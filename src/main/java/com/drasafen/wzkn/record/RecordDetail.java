@@ -107,7 +107,7 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 				// Set before onBackPressed so the record list receives the cancel result.
 				isCanceled = true;
 				// 点击已取消按钮后不再显示按钮
-				setButtonVisiable();
+				hideButton();
 				onBackPressed();
 			} else if (("app_cancel").equals(type)) {
 				AppUtil.toastMessage(msg);
@@ -150,13 +150,13 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 显示底部按钮并设置为可点击
 	 * */
-	private void setButtonGone() {
+	private void showButton() {
 		llButton.setVisibility(View.VISIBLE);
 		llButton.setEnabled(true);
 		llButton.setOnClickListener(this);
 	}
 
-	private void setButtonVisiable() {
+	private void hideButton() {
 		llButton.setVisibility(View.GONE);
 		llButton.setEnabled(false);
 	}
@@ -257,7 +257,7 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 			String code = json.optString("status");
 			// 这些状态下显示底部按钮
 			if (("app_0_1").equals(code) || ("reg_2_0").equals(code)) {
-				setButtonGone();
+				showButton();
 			}
 			holder.tvHsp.setText(json.optString("hsp_name"));
 			holder.tvDept.setText(json.optString("dp_name"));
