@@ -204,26 +204,26 @@ public class SearchDocotr extends BaseActivity implements
 			mSearchHintIcon.setPadding(0, 0, 0, 0);
 
 			// 更改搜索框背景
-			Field ownField = clz.getDeclaredField("mSearchPlate");
-			ownField.setAccessible(true);
-			View mView = (View) ownField.get(search);
-			mView.setBackground(getResources().getDrawable(
+			Field searchPlateField = clz.getDeclaredField("mSearchPlate");
+			searchPlateField.setAccessible(true);
+			View searchPlate = (View) searchPlateField.get(search);
+			searchPlate.setBackground(getResources().getDrawable(
 					R.drawable.shape_rectangle_search_white));
 			// 更改提交按钮为不显示
-			Field field = clz.getDeclaredField("mSubmitArea");
-			field.setAccessible(true);
-			((View) field.get(search)).setVisibility(View.GONE);
+			Field submitAreaField = clz.getDeclaredField("mSubmitArea");
+			submitAreaField.setAccessible(true);
+			((View) submitAreaField.get(search)).setVisibility(View.GONE);
 
-			Field mTextView = clz.getDeclaredField("mQueryTextView");
-			mTextView.setAccessible(true);
-			TextView mText = (TextView) mTextView.get(search);
-			mText.setTextColor(getResources().getColor(R.color.black_8c));
+			Field queryTextViewField = clz.getDeclaredField("mQueryTextView");
+			queryTextViewField.setAccessible(true);
+			TextView queryTextView = (TextView) queryTextViewField.get(search);
+			queryTextView.setTextColor(getResources().getColor(R.color.black_8c));
 			// The single-argument setTextSize takes scaled pixels.
-			mText.setTextSize(18);
+			queryTextView.setTextSize(18);
 			// 更改关闭按钮图标
-			Field mCloseButton = clz.getDeclaredField("mCloseButton");
-			mCloseButton.setAccessible(true);
-			((ImageView) mCloseButton.get(search)).setImageResource(R.drawable.search_clear);
+			Field closeButtonField = clz.getDeclaredField("mCloseButton");
+			closeButtonField.setAccessible(true);
+			((ImageView) closeButtonField.get(search)).setImageResource(R.drawable.search_clear);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -248,29 +248,29 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 			ImageView mSearchHintIcon = (ImageView) mSearchHintIconField.get(search);// 获取到该控件
 			mSearchHintIcon.setPadding(0, 0, 0, 0);
 
-			Field ownField = clz.getDeclaredField("mSearchPlate");
-			ownField.setAccessible(true);
-			View mView = (View) ownField.get(search);
-			mView.setBackground(getResources().getDrawable(R.drawable.shape_rectangle_search_white));
+			Field searchPlateField = clz.getDeclaredField("mSearchPlate");
+			searchPlateField.setAccessible(true);
+			View searchPlate = (View) searchPlateField.get(search);
+			searchPlate.setBackground(getResources().getDrawable(R.drawable.shape_rectangle_search_white));
 
 			// 不显示提交按钮
-			Field field = clz.getDeclaredField("mSubmitArea");
-			field.setAccessible(true);
-			View view = (View) field.get(search);
-			view.setVisibility(View.GONE);
+			Field submitAreaField = clz.getDeclaredField("mSubmitArea");
+			submitAreaField.setAccessible(true);
+			View submitArea = (View) submitAreaField.get(search);
+			submitArea.setVisibility(View.GONE);
 			
 			// 设置输入文字样式
-			Field mTextView = clz.getDeclaredField("mQueryTextView");
-			mTextView.setAccessible(true);
-			TextView mText = (TextView) mTextView.get(search);
-			mText.setTextColor(getResources().getColor(R.color.black_8c));
-			mText.setTextSize(18);
+			Field queryTextViewField = clz.getDeclaredField("mQueryTextView");
+			queryTextViewField.setAccessible(true);
+			TextView queryTextView = (TextView) queryTextViewField.get(search);
+			queryTextView.setTextColor(getResources().getColor(R.color.black_8c));
+			queryTextView.setTextSize(18);
 			
 			// 修改删除按钮图标
-			Field mCloseButton = clz.getDeclaredField("mCloseButton");
-			mCloseButton.setAccessible(true);
-			ImageView ibSearch = (ImageView) mCloseButton.get(search);
-			ibSearch.setImageResource(R.drawable.search_clear);
+			Field closeButtonField = clz.getDeclaredField("mCloseButton");
+			closeButtonField.setAccessible(true);
+			ImageView closeButton = (ImageView) closeButtonField.get(search);
+			closeButton.setImageResource(R.drawable.search_clear);
 
 		} catch (Exception e) {
 			e.printStackTrace();
