@@ -76,22 +76,22 @@ public class FgEnvaluation extends BaseFragment {
 				if (code.equals("0")) {
 					if (AppUtil.isInvalide(result)) {
 						tvCommentCount.setText(result.optInt("eval_sum") + "");
-						JSONArray array1 = result.optJSONArray("eval_ls");
-						JSONArray array = result.optJSONArray("item_ls");
+						JSONArray evalArray = result.optJSONArray("eval_ls");
+						JSONArray itemArray = result.optJSONArray("item_ls");
 						// When eval_ls fails the check, the list is hidden and the no-info view is
 						// shown. Nothing here switches them back.
-						if (AppUtil.isInvalide(array1)) {
-							mEvlAdapter.bindData(array1);
+						if (AppUtil.isInvalide(evalArray)) {
+							mEvlAdapter.bindData(evalArray);
 							mEvlAdapter.notifyDataSetChanged();
 						} else {
 							lvComment.setVisibility(View.GONE);
 							llNoInfo.setVisibility(View.VISIBLE);
 						}
-						if (AppUtil.isInvalide(array)) {
+						if (AppUtil.isInvalide(itemArray)) {
 							// Only item_code 1, 2 and 3 are used; other codes are skipped. optInt
 							// truncates fractional values, so 4.5 shows as 4 stars.
-							for (int i = 0; i < array.length(); i++) {
-								JSONObject json = array.optJSONObject(i);
+							for (int i = 0; i < itemArray.length(); i++) {
+								JSONObject json = itemArray.optJSONObject(i);
 								int itemcode = json.optInt("item_code");
 								if (1 == itemcode) {
 									rb1.setRating(json.optInt("eval_item_value"));
@@ -188,8 +188,8 @@ public class FgEnvaluation extends BaseFragment {
 				// because the row may be a reused view that last showed a reply.
 				if (1 == flag) {
 					holder.llDrResponse.setVisibility(View.VISIBLE);
-					String time1 = DateHelper.getStringDatetime(json.optLong("response_time") * 1000L);
-					holder.tvResponseTime.setText(getResources().getString(R.string.response_time) + " " + time1);
+					String responseTime = DateHelper.getStringDatetime(json.optLong("response_time") * 1000L);
+					holder.tvResponseTime.setText(getResources().getString(R.string.response_time) + " " + responseTime);
 					holder.tvDrComment.setText(json.optString("response_content"));
 				} else {
 					holder.llDrResponse.setVisibility(View.GONE);
