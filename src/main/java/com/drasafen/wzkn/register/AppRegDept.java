@@ -43,7 +43,7 @@ public class AppRegDept extends BaseActivity implements AdapterView.OnItemClickL
 	ListView lvDept2;
 	private dataCallBack callback = new dataCallBack();
 	private TextView tvDeptTitle;
-	private int color,color1;
+	private int nameColor,countColor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,8 +56,8 @@ public class AppRegDept extends BaseActivity implements AdapterView.OnItemClickL
 
 	private void initView() {
 		tvDeptTitle = (TextView) findViewById(R.id.tv_dept_title);
-		color = getResources().getColor(R.color.gray_80);
-		color1 = getResources().getColor(R.color.orange_f7);
+		nameColor = getResources().getColor(R.color.gray_80);
+		countColor = getResources().getColor(R.color.orange_f7);
 		lvDept1 = (ListView) findViewById(R.id.lv_dept_level1);
 		lvDept2 = (ListView) findViewById(R.id.lv_dept_level2);
 		lvDept1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -104,8 +104,8 @@ public class AppRegDept extends BaseActivity implements AdapterView.OnItemClickL
 			if (AppUtil.isInvalide(lstDept2)) {
 				String count = lstDept2.size() + "";
 				tvDeptTitle.setText("");
-				AppUtil.setColorAndSizeSpan(tvDeptTitle, dept1Name+"共有", 0, dept1Name.length(), color);
-				AppUtil.setColorAndSizeSpan(tvDeptTitle, count+"个科室", 0, count.length(), color1);
+				AppUtil.setColorAndSizeSpan(tvDeptTitle, dept1Name+"共有", 0, dept1Name.length(), nameColor);
+				AppUtil.setColorAndSizeSpan(tvDeptTitle, count+"个科室", 0, count.length(), countColor);
 				lstDept2 = AppUtil.sortJListDesc(lstDept2, "dp_snt_order");
 			}
 			dept2Adapter.bindData(lstDept2);
