@@ -184,9 +184,9 @@ public class FgQueueQueryAll extends BaseFragment implements PullToRefreshBase.O
 		for (int i = 0; i < jArray.length(); i++) {
 			try {
 				JSONObject jGroup = jArray.optJSONObject(i);
-				JSONArray jKeshi = jGroup.optJSONArray("dr_ls");
-				jKeshi = AppUtil.sortJArrayDesc(jKeshi, "dr_order");
-				jGroup.put("dr_ls", jKeshi);
+				JSONArray jDoctors = jGroup.optJSONArray("dr_ls");
+				jDoctors = AppUtil.sortJArrayDesc(jDoctors, "dr_order");
+				jGroup.put("dr_ls", jDoctors);
 				jArray.put(i, jGroup);
 			} catch (JSONException e) {
 				e.printStackTrace();
