@@ -88,10 +88,10 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 					public void onSuccess(JSONObject jsonObject) {
 						// The "data" value must be a List of JSONObject, not a JSONArray, or this
 						// cast throws.
-						List<JSONObject> array = (ArrayList<JSONObject>) jsonObject.opt("data");
-						JSONObject map = AppUtil.findJsonObject(array, drId);
-						if (AppUtil.isInvalide(map)) {
-							setData(map) ;
+						List<JSONObject> doctors = (ArrayList<JSONObject>) jsonObject.opt("data");
+						JSONObject doctor = AppUtil.findJsonObject(doctors, drId);
+						if (AppUtil.isInvalide(doctor)) {
+							setData(doctor) ;
 						}
 						
 					}
@@ -105,10 +105,10 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 			// Without a type, the doctor arrives as a JSON string in "dr_info". A parse failure is
 			// only logged.
 			try {
-				JSONObject map = new JSONObject(bundle.getString("dr_info"));
-				if (AppUtil.isInvalide(map)) {
-					drId = map.optString("dr_id");
-					setData(map) ;
+				JSONObject doctor = new JSONObject(bundle.getString("dr_info"));
+				if (AppUtil.isInvalide(doctor)) {
+					drId = doctor.optString("dr_id");
+					setData(doctor) ;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace() ;
@@ -116,13 +116,13 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void setData(JSONObject map) {
-		drTitle = map.optString("dr_title");
-		drIntro = map.optString("dr_intro");
-		drExp = map.optString("dr_expertise");
-		drEdu = map.optString("dr_edu");
-		drName = map.optString("dr_name");
-		drUrl = map.optString("dr_photo");
+	private void setData(JSONObject doctor) {
+		drTitle = doctor.optString("dr_title");
+		drIntro = doctor.optString("dr_intro");
+		drExp = doctor.optString("dr_expertise");
+		drEdu = doctor.optString("dr_edu");
+		drName = doctor.optString("dr_name");
+		drUrl = doctor.optString("dr_photo");
 		
 		tvDrName.setText(drName);
 		tvDrEdu.setText(drEdu);
@@ -132,8 +132,8 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 		// fragment gets filled arguments. Until then the pager is empty.
 		initViewPager() ;
 		// Falls back to tab 1, the schedule page, when the "tab" extra is absent.
-		int intExtra = getIntent().getIntExtra("tab",SCHEDULE) ;
-		setTabSelection(intExtra);
+		int tab = getIntent().getIntExtra("tab",SCHEDULE) ;
+		setTabSelection(tab);
 	}
 	
 	/**
