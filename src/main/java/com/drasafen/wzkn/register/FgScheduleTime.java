@@ -133,9 +133,8 @@ public class FgScheduleTime extends BaseFragment implements AdapterView.OnItemCl
 		case R.id
 
 				.ll_time:
-			JSONObject jsonObject2 = (JSONObject) parent.getItemAtPosition(position);
-			Long scheTimeTo = jsonObject2.optLong("sche_time_to");
-			Long scheTimeFrom = jsonObject2.optLong("sche_time_from");
+			Long scheTimeTo = jsonObject.optLong("sche_time_to");
+			Long scheTimeFrom = jsonObject.optLong("sche_time_from");
 			// Times are in seconds and converted to milliseconds here. A slot passes only until its
 			// end time, as the list shows it.
 			if (new Date().getTime() <= (scheTimeTo * 1000)) {
@@ -147,11 +146,11 @@ public class FgScheduleTime extends BaseFragment implements AdapterView.OnItemCl
 						mIntent.putExtra("dp_id", dpId);
 						mIntent.putExtra("dr_name", drName);
 						mIntent.putExtra("dr_id", drId);
-						mIntent.putExtra("sche_fees", jsonObject2.optString("sche_fees"));
-						mIntent.putExtra("sche_addr", jsonObject2.optString("sche_addr"));
+						mIntent.putExtra("sche_fees", jsonObject.optString("sche_fees"));
+						mIntent.putExtra("sche_addr", jsonObject.optString("sche_addr"));
 						mIntent.putExtra("sche_time_to", scheTimeTo);
 						mIntent.putExtra("sche_time_from", scheTimeFrom);
-						mIntent.putExtra("sche_id", jsonObject2.optString("sche_id"));
+						mIntent.putExtra("sche_id", jsonObject.optString("sche_id"));
 						animStartActivity(mIntent);
 					} else {
 						Intent intent = new Intent(getActivity(), SignIn.class);
