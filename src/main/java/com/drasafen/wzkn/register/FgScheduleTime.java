@@ -130,9 +130,7 @@ public class FgScheduleTime extends BaseFragment implements AdapterView.OnItemCl
 		// slots, ll_date for dates.
 		switch (view.getId()) {
 
-		case R.id
-
-				.ll_time:
+		case R.id.ll_time:
 			Long scheTimeTo = jsonObject.optLong("sche_time_to");
 			Long scheTimeFrom = jsonObject.optLong("sche_time_from");
 			// Times are in seconds and converted to milliseconds here. A slot passes only until its
