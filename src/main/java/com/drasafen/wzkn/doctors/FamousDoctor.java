@@ -120,7 +120,6 @@ public class FamousDoctor extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		// Within this class only btn_search registers this listener, so every click opens the
 		// search screen.
-		v.getId();
 		Intent intent = new Intent(this, SearchDocotr.class);
 		animStartActivity(intent);
 	}

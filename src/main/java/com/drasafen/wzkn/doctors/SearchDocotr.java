@@ -149,7 +149,6 @@ public class SearchDocotr extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		// Only tvClear registers this listener, so any click wipes the stored history and empties
 		// the list.
 		DoctorInfo.clearDrSearchHistory();

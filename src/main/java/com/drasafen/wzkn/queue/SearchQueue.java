@@ -187,7 +187,6 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 		// 清空搜索历史缓存
 		DoctorInfo.clearQueueSearchHistory();
 
