@@ -111,7 +111,7 @@ public class MedicalTest extends AppTest {
 		assertEquals("城西区和平路9号", order.optString("followup_address"));
 	}
 
-	/** Seen before: an account without a default patient opens the delivery screen, with no patient filled in. */
+	/** An account without a default patient opens the delivery screen, with no patient filled in. */
 	@Test
 	public void deliveryOpensWithoutADefaultPatient() {
 		UserCenterInfo.setAfterLoginCache(BeanInfo.getJsonObject("account.signin",
