@@ -88,10 +88,10 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 					public void onSuccess(JSONObject jsonObject) {
 						// The "data" value must be a List of JSONObject, not a JSONArray, or this
 						// cast throws.
-						List<JSONObject> array = (ArrayList<JSONObject>) jsonObject.opt("data");
-						JSONObject map = AppUtil.findJsonObject(array, drId);
-						if (AppUtil.isInvalide(map)) {
-							setData(map) ;
+						List<JSONObject> doctors = (ArrayList<JSONObject>) jsonObject.opt("data");
+						JSONObject doctor = AppUtil.findJsonObject(doctors, drId);
+						if (AppUtil.isInvalide(doctor)) {
+							setData(doctor) ;
 						}
 						
 					}
@@ -105,10 +105,10 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 			// Without a type, the doctor arrives as a JSON string in "dr_info". A parse failure is
 			// only logged.
 			try {
-				JSONObject map = new JSONObject(bundle.getString("dr_info"));
-				if (AppUtil.isInvalide(map)) {
-					drId = map.optString("dr_id");
-					setData(map) ;
+				JSONObject doctor = new JSONObject(bundle.getString("dr_info"));
+				if (AppUtil.isInvalide(doctor)) {
+					drId = doctor.optString("dr_id");
+					setData(doctor) ;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace() ;
@@ -116,13 +116,13 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private void setData(JSONObject map) {
-		drTitle = map.optString("dr_title");
-		drIntro = map.optString("dr_intro");
-		drExp = map.optString("dr_expertise");
-		drEdu = map.optString("dr_edu");
-		drName = map.optString("dr_name");
-		drUrl = map.optString("dr_photo");
+	private void setData(JSONObject doctor) {
+		drTitle = doctor.optString("dr_title");
+		drIntro = doctor.optString("dr_intro");
+		drExp = doctor.optString("dr_expertise");
+		drEdu = doctor.optString("dr_edu");
+		drName = doctor.optString("dr_name");
+		drUrl = doctor.optString("dr_photo");
 		
 		tvDrName.setText(drName);
 		tvDrEdu.setText(drEdu);
@@ -132,8 +132,8 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 		// fragment gets filled arguments. Until then the pager is empty.
 		initViewPager() ;
 		// Falls back to tab 1, the schedule page, when the "tab" extra is absent.
-		int intExtra = getIntent().getIntExtra("tab",1) ;
-		setTabSelection(intExtra);
+		int tab = getIntent().getIntExtra("tab",SCHEDULE) ;
+		setTabSelection(tab);
 	}
 	
 	/**
@@ -166,11 +166,11 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -302,17 +302,17 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 	private void setTabSelection(int index) {
 		clearSelection();
 		switch (index) {
-		case 0:
+		case DOCTORINTR:
 			tvDrIntro.setSelected(true);
-			viewPager.setCurrentItem(0);
+			viewPager.setCurrentItem(DOCTORINTR);
 			break;
-		case 1:
+		case SCHEDULE:
 			tvScheTime.setSelected(true);
-			viewPager.setCurrentItem(1);
+			viewPager.setCurrentItem(SCHEDULE);
 			break;
-		case 2:
+		case ENVALUATION:
 			tvEvaluation.setSelected(true);
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(ENVALUATION);
 			break;
 		}
 	}
@@ -325,9 +325,9 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		// -1 is Activity.RESULT_OK. It is returned only when the screen was opened with "collect"
-		// true and the star was pressed.
-		if (isCollect && isClicked) setResult(-1);
+		// RESULT_OK is returned only when the screen was opened with "collect" true and the star
+		// was pressed.
+		if (isCollect && isClicked) setResult(RESULT_OK);
 		BaseUtils.animFinish(this);
 	}
 	
