@@ -253,9 +253,9 @@ public class BaseActivity extends Activity {
 		return new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Fields are toggled only when AppUtil.isInvalide(array) returns true. Hidden
+				// Fields are toggled only when AppUtil.isValid(array) returns true. Hidden
 				// fields are skipped; checked shows plain text and unchecked masks it.
-				if (AppUtil.isInvalide(array)) {
+				if (AppUtil.isValid(array)) {
 					for (EditText edit : array) {
 						if (edit.getVisibility() == View.VISIBLE) {
 							if (isChecked) {

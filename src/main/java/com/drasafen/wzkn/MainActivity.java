@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void initHospital() {
 		JSONObject json = HospitalInfo.getDefaultHospitalCache();
 		tvTitle.requestFocus(0);
-		if (AppUtil.isInvalide(json)) {
+		if (AppUtil.isValid(json)) {
 			tvTitle.setText(json.optString("hsp_alias"));
 			new AsyncDoctorLoader(this, new DataCallBack() {
 				@Override
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void initGridView() {
 		gvMain = (GridViewForScroll) findViewById(R.id.gv_main);
 		gvMain.setOnItemClickListener(this);
-		// An id that AppUtil.isInvalide rejects is sent as an empty string, not as is.
-		if (!AppUtil.isInvalide(hspId)) {
+		// An id that AppUtil.isValid rejects is sent as an empty string, not as is.
+		if (!AppUtil.isValid(hspId)) {
 			hspId = "";
 		}
 		updateGridView(hspId);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 				// the image list. With 3 images, page 7 lights point 1. The list must not be empty
 				// here.
 				int pointIndex = position % imageViewList.size();
-				if (AppUtil.isInvalide(imagePoints)) {
+				if (AppUtil.isValid(imagePoints)) {
 					ivCurrentPoint.setSelected(false);
 					// 改变小点的选中状态
 					imagePoints.get(pointIndex).setSelected(true);
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 		});
 
-		if (!AppUtil.isInvalide(hspId)) {
+		if (!AppUtil.isValid(hspId)) {
 			hspId = "";
 		}
 		updateViewPager(hspId);
@@ -247,10 +247,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			public void onSuccess(JSONObject jsonObject) {
 				// 加载数据，首先判断数据源
 				List<String[]> mainData = new ArrayList<String[]>();
-				if (AppUtil.isInvalide(jsonObject)) {
+				if (AppUtil.isValid(jsonObject)) {
 					// 使用网络返回的数据源
 					JSONArray jsonArray = jsonObject.optJSONArray("li");
-					if (AppUtil.isInvalide(jsonArray)) {
+					if (AppUtil.isValid(jsonArray)) {
 
 						// Server entries are shown in descending func_order.
 						jsonArray = AppUtil.sortJArrayDesc(jsonArray, "func_order");
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 		new AsyncADQuery(new DataCallBack() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-				if (AppUtil.isInvalide(jsonObject) && AppUtil.isInvalide(jsonObject.optJSONArray("hsp_advert_ls"))) {
+				if (AppUtil.isValid(jsonObject) && AppUtil.isValid(jsonObject.optJSONArray("hsp_advert_ls"))) {
 					// 获取医院轮播图信息
 					JSONArray array = jsonObject.optJSONArray("hsp_advert_ls");
 					array = AppUtil.sortJArrayDesc(array, "order");
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			intent.setClass(this, NoInfoActivity.class);
 		} else if ("FUNC_NOTICE".equals(code)) {
 			//医院公告
-			if(AppUtil.isInvalide(url)){
+			if(AppUtil.isValid(url)){
 				intent.putExtra("url", url);
 				intent.setClass(this, WebviewADDetail.class); 
 				intent.putExtra("intent", "notice");
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			}
 		} else if ("FUNC_ENCY".equals(code)) {
 			// 健康百科
-			if(AppUtil.isInvalide(url)){
+			if(AppUtil.isValid(url)){
 				intent.putExtra("url", url);
 				intent.setClass(this, WebviewADDetail.class); 
 				intent.putExtra("intent", "healthpedia");
@@ -815,7 +815,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 		mUpdateDialog = UpdateAlterDialog.createDialog(this);
 		// If updateDesc is rejected, the stock "new version" text is shown instead.
-		if (AppUtil.isInvalide(updateDesc)) {
+		if (AppUtil.isValid(updateDesc)) {
 			UpdateAlterDialog.tvAlterContent.setText(updateDesc);
 		} else {
 			UpdateAlterDialog.tvAlterContent.setText(R.string.alter_new_version);

@@ -29,10 +29,10 @@ public class AsyncADQuery extends AsyncTask<String, R.integer, JSONObject> {
 
     @Override
     protected JSONObject doInBackground(String... params) {
-        // A request is made only when AppUtil.isInvalide reports false for the cached value, and
+        // A request is made only when AppUtil.isValid reports false for the cached value, and
         // the reply then replaces the cache.
         JSONObject resultJson = HospitalInfo.getHospitalAD();
-        if( !AppUtil.isInvalide(resultJson) ){
+        if( !AppUtil.isValid(resultJson) ){
             // Needs at least two params: params[0] is hsp_id and params[1] is position.
             String[] cmds = {"hsp_id", params[0], "position", params[1]};
             resultJson = BeanInfo.getJsonObject("hospital.advert.list", cmds);

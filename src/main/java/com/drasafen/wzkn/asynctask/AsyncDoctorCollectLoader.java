@@ -50,8 +50,8 @@ public class AsyncDoctorCollectLoader extends AsyncTask<String, R.integer, List<
             for (int i = 0; i < array.length(); i++) {
 				// A favourite whose dr_id is not in the map gives null here.
 				json = doctMap.get(array.getJSONObject(i).optString("dr_id"));
-				// Only entries for which AppUtil.isInvalide returns true are added.
-				if (AppUtil.isInvalide(json)) {
+				// Only entries for which AppUtil.isValid returns true are added.
+				if (AppUtil.isValid(json)) {
 				    list.add(json);
                 }
             }

@@ -39,9 +39,9 @@ public class AsyncPtAddLoader extends AsyncTask<String, R.integer, JSONObject> {
 		};
 		JSONObject json = BeanInfo.getJsonObject("account.patient.add", bodyParas);
 		// optJSONArray gives null when "patient" is missing. UserCenterInfo.putPtList is called
-		// only when AppUtil.isInvalide accepts the array.
+		// only when AppUtil.isValid accepts the array.
 		JSONArray patient = json.optJSONArray("patient");
-		if (AppUtil.isInvalide(patient)) {
+		if (AppUtil.isValid(patient)) {
 			UserCenterInfo.putPtList(patient);
 		}				
 		return json;

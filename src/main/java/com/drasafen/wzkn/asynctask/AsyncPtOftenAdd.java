@@ -36,9 +36,9 @@ public class AsyncPtOftenAdd extends AsyncTask<String, R.integer, JSONObject> {
 		};							
 		JSONObject json = BeanInfo.getJsonObject("account.patient.often.add", bodyParas);	
 		// As in the add task, the "patient" array goes to UserCenterInfo.putPtList only when
-		// AppUtil.isInvalide accepts it. A missing key gives null.
+		// AppUtil.isValid accepts it. A missing key gives null.
 		JSONArray patient = json.optJSONArray("patient");
-		if (AppUtil.isInvalide(patient)) {
+		if (AppUtil.isValid(patient)) {
 			UserCenterInfo.putPtList(patient);
 		}		
 		return json;

@@ -41,9 +41,9 @@ public class AsyncPwdAddLoader extends AsyncTask<String, R.integer, JSONObject> 
 		};
 		JSONObject json = BeanInfo.getJsonObject("account.addpwd", bodyParas);
 		
-		// The login cache is set from the reply on the background thread, when AppUtil.isInvalide
+		// The login cache is set from the reply on the background thread, when AppUtil.isValid
 		// accepts it, before onSuccess runs.
-		if (AppUtil.isInvalide(json)) {
+		if (AppUtil.isValid(json)) {
 			UserCenterInfo.setAfterLoginCache(json);
 		}
 		return json;

@@ -13,7 +13,7 @@ import com.drasafen.wzkn.utils.Constant;
 import org.json.JSONObject;
 
 /**
- * Registers a new account and, when the reply passes AppUtil.isInvalide, caches it as the
+ * Registers a new account and, when the reply passes AppUtil.isValid, caches it as the
  * logged-in user.
  */
 public class AsyncRegistar extends AsyncTask<String, R.integer, JSONObject> {
@@ -38,7 +38,7 @@ public class AsyncRegistar extends AsyncTask<String, R.integer, JSONObject> {
                 "pt_idno", info[4], "vc", info[5], "device_type", Constant.ComValue.DEVICE_TYPE,
                 "device_token", AppUtil.getClientId()};
         JSONObject json = BeanInfo.getJsonObject("account.register", body);
-        if (AppUtil.isInvalide(json)) {
+        if (AppUtil.isValid(json)) {
             // Old user data is cleared first so nothing from an earlier account stays beside the
             // new login cache.
             UserCenterInfo.clearUserInfo();

@@ -40,13 +40,13 @@ public class AsyncReportListLoader extends AsyncTask<String, R.integer, Map<Stri
 
     /**
      * Groups the user's reports in the range DateHelper.getStartToEnd(300) gives by patient name;
-     * returns null when the patient list fails AppUtil.isInvalide.
+     * returns null when the patient list fails AppUtil.isValid.
      */
     @Override
     protected Map<String, List<JSONObject>> doInBackground(String... params) {
         Map<String, List<JSONObject>> result = null;
         JSONArray ptArray = UserCenterInfo.getPtList();
-        if (!AppUtil.isInvalide(ptArray)) {
+        if (!AppUtil.isValid(ptArray)) {
             return result;
         }
         // Every known patient gets an empty list first, so patients without reports still appear.
@@ -67,7 +67,7 @@ public class AsyncReportListLoader extends AsyncTask<String, R.integer, Map<Stri
             String name = temp.optJSONObject("pt").optString("pt_name");
             // Grouping is by pt_name, so two patients with the same name share one list.
             List<JSONObject> list = result.get(name);
-            if (!AppUtil.isInvalide(list)) {
+            if (!AppUtil.isValid(list)) {
                 // A report for a patient missing from the local list gets a new list under that
                 // name.
                 list = new ArrayList<JSONObject>();

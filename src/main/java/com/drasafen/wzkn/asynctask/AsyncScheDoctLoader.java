@@ -50,8 +50,8 @@ public class AsyncScheDoctLoader extends AsyncTask<String, R.integer, JSONObject
         List<JSONObject> scheDateArray = new ArrayList<JSONObject>();
         JSONObject scheTime = new JSONObject();
 
-        // Returns null, not an empty result, when the array fails AppUtil.isInvalide.
-        if (!AppUtil.isInvalide(scheTimeArray)) {
+        // Returns null, not an empty result, when the array fails AppUtil.isValid.
+        if (!AppUtil.isValid(scheTimeArray)) {
             return null;
         }
         // Sorting by sche_time_to puts slots of the same day next to each other, which the

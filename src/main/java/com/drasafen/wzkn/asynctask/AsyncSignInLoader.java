@@ -47,9 +47,9 @@ public class AsyncSignInLoader extends AsyncTask<String, R.integer, JSONObject> 
         };
         JSONObject jsonObject=BeanInfo.getJsonObject("account.signin", strParams);
         //信息完整 进行缓存操作
-        if(AppUtil.isInvalide(jsonObject))
+        if(AppUtil.isValid(jsonObject))
         {
-            // The response is cached only when AppUtil.isInvalide accepts it, but it is returned
+            // The response is cached only when AppUtil.isValid accepts it, but it is returned
             // to the caller either way.
             UserCenterInfo.setAfterLoginCache(jsonObject);
         }

@@ -66,7 +66,7 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
         super.onResume();
         // After returning from a chat opened in onItemClick, this clears that doctor's new-message
         // mark, rebuilds the list and forgets the id, once the doctors have loaded.
-        if (AppUtil.isInvalide(mChoiceId) && mDoctorList != null) {
+        if (AppUtil.isValid(mChoiceId) && mDoctorList != null) {
             changeDataByDrId(mChoiceId, false);
             List<JSONObject> data = SortAllDeptDrFirst(mCurrentName);
             mConsultDrAdapter.bindData(data);
@@ -124,7 +124,7 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
                                 // A patient without a usable dr_ls gets no doctor map and switches
                                 // the screen to the empty view, until updateView shows the selected
                                 // patient's doctors.
-                                if (AppUtil.isInvalide(mDrInfo)) {
+                                if (AppUtil.isValid(mDrInfo)) {
                                     for (int j = 0; j < mDrInfo.length(); j++) {
                                         json = mDrInfo.getJSONObject(j);
                                         // Every doctor starts without the new-message mark.
@@ -299,7 +299,7 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
                     name = name + " (" + json.optString("dr_title") + ")";
                 }
                 String dept = json.optString("dp_name");
-                if (!AppUtil.isInvalide(dept)) {
+                if (!AppUtil.isValid(dept)) {
                     dept = "暂未维护";
                 }
                 holder.dept.setText(getResources().getString(R.string.dept) + " " + dept);
@@ -372,7 +372,7 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
      */
     private List<JSONObject> SortAllDeptDrFirst(String name){
         Map<String, JSONObject> map = mDoctorList.get(name);
-        if (AppUtil.isInvalide(map)) {
+        if (AppUtil.isValid(map)) {
             findViewById(R.id.noinfo).setVisibility(View.GONE);
             lvDoctors.setVisibility(View.VISIBLE);
             List<JSONObject> data = new ArrayList<JSONObject>();
@@ -407,7 +407,7 @@ public class ConsultDoctorList extends BaseActivity implements AdapterView.OnIte
         JSONObject json;
         String info = null;
         json = mPatientList.get(mCurrentName);
-        if(AppUtil.isInvalide(json)){
+        if(AppUtil.isValid(json)){
             info = json.optString(key);
         }
         return info;

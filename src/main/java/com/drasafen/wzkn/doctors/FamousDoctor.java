@@ -56,7 +56,7 @@ public class FamousDoctor extends BaseActivity implements View.OnClickListener,
 			// Any return code other than "0", or a body that fails the check, swaps the whole list
 			// for the no-info view, even when earlier pages were already shown.
 			if (HttpHelper.getReturnCode().equals("0")) {
-				if (AppUtil.isInvalide(jsonObject)) {
+				if (AppUtil.isValid(jsonObject)) {
 					mTotalPageCount = jsonObject.optInt("all_page_count");
 					JSONArray array = jsonObject.optJSONArray("dpls");
 					// Store the result in mGroupArray before notifying, since every adapter method
@@ -142,14 +142,14 @@ public class FamousDoctor extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public int getGroupCount() {
-			return AppUtil.isInvalide(mGroupArray) ? mGroupArray.length() : 0;
+			return AppUtil.isValid(mGroupArray) ? mGroupArray.length() : 0;
 		}
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
 			// The child count comes from "drcount", while getChildView and onChildClick index
 			// "drls" by the same positions.
-			return AppUtil.isInvalide(mGroupArray) ? mGroupArray.optJSONObject(
+			return AppUtil.isValid(mGroupArray) ? mGroupArray.optJSONObject(
 					groupPosition).optInt("drcount") : 0;
 		}
 
@@ -193,7 +193,7 @@ public class FamousDoctor extends BaseActivity implements View.OnClickListener,
 				holder = (GroupViewHolder) convertView.getTag();
 			}
 			JSONObject json = mGroupArray.optJSONObject(groupPosition);
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				// The first group has no divider line above it.
 				if (groupPosition == 0) {
 					holder.vLine.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class FamousDoctor extends BaseActivity implements View.OnClickListener,
 			JSONObject json = mGroupArray
 					.optJSONObject(groupPosition).optJSONArray("drls")
 					.optJSONObject(childPosition);
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				holder.tvDrName.setText(json.optString("drname"));
 				holder.tvDrLevel.setText(json.optString("drlevel"));
 				holder.tvDrGood.setText(json.optString("drexpertise"));
@@ -281,11 +281,11 @@ public class FamousDoctor extends BaseActivity implements View.OnClickListener,
 		JSONObject groupJson = mGroupArray.optJSONObject(groupPosition);
 		JSONObject childJson = groupJson.optJSONArray("drls").optJSONObject(
 				childPosition);
-		if (AppUtil.isInvalide(groupJson) && AppUtil.isInvalide(childJson)) {
+		if (AppUtil.isValid(groupJson) && AppUtil.isValid(childJson)) {
 			String dpid = groupJson.optString("dpid");
 			String dpname = groupJson.optString("dpname");
 			// When the department id fails the check, ScheduleTime is given "all" instead.
-			if (!AppUtil.isInvalide(dpid)) {
+			if (!AppUtil.isValid(dpid)) {
 				dpid = "all";
 			}
 			Intent mIntent = new Intent(this, ScheduleTime.class);

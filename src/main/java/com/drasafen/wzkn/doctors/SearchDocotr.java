@@ -68,7 +68,7 @@ public class SearchDocotr extends BaseActivity implements
 				// Each response replaces the previous results rather than adding to them.
 				mGroupArray = array;
 				mExpandAdapter.notifyDataSetChanged();
-				if(AppUtil.isInvalide(array)){
+				if(AppUtil.isValid(array)){
 					DoctorInfo.setDrSearchHistory(mSearchWords);
 				}
 			}else{
@@ -136,7 +136,7 @@ public class SearchDocotr extends BaseActivity implements
 		mHistoryArray = DoctorInfo.getDrSearchHistory();
 		// Without stored history the layout's default visibility stays, and the clear button gets
 		// no listener.
-		if (AppUtil.isInvalide(mHistoryArray)) {
+		if (AppUtil.isValid(mHistoryArray)) {
 			tvNoHistory.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 			tvClear.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class SearchDocotr extends BaseActivity implements
 				// getJSONObject throws when the position holds no object, and the row then keeps
 				// whatever text a recycled view held.
 				JSONObject json = data.getJSONObject(position);
-				if (AppUtil.isInvalide(json)) {
+				if (AppUtil.isValid(json)) {
 					holder.tvName.setText(json.optString("name"));
 				}
 
@@ -276,17 +276,17 @@ public class SearchDocotr extends BaseActivity implements
 
 		@Override
 		public int getGroupCount() {
-			return AppUtil.isInvalide(mGroupArray) ? mGroupArray.length() : 0;
+			return AppUtil.isValid(mGroupArray) ? mGroupArray.length() : 0;
 		}
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			if (AppUtil.isInvalide(mGroupArray)) {
+			if (AppUtil.isValid(mGroupArray)) {
 				JSONArray jsonarray = mGroupArray
 						.optJSONObject(groupPosition).optJSONArray("drls");
 				// Here the child count is the length of "drls", so a department without that array
 				// shows no doctors.
-				return AppUtil.isInvalide(jsonarray) ? jsonarray.length() : 0;
+				return AppUtil.isValid(jsonarray) ? jsonarray.length() : 0;
 			}
 			return 0;
 		}
@@ -340,7 +340,7 @@ public class SearchDocotr extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			JSONObject json = mGroupArray.optJSONObject(groupPosition);
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				holder.tvDeptName.setText(json.optString("dpname"));
 				ExpandableListView mExpandableListView = (ExpandableListView) parent;
 				// Expanding again on every bind keeps every department open.
@@ -371,7 +371,7 @@ public class SearchDocotr extends BaseActivity implements
 			}
 			JSONObject json = mGroupArray.optJSONObject(groupPosition)
 					.optJSONArray("drls").optJSONObject(childPosition);
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				holder.tvDrName.setText(json.optString("drname"));
 				holder.tvDrLevel.setText(json.optString("drlevel"));
 				holder.tvDrGood.setText(json.optString("drexpertise"));
@@ -395,11 +395,11 @@ public class SearchDocotr extends BaseActivity implements
 		JSONObject groupJson = mGroupArray.optJSONObject(groupPosition);
 		JSONObject childJson = groupJson.optJSONArray("drls").optJSONObject(
 				childPosition);
-		if (AppUtil.isInvalide(groupJson) && AppUtil.isInvalide(childJson)) {
+		if (AppUtil.isValid(groupJson) && AppUtil.isValid(childJson)) {
 			String dpid = groupJson.optString("dpid");
 			String dpname = groupJson.optString("dpname");
 			// When the department id fails the check, ScheduleTime is given "all" instead.
-			if (!AppUtil.isInvalide(dpid)) {
+			if (!AppUtil.isValid(dpid)) {
 				dpid = "all";
 			}
 			Intent mIntent = new Intent(this, ScheduleTime.class);

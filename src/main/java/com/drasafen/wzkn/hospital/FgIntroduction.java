@@ -29,10 +29,10 @@ public class FgIntroduction extends BaseFragment {
 		// Hospital stores the text under "hsp_intro" before adding this page, so both keys must
 		// stay the same.
 		String intro = getArguments().getString("hsp_intro");
-		if(AppUtil.isInvalide(intro)){
+		if(AppUtil.isValid(intro)){
 			tvIntro.setText(intro);
 		}else{
-			// When AppUtil.isInvalide rejects the text, the whole scroll area is hidden rather
+			// When AppUtil.isValid rejects the text, the whole scroll area is hidden rather
 			// than only the text view.
 			view.findViewById(R.id.scrollview).setVisibility(View.GONE);
 			view.findViewById(R.id.noinfo).setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public class FgNavigation extends BaseFragment {
 	private void initView(View view){
 		TextView tvIntro = (TextView) view.findViewById(R.id.tv_hsp_intr_info);
 		String intro = getArguments().getString("hsp_intro");
-		if(AppUtil.isInvalide(intro)){
+		if(AppUtil.isValid(intro)){
 			tvIntro.setText(intro);
 		}else{
 			tvIntro.setVisibility(View.GONE);

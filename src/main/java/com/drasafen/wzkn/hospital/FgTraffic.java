@@ -28,7 +28,7 @@ public class FgTraffic extends BaseFragment {
 		TextView tvTraffic = (TextView) view.findViewById(R.id.tv_hsp_intr_info);
 		// Hospital stores the text under "businfo" before adding this page.
 		String traffic = getArguments().getString("businfo");
-		if (AppUtil.isInvalide(traffic)) {
+		if (AppUtil.isValid(traffic)) {
 			tvTraffic.setText(traffic);
 		} else {
 			view.findViewById(R.id.scrollview).setVisibility(View.GONE);

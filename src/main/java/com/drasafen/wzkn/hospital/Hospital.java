@@ -149,7 +149,7 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 		hspid = getIntent().getStringExtra("hsp_id");
 		// Without a usable id from the caller, the default hospital is used and the star is on
 		// only if that id is in the user's favorites.
-		if(!AppUtil.isInvalide(hspid)){
+		if(!AppUtil.isValid(hspid)){
 			hspid = HospitalInfo.getDefaultHospitalId();
 			Map<String, JSONObject> list = AppUtil.jsonArrayToMap(UserCenterInfo.getFavoriteHsp(), "hsp_id");
 			if(list.containsKey(hspid)){
@@ -166,7 +166,7 @@ public class Hospital extends BaseFragmentActivity implements View.OnClickListen
 			public void onSuccess(JSONObject jsonObject) {
 				if (HttpHelper.getReturnCode().equals("0")) {
 					JSONObject json = jsonObject.optJSONObject("data");
-					if (AppUtil.isInvalide(json)) {
+					if (AppUtil.isValid(json)) {
 						tvName.setText(json.optString("name"));
 						tvGrade.setText(json.optString("grade"));
 						tvPhone.setText(json.optString("telphone"));

@@ -72,7 +72,7 @@ public class HospitalChoice extends BaseActivity implements AdapterView.OnItemCl
 			public void onSuccess(JSONObject jsonObject) {
 				// The list is bound only for return code "0", but the progress dialog is closed in
 				// every case.
-				if (HttpHelper.getReturnCode().equals("0") && AppUtil.isInvalide(jsonObject)) {
+				if (HttpHelper.getReturnCode().equals("0") && AppUtil.isValid(jsonObject)) {
 					try {
 						mHospitalArray = jsonObject.getJSONArray("li");
 						mAdapter.bindData(mHospitalArray);
@@ -117,7 +117,7 @@ public class HospitalChoice extends BaseActivity implements AdapterView.OnItemCl
 				e.printStackTrace();
 			}
 			
-			if(AppUtil.isInvalide(json)){
+			if(AppUtil.isValid(json)){
 				holder.tvName.setText(json.optString("hsp_alias"));
 				holder.tvGrade.setText(json.optString("hsp_grade"));
 				String url = json.optString("hsp_logo");
@@ -138,7 +138,7 @@ public class HospitalChoice extends BaseActivity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			JSONObject json = mHospitalArray.getJSONObject(position);
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				if(mCurrentHospital.equals(json.optString("hsp_alias")))
 					animFinish();
 				// The new default hospital is cached before branching, so both the first-use and

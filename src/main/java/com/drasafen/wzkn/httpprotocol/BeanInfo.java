@@ -54,9 +54,9 @@ public class BeanInfo {
 				e.printStackTrace();
 			}
 		}
-		// Only a response that AppUtil.isInvalide accepts is returned; otherwise a new empty
+		// Only a response that AppUtil.isValid accepts is returned; otherwise a new empty
 		// object.
-		if (AppUtil.isInvalide(receive)) {
+		if (AppUtil.isValid(receive)) {
 			return receive;
 		} else {
 			return new JSONObject();
@@ -100,7 +100,7 @@ public class BeanInfo {
 				e.printStackTrace();
 			}
 		}
-		if (AppUtil.isInvalide(receive)) {
+		if (AppUtil.isValid(receive)) {
 			// optJSONArray gives null when li is missing or is not an array; then an empty one.
 			list = receive.optJSONArray("li");
 			return list != null ? list : new JSONArray();

@@ -26,11 +26,11 @@ public class DoctorInfo {
      */
     public static JSONArray getAllDoctorInfo() {
         // The doctor list comes from the doctor_info cache and is fetched only when
-        // AppUtil.isInvalide rejects the cached value.
+        // AppUtil.isValid rejects the cached value.
         ACache mCache = ACache.get(MyApplication.getInstance(), CACHE_NAME);
 
         JSONArray doctArray = mCache.getAsJSONArray("hospital.doctor.data");
-        if (!AppUtil.isInvalide(doctArray)) {
+        if (!AppUtil.isValid(doctArray)) {
             String[] params = new String[]{"hsp_id",
                     HospitalInfo.getDefaultHospitalId(),"dp_id", "all","dr_id", "all"};
             doctArray = BeanInfo.getJsonArray("hospital.doctor.data", params);
@@ -65,7 +65,7 @@ public class DoctorInfo {
         if ("all".equals(dp_id)) {
             ACache mCache = ACache.get(MyApplication.getInstance(), CACHE_NAME);
             scheDoct = mCache.getAsJSONArray("schedule.doctor.list");
-            if (!AppUtil.isInvalide(scheDoct)) {
+            if (!AppUtil.isValid(scheDoct)) {
                 scheDoct = new JSONArray();
 
                 array = BeanInfo.getJsonArray("schedule.doctor.list", doctSche);
@@ -110,7 +110,7 @@ public class DoctorInfo {
             json.put("name", name);
             json.put("time", System.currentTimeMillis());
 
-            if (AppUtil.isInvalide(array)) {
+            if (AppUtil.isValid(array)) {
 
                 array = AppUtil.findSameItem(array, name);
 
@@ -155,7 +155,7 @@ public class DoctorInfo {
             json.put("name", name);
             json.put("time", System.currentTimeMillis());
 
-            if (AppUtil.isInvalide(array)) {
+            if (AppUtil.isValid(array)) {
 
                 array = AppUtil.findSameItem(array, name);
 

@@ -112,9 +112,9 @@ public class HospitalInfo {
                 "http_cs");
         String value = mCache.getAsString("httpcs");
 
-        // When AppUtil.isInvalide rejects the cached value, Constant.ComValue.CS is used. BeanInfo
+        // When AppUtil.isValid rejects the cached value, Constant.ComValue.CS is used. BeanInfo
         // overwrites that value on a token refresh.
-        if (!AppUtil.isInvalide(value)) {
+        if (!AppUtil.isValid(value)) {
             value = Constant.ComValue.CS;
         }
         LogUtil.i("get cache: <hidden>");
@@ -136,7 +136,7 @@ public class HospitalInfo {
         String value = mCache.getAsString("notification");
 
         // Only the stored string "true" gives true. A missing or any other value means false.
-        if (AppUtil.isInvalide(value)) {
+        if (AppUtil.isValid(value)) {
             if ("true".equals(value)) {
                 return true;
             }

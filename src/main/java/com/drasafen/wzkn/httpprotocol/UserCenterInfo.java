@@ -84,12 +84,12 @@ public class UserCenterInfo {
     public static String getSession() {
         String user_session;
         // The in-memory session wins. Otherwise the session field of the after-login cache is
-        // used, or "" when AppUtil.isInvalide rejects it.
+        // used, or "" when AppUtil.isValid rejects it.
         if (session != null && !"".equals(session)) {
             user_session = session;
         } else {
             JSONObject json = getAfterLoginCache();
-            if (AppUtil.isInvalide(json)) {
+            if (AppUtil.isValid(json)) {
                 user_session = json.optString("session");
             } else {
                 user_session = "";
@@ -101,7 +101,7 @@ public class UserCenterInfo {
     public static String getUserId() {
         JSONObject json = getAfterLoginCache();
         String user_id;
-        if (AppUtil.isInvalide(json)) {
+        if (AppUtil.isValid(json)) {
             user_id = json.optString("user_id");
         } else {
             user_id = "";
@@ -113,7 +113,7 @@ public class UserCenterInfo {
         JSONObject json = getAfterLoginCache();
         String user_name;
         // The user name comes from the pt_name field.
-        if (AppUtil.isInvalide(json)) {
+        if (AppUtil.isValid(json)) {
             user_name = json.optString("pt_name");
         } else {
             user_name = "";
@@ -140,12 +140,12 @@ public class UserCenterInfo {
         JSONArray ptArray = aCache.getAsJSONArray("pt_list");
         // On a cache miss the list is queried with the current session and cached only when the
         // response is accepted. Otherwise the cached value is returned as read.
-        if (!AppUtil.isInvalide(ptArray)) {
+        if (!AppUtil.isValid(ptArray)) {
             String[] params = new String[]{"hsp_id",
                     HospitalInfo.getDefaultHospitalId(), "session", getSession()};
             JSONObject ptObject = BeanInfo.getJsonObject("account.patient.query",
                     params);
-            if (AppUtil.isInvalide(ptObject)) {
+            if (AppUtil.isValid(ptObject)) {
                 ptArray = ptObject.optJSONArray("patient");
                 aCache.put("pt_list", ptArray);
             }
@@ -168,7 +168,7 @@ public class UserCenterInfo {
         try {
             // Starts a new list when the cached one is rejected. An existing hsp_id is not checked
             // for, so the same hospital can be added twice.
-            if (!AppUtil.isInvalide(hspArray)) {
+            if (!AppUtil.isValid(hspArray)) {
                 hspArray = new JSONArray();
             }
             JSONObject object = new JSONObject();
@@ -216,7 +216,7 @@ public class UserCenterInfo {
         try {
             // Starts a new list when the cached one is rejected. An existing dr_id is not checked
             // for, so the same doctor can be added twice.
-            if (!AppUtil.isInvalide(drArray)) {
+            if (!AppUtil.isValid(drArray)) {
                 drArray = new JSONArray();
             }
             JSONObject object = new JSONObject();

@@ -77,7 +77,7 @@ public class DeliverMedical extends BaseActivity implements View.OnClickListener
         // Missing keys give empty strings, so the name, phone and mPtId may start as "". Without a
         // default patient they stay empty and mPtId null until one is picked.
         JSONObject json = UserCenterInfo.getDefaultPatientInfo();
-        if (AppUtil.isInvalide(json)) {
+        if (AppUtil.isValid(json)) {
             tvName.setText(json.optString("pt_name"));
             etPhone.setText(json.optString("pt_phone"));
             mPtId = json.optString("pt_id");

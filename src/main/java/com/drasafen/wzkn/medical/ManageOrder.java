@@ -248,14 +248,14 @@ public class ManageOrder extends BaseActivity implements View.OnClickListener, A
                 if ("query".equals(type)) {
                     JSONArray array = result.optJSONArray("li");
                     // A true result binds the array; false shows the empty-list view instead.
-                    if (AppUtil.isInvalide(array)) {
+                    if (AppUtil.isValid(array)) {
                         mOrderAdapter.bindData(array);
                         mOrderAdapter.notifyDataSetChanged();
                     } else {
                         noInfoView();
                     }
                 } else if ("delete".equals(type)) {
-                    if (AppUtil.isInvalide(mDeletePosition)) {
+                    if (AppUtil.isValid(mDeletePosition)) {
                         // remove from the highest position down so earlier removals don't shift later ones
                         List<Integer> positions = new ArrayList<Integer>(mDeletePosition.values());
                         Collections.sort(positions, Collections.<Integer>reverseOrder());

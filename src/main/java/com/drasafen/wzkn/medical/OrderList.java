@@ -47,7 +47,7 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
             JSONObject json = new JSONObject(data);
             // Fields are filled only when this returns true. Otherwise they keep their layout text
             // and mFollowId stays null.
-            if (AppUtil.isInvalide(json)) {
+            if (AppUtil.isValid(json)) {
                 mFollowId = json.optString("followupid");
                 tvPtName.setText(json.optString("pt_name"));
                 tvRequest.setText(json.optString("followup_comment"));
@@ -150,7 +150,7 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
                 JSONArray array = jsonObject.optJSONArray("data");
                 // A successful but empty result leaves the list blank without the noinfo view.
                 // Only a non-zero return code shows that view.
-                if (AppUtil.isInvalide(array)) {
+                if (AppUtil.isValid(array)) {
                     mAdapter.bindData(array);
                     mAdapter.notifyDataSetChanged();
                 }

@@ -56,7 +56,7 @@ public class More extends BaseActivity implements AdapterView.OnItemClickListene
 	
 	private void initData() {
 		JSONArray jsonArray = HospitalInfo.getMoreView();
-		if (AppUtil.isInvalide(jsonArray)) {
+		if (AppUtil.isValid(jsonArray)) {
 			// Sorted descending by func_order, so higher values are listed first.
 			jsonArray = AppUtil.sortJArrayDesc(jsonArray, "func_order");
 			adapter.bindData(jsonArray);
@@ -76,7 +76,7 @@ public class More extends BaseActivity implements AdapterView.OnItemClickListene
 		JSONObject json = (JSONObject) parent.getItemAtPosition(position);
 		Intent mIntent;
 		String code;
-		if (AppUtil.isInvalide(json)) {
+		if (AppUtil.isValid(json)) {
 			//function status
 			if ("0".equals(json.optString("func_enable"))) {
 				// Only the exact string "0" blocks the entry; a missing func_enable reads as ""

@@ -92,7 +92,7 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 			
 			@Override
 			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
-				// Stays 0 if the row cannot be read or isInvalide rejects it, and the delete
+				// Stays 0 if the row cannot be read or isValid rejects it, and the delete
 				// request is still sent with 0.
 				int code = 0;
 				// The clicked position is captured for the callback, which removes that index once
@@ -100,7 +100,7 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 				final int pos = position;
 				try {
 					JSONObject json = mNotifyData.getJSONObject(position);
-					if (AppUtil.isInvalide(json)) {
+					if (AppUtil.isValid(json)) {
 						code = json.optInt("nt_code");
 					}
 				} catch (JSONException e) {
@@ -158,7 +158,7 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 			if (code.equals("0")) {
 				mNotifyData = jsonObject.optJSONArray("data");
 				
-				if (AppUtil.isInvalide(mNotifyData)) {
+				if (AppUtil.isValid(mNotifyData)) {
 					// Sorted ascending by createtime, so the oldest notification comes first.
 					mNotifyData = AppUtil.sortJArrayAsc(mNotifyData, "createtime");
 					mAdapter.bindData(mNotifyData);
@@ -223,7 +223,7 @@ public class Notification extends BaseActivity implements AdapterView.OnItemClic
 			}
 			try {
 				JSONObject notify = data.getJSONObject(position);
-				if (AppUtil.isInvalide(notify)) {
+				if (AppUtil.isValid(notify)) {
 					viewHolder.tvTitle.setText(notify.optString("nt_name"));
 					viewHolder.tvInfo.setText(notify.optString("nt_msg"));
 					//new message num

@@ -84,7 +84,7 @@ public class Notification_detail extends BaseActivity implements AdapterView.OnI
 			if (HttpHelper.getReturnCode().equals("0")) {
 				JSONArray array = jsonObject.optJSONArray("data");
 				
-				if (AppUtil.isInvalide(array)) {
+				if (AppUtil.isValid(array)) {
 					// Sorted ascending by createtime, so the oldest row comes first.
 					array = AppUtil.sortJArrayAsc(array, "createtime");
 					mAdapter.bindData(array);
@@ -127,14 +127,14 @@ public class Notification_detail extends BaseActivity implements AdapterView.OnI
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			// Stays null when the row cannot be read, leaving the decision to isInvalide.
+			// Stays null when the row cannot be read, leaving the decision to isValid.
 			JSONObject json = null;
 			try {
 				json = data.getJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				// Because code never changes on this screen, every row takes the same branch, so
 				// hidden views never need restoring on recycled rows.
 				if (6 == code) {

@@ -84,11 +84,11 @@ public class FgQueueQueryAll extends BaseFragment implements PullToRefreshBase.O
 			HttpHelper.getReturnMessage();
 			// The return code comes from HttpHelper, not from jsonObject. Only code "0" with a
 			// valid object can fill the list; anything else shows the no-info view.
-			if (code.equals("0")&&AppUtil.isInvalide(jsonObject)) {
+			if (code.equals("0")&&AppUtil.isValid(jsonObject)) {
 				mTotalPageCount = jsonObject.optInt("all_page_count");
 				mAllCount=jsonObject.optInt("all_count");
 				mGroupArray = jsonObject.optJSONArray("li");
-				if (AppUtil.isInvalide(mGroupArray)) {
+				if (AppUtil.isValid(mGroupArray)) {
 					llSearch.setVisibility(View.VISIBLE);
 					mPullRefreshExpand.setVisibility(View.VISIBLE);
 					mExpandListView.setVisibility(View.VISIBLE);
@@ -199,14 +199,14 @@ public class FgQueueQueryAll extends BaseFragment implements PullToRefreshBase.O
 
 		@Override
 		public int getGroupCount() {
-			return AppUtil.isInvalide(mGroupArray)?mGroupArray.length():0;
+			return AppUtil.isValid(mGroupArray)?mGroupArray.length():0;
 		}
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
 			// Precondition: when mGroupArray is valid, every group object holds a "dr_ls" array.
 			return AppUtil
-					.isInvalide(mGroupArray)?mGroupArray.optJSONObject(groupPosition).optJSONArray("dr_ls").length():0;
+					.isValid(mGroupArray)?mGroupArray.optJSONObject(groupPosition).optJSONArray("dr_ls").length():0;
 		}
 
 		@Override
@@ -252,7 +252,7 @@ public class FgQueueQueryAll extends BaseFragment implements PullToRefreshBase.O
 				holder = (ViewHolder) convertView.getTag();
 			}
 			JSONObject jGroup = mGroupArray.optJSONObject(groupPosition);
-			if (AppUtil.isInvalide(jGroup)) {
+			if (AppUtil.isValid(jGroup)) {
 				// Both branches set the divider, so a recycled view never keeps the state of
 				// another position. The first group has no line above it.
 				if (groupPosition == 0) {
@@ -262,7 +262,7 @@ public class FgQueueQueryAll extends BaseFragment implements PullToRefreshBase.O
 				}
 				holder.tvdpName.setText(jGroup.optString("dp_name"));
 				String dpAddr = jGroup.optString("dp_addr");
-				if(AppUtil.isInvalide(dpAddr)){
+				if(AppUtil.isValid(dpAddr)){
 					holder.tvAddr.setText(dpAddr);
 				}else{
 					holder.tvAddr.setText("");
@@ -296,7 +296,7 @@ public class FgQueueQueryAll extends BaseFragment implements PullToRefreshBase.O
 			}
 			JSONObject doctor = mGroupArray.optJSONObject(groupPosition)
 					.optJSONArray("dr_ls").optJSONObject(childPosition);
-			if (AppUtil.isInvalide(doctor)) {
+			if (AppUtil.isValid(doctor)) {
 				String drname = doctor.optString("dr_name");
 				// Entries named "普通" show only the name. Others append the level, as
 				// "name(level)".

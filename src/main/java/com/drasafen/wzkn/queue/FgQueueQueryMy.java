@@ -87,7 +87,7 @@ public class FgQueueQueryMy extends BaseFragment implements PullToRefreshBase.On
 					JSONArray queueArray = jsonObject.optJSONArray("li");
 					// Sorted descending by "dr_order" before binding; the bound data replaces the
 					// previous page.
-					if (AppUtil.isInvalide(queueArray)) {
+					if (AppUtil.isValid(queueArray)) {
 						queueArray = AppUtil.sortJArrayDesc(queueArray,
 								"dr_order");
 						mQueryMyAdapter.bindData(queueArray);
@@ -202,7 +202,7 @@ public class FgQueueQueryMy extends BaseFragment implements PullToRefreshBase.On
 			holder.tvQueueOn.setText(item.optInt("queue_on") + "号");
 			holder.tvDpName.setText(dpName);
 			holder.tvQueueMsg.setText(queueMsg);
-			if(AppUtil.isInvalide(dpAddress)){
+			if(AppUtil.isValid(dpAddress)){
 				holder.tvDpAddress.setText(dpAddress);
 			}else{
 				holder.tvDpAddress.setText("");

@@ -71,7 +71,7 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 
 	/**
 	 * Success path for the queue search. Search words go into history only when the result array
-	 * passes AppUtil.isInvalide.
+	 * passes AppUtil.isValid.
 	 */
 	DataCallBack dataCallBack = new DataCallBack() {
 		@Override
@@ -87,7 +87,7 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 				// 填充adapter
 				mGroupArray = array;
 				mExpandAdapter.notifyDataSetChanged();
-				if (AppUtil.isInvalide(array)) {
+				if (AppUtil.isValid(array)) {
 					DoctorInfo.setQueueSearchHistory(mSearchWords);
 				}
 			}
@@ -168,7 +168,7 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 
 		// 绑定历史搜索数据
 		mHistoryArray = DoctorInfo.getQueueSearchHistory();
-		if (AppUtil.isInvalide(mHistoryArray)) {
+		if (AppUtil.isValid(mHistoryArray)) {
 
 			tvNoHistory.setVisibility(View.GONE);
 
@@ -297,7 +297,7 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 			// 填充Listview数据
 			try {
 				JSONObject json = data.getJSONObject(position);
-				if (AppUtil.isInvalide(json)) {
+				if (AppUtil.isValid(json)) {
 					holder.tvHistory.setText(json.optString("name"));
 				}
 			} catch (JSONException e) {
@@ -329,12 +329,12 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 		@Override
 		public int getGroupCount() {
 			// Zero groups until the first successful search sets mGroupArray.
-			return AppUtil.isInvalide(mGroupArray) ? mGroupArray.length() : 0;
+			return AppUtil.isValid(mGroupArray) ? mGroupArray.length() : 0;
 		}
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			return AppUtil.isInvalide(mGroupArray) ? mGroupArray.optJSONObject(groupPosition).optJSONArray("dr_ls").length() : 0;
+			return AppUtil.isValid(mGroupArray) ? mGroupArray.optJSONObject(groupPosition).optJSONArray("dr_ls").length() : 0;
 		}
 
 		@Override
@@ -378,7 +378,7 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 				holder = (ViewHolder) convertView.getTag();
 			}
 			JSONObject json = mGroupArray.optJSONObject(groupPosition);
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				// The top separator is hidden on the first group only, so the list starts without
 				// a line.
 				if (groupPosition == 0) {
@@ -414,7 +414,7 @@ public class SearchQueue extends BaseActivity implements SearchView.OnQueryTextL
 				holder = (ViewHolder) convertView.getTag();
 			}
 			JSONObject json = mGroupArray.optJSONObject(groupPosition).optJSONArray("dr_ls").optJSONObject(childPosition);
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				// Shown as "name(level)", for example "Li(Chief)".
 				holder.tvDrName.setText(json.optString("dr_name") + "(" + json.optString("dr_level") + ")");
 				holder.tvRoom.setText(json.optString("queue_addr"));

@@ -51,7 +51,7 @@ public class Record extends BaseActivity implements View.OnClickListener, Adapte
 			String code = HttpHelper.getReturnCode();
 			if (code.equals("0")) {
 				JSONArray array = jsonObject.optJSONArray("data");
-				if (AppUtil.isInvalide(array)) {
+				if (AppUtil.isValid(array)) {
 					// Records are sorted ascending by "tm" before binding.
 					array = AppUtil.sortJArrayAsc(array, "tm");
 					// An earlier empty load may have hidden the list.

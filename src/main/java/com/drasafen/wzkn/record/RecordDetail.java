@@ -82,7 +82,7 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 
 	private void initData() {
 		activityId = getIntent().getStringExtra("intent");
-		if ((AppUtil.isInvalide(activityId) && activityId.equals("pushmessage" ))) {
+		if ((AppUtil.isValid(activityId) && activityId.equals("pushmessage" ))) {
 			HospitalInfo.setNotification(false);
 		}
 		mRegId = getIntent().getStringExtra("reg_id");
@@ -268,7 +268,7 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 			holder.tvIdNumber.setText(AppUtil.hideNumber(json.optString("pt_idno"), 0, 5, 14));
 			// 预约排队号
 			String number = json.optString("reg_snt_num");
-			if (AppUtil.isInvalide(number)) {
+			if (AppUtil.isValid(number)) {
 				holder.tvQueue.setText(number + "号");
 			}
 			holder.tvAddress.setText(json.optString("sche_addr"));
@@ -284,7 +284,7 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 				// 0.
 				String mQueueTotal = String.valueOf(json.optInt("reg_snt_num") - json.optInt("queue_on"));
 				// 剩余人数小于排队号时显示还剩X人就诊; without a queue number no count is shown
-				if (AppUtil.isInvalide(number) && Integer.valueOf(mQueueTotal) < Integer.valueOf(number)) {
+				if (AppUtil.isValid(number) && Integer.valueOf(mQueueTotal) < Integer.valueOf(number)) {
 					String queuetotal = String.format(getResources().getString(R.string.reg_queue_number2),mQueueTotal);
 					tvRight.setText("");
 					tvRight.setTextSize(15);
@@ -334,7 +334,7 @@ public class RecordDetail extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		// 来自预约记录页面的详情且已取消预约时设置返回结果;
-		if ((AppUtil.isInvalide(activityId) && activityId.equals("record") && isCanceled)) {
+		if ((AppUtil.isValid(activityId) && activityId.equals("record") && isCanceled)) {
 			// Result 4 is set only when opened from the record list and a cancel succeeded.
 			setResult(4);
 		}

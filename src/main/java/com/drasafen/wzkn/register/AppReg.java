@@ -81,10 +81,10 @@ public class AppReg extends BaseActivity implements View.OnClickListener {
 		tvDoctor.setText(drName);// 医生名字
 		tvDatetime.setText(date);// 预约日期及时间
 		tvAddr.setText(scheAddr);
-		// A default patient is preselected only when AppUtil.isInvalide returns true. Otherwise
+		// A default patient is preselected only when AppUtil.isValid returns true. Otherwise
 		// patient stays null and sign-in asks the user to pick one.
 		JSONObject json = UserCenterInfo.getDefaultPatientInfo();
-		if (AppUtil.isInvalide(json)) {
+		if (AppUtil.isValid(json)) {
 			patient = json;
 			tvPatient.setText(json.optString("pt_name"));
 		}

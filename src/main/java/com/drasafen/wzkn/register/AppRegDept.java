@@ -88,9 +88,9 @@ public class AppRegDept extends BaseActivity implements AdapterView.OnItemClickL
 			currentLevel1DeptId = tempDept1.optString("dp_id");
 			String dept1Name = tempDept1.optString("dp_name");
 			List<JSONObject> lstDept2 = mapDept2.get(currentLevel1DeptId);
-			// Built from ScheduleInfo and cached only when the cached entry fails the isInvalide
+			// Built from ScheduleInfo and cached only when the cached entry fails the isValid
 			// check.
-			if (!AppUtil.isInvalide(lstDept2)) {
+			if (!AppUtil.isValid(lstDept2)) {
 				JSONArray dept2Array = ScheduleInfo.getChildScheDept(currentLevel1DeptId);
 				lstDept2 = new ArrayList<JSONObject>();
 				for (int i = 0; i < dept2Array.length(); i++) {
@@ -101,7 +101,7 @@ public class AppRegDept extends BaseActivity implements AdapterView.OnItemClickL
 			}
 			// The title reads e.g. "内科共有12个科室": the name is in gray and the count in orange, with
 			// the count span covering 0..2 of "12个科室".
-			if (AppUtil.isInvalide(lstDept2)) {
+			if (AppUtil.isValid(lstDept2)) {
 				String count = lstDept2.size() + "";
 				tvDeptTitle.setText("");
 				AppUtil.setColorAndSizeSpan(tvDeptTitle, dept1Name+"共有", 0, dept1Name.length(), nameColor);
@@ -141,7 +141,7 @@ public class AppRegDept extends BaseActivity implements AdapterView.OnItemClickL
 		public void onSuccess(JSONObject jsonObject) {
 			// Unchecked cast: the loader must put a List<JSONObject> under "data".
 			lstDept1 = (List<JSONObject>) jsonObject.opt("data");
-			if (AppUtil.isInvalide(lstDept1)) {
+			if (AppUtil.isValid(lstDept1)) {
 				lstDept1 = AppUtil.sortJListDesc(lstDept1, "dp_snt_order");
 				dept1Adapter.bindData(lstDept1);
 				dept1Adapter.notifyDataSetChanged();

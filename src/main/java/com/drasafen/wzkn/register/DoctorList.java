@@ -48,13 +48,13 @@ public class DoctorList extends BaseActivity implements AdapterView.OnItemClickL
 		AsyncDoctorLoader task = new AsyncDoctorLoader(this, new DataCallBack() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-				if (AppUtil.isInvalide(jsonObject)) {
+				if (AppUtil.isValid(jsonObject)) {
 					// The loader must put an ArrayList<JSONObject> under "data", or this cast
 					// throws.
 					doctList = (ArrayList<JSONObject>) jsonObject.opt("data");
-					if (AppUtil.isInvalide(doctList)) {
+					if (AppUtil.isValid(doctList)) {
 						// 设置标题“共有几个医生”
-						if (AppUtil.isInvalide(tvDrCount.getText().toString())) {
+						if (AppUtil.isValid(tvDrCount.getText().toString())) {
 							tvDrCount.setText("");
 						}
 						String count = doctList.size() + "";
@@ -99,7 +99,7 @@ public class DoctorList extends BaseActivity implements AdapterView.OnItemClickL
 		lvDoctor = (ListView) findViewById(R.id.lv_register_dr);
 		lvDoctor.setAdapter(mDoctorAdapter);
 		lvDoctor.setOnItemClickListener(this);
-		if (AppUtil.isInvalide(mDpName)) {
+		if (AppUtil.isValid(mDpName)) {
 			tvTitle.setText(mDpName);
 		}
 	}
@@ -109,9 +109,9 @@ public class DoctorList extends BaseActivity implements AdapterView.OnItemClickL
 		// 选择医生,展示排班数据
 		JSONObject doct = (JSONObject) parent.getItemAtPosition(position);
 		Intent mIntent = new Intent(this, ScheduleTime.class);
-		// When dpId fails the isInvalide check, "all" is sent instead, and the field keeps "all"
+		// When dpId fails the isValid check, "all" is sent instead, and the field keeps "all"
 		// for later taps.
-		if (!AppUtil.isInvalide(dpId)) {
+		if (!AppUtil.isValid(dpId)) {
 			dpId = "all";
 		}
 		// The whole doctor object is passed as a JSON string; ScheduleTime must parse it back.
@@ -148,7 +148,7 @@ public class DoctorList extends BaseActivity implements AdapterView.OnItemClickL
 				holder = (ViewHolder) convertView.getTag();
 			}
 			JSONObject doct = data.get(position);
-			if (AppUtil.isInvalide(doct)) {
+			if (AppUtil.isValid(doct)) {
 				// 设置德医生 擅长
 				holder.tvGood.setText(getResources().getString(R.string.good_at) + " " + doct.optString("dr_expertise"));
 				// 设置医生 职称

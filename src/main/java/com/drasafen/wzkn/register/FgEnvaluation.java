@@ -74,20 +74,20 @@ public class FgEnvaluation extends BaseFragment {
 				String code = HttpHelper.getReturnCode();
 				JSONObject result = jsonObject.optJSONObject("data");
 				if (code.equals("0")) {
-					if (AppUtil.isInvalide(result)) {
+					if (AppUtil.isValid(result)) {
 						tvCommentCount.setText(result.optInt("eval_sum") + "");
 						JSONArray evalArray = result.optJSONArray("eval_ls");
 						JSONArray itemArray = result.optJSONArray("item_ls");
 						// When eval_ls fails the check, the list is hidden and the no-info view is
 						// shown. Nothing here switches them back.
-						if (AppUtil.isInvalide(evalArray)) {
+						if (AppUtil.isValid(evalArray)) {
 							mEvlAdapter.bindData(evalArray);
 							mEvlAdapter.notifyDataSetChanged();
 						} else {
 							lvComment.setVisibility(View.GONE);
 							llNoInfo.setVisibility(View.VISIBLE);
 						}
-						if (AppUtil.isInvalide(itemArray)) {
+						if (AppUtil.isValid(itemArray)) {
 							// Only item_code 1, 2 and 3 are used; other codes are skipped. optInt
 							// truncates fractional values, so 4.5 shows as 4 stars.
 							for (int i = 0; i < itemArray.length(); i++) {
@@ -154,7 +154,7 @@ public class FgEnvaluation extends BaseFragment {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (AppUtil.isInvalide(json)) {
+			if (AppUtil.isValid(json)) {
 				String name = json.optString("pt_name");
 				// An anonymous evaluation keeps only the first character of the name, so "张三"
 				// becomes "张***" and an empty name "***".

@@ -80,13 +80,13 @@ public class FgScheduleTime extends BaseFragment implements AdapterView.OnItemCl
 		new AsyncScheDoctLoader(getActivity(), new DataCallBack() {
 			@Override
 			public void onSuccess(JSONObject jsonObject) {
-				if (AppUtil.isInvalide(jsonObject)) {
+				if (AppUtil.isValid(jsonObject)) {
 					// The loader stores a Java list under "date", not a JSONArray. The cast throws
 					// if the value is any other type.
 					List<JSONObject> dateList = (ArrayList<JSONObject>) jsonObject.opt("date");
 					// "time" maps each date string from the date list to that day's list of slots.
 					time = jsonObject.optJSONObject("time");
-					if (AppUtil.isInvalide(dateList)) {
+					if (AppUtil.isValid(dateList)) {
 						lvDate.setVisibility(View.VISIBLE);
 						lvTime.setVisibility(View.VISIBLE);
 						mNoInfo.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 		final String type = bundle.getString("type") ;
 		// With a type present, only "search" and "record" load the doctor. Any other type sets
 		// drId only, and no pages are created.
-		if (AppUtil.isInvalide(type)) {
+		if (AppUtil.isValid(type)) {
 			drId = bundle.getString("dr_id");
 			if ("search".equals(type) || "record".equals(type)) {
 				AsyncAllDoctorLoader loader = new AsyncAllDoctorLoader(this, new DataCallBack() {
@@ -90,7 +90,7 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 						// cast throws.
 						List<JSONObject> doctors = (ArrayList<JSONObject>) jsonObject.opt("data");
 						JSONObject doctor = AppUtil.findJsonObject(doctors, drId);
-						if (AppUtil.isInvalide(doctor)) {
+						if (AppUtil.isValid(doctor)) {
 							setData(doctor) ;
 						}
 						
@@ -106,7 +106,7 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 			// only logged.
 			try {
 				JSONObject doctor = new JSONObject(bundle.getString("dr_info"));
-				if (AppUtil.isInvalide(doctor)) {
+				if (AppUtil.isValid(doctor)) {
 					drId = doctor.optString("dr_id");
 					setData(doctor) ;
 				}
@@ -216,7 +216,7 @@ public class ScheduleTime extends BaseFragmentActivity implements View.OnClickLi
 		IbStar.setTag(0);
 		IbStar.setImageResource(R.drawable.star);
 		JSONArray array = UserCenterInfo.getFavoriteDoctor();
-		if (AppUtil.isInvalide(array)) {
+		if (AppUtil.isValid(array)) {
 			@SuppressWarnings("unchecked")
 			Map<String, JSONObject> map = AppUtil.jsonArrayToMap(array, "dr_id") ;
 			if (map.containsKey(drId)) {

@@ -481,7 +481,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 				JSONObject data = result.optJSONObject("data");
 				String type = result.optString("type");
 				if ("record.report.scan".equals(type)) {
-					if (AppUtil.isInvalide(data)) {
+					if (AppUtil.isValid(data)) {
 						mBoundStatus = data.optString("bound_status");
 						// A bound_status of "3" opens the report at once. rp_type "lis" in any
 						// letter case opens ReportSurvey, and any other type opens ReportExam.

@@ -65,7 +65,7 @@ public class ReportExam extends BaseActivity {
 		String activityId = intent.getStringExtra("intent");
 		
 		// A push-message launch clears the notification flag in HospitalInfo.
-		if (AppUtil.isInvalide(activityId) && activityId.equals("pushmessage")) {
+		if (AppUtil.isValid(activityId) && activityId.equals("pushmessage")) {
 			HospitalInfo.setNotification(false);
 		}
 		String rpId = intent.getStringExtra("rp_id");
@@ -90,7 +90,7 @@ public class ReportExam extends BaseActivity {
 				// A non-zero code switches to the no-info view. A "0" code with empty JSON
 				// leaves the page as it is. The progress dialog is stopped in both cases.
 				if (HttpHelper.getReturnCode().equals("0")) {
-					if (AppUtil.isInvalide(json)) {
+					if (AppUtil.isValid(json)) {
 						update(json);
 					}
 					
@@ -113,7 +113,7 @@ public class ReportExam extends BaseActivity {
 	 * ts.
 	 */
 	private void update(JSONObject json) {
-		if (AppUtil.isInvalide(json.optJSONObject("pt"))) {
+		if (AppUtil.isValid(json.optJSONObject("pt"))) {
 			JSONObject pt = json.optJSONObject("pt");
 			tvName.setText(pt.optString("pt_name"));
 			tvAge.setText(pt.optString("pt_age")+"岁");

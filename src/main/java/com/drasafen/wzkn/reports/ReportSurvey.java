@@ -70,7 +70,7 @@ public class ReportSurvey extends BaseActivity {
 	private void initData() {
 		Intent intent = getIntent();
 		String activityId=intent.getStringExtra("intent");
-		if(AppUtil.isInvalide(activityId)){
+		if(AppUtil.isValid(activityId)){
 			if(activityId.equals("pushmessage")){
 				HospitalInfo.setNotification(false);
 			}
@@ -97,7 +97,7 @@ public class ReportSurvey extends BaseActivity {
 				// Success is judged by HttpHelper's last return code; only "0" with the patient
 				// object fills the screen.
 				String code = HttpHelper.getReturnCode();
-				if (code.equals("0") && AppUtil.isInvalide(jsonObject.optJSONObject("pt"))) {
+				if (code.equals("0") && AppUtil.isValid(jsonObject.optJSONObject("pt"))) {
 					updateView(jsonObject);
 				} else {
 					setNoInfoView();

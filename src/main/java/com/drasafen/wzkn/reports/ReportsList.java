@@ -86,7 +86,7 @@ public class ReportsList extends BaseActivity implements View.OnClickListener,
 				if (code.equals("0")) {
 					patients = (Map<String, List<JSONObject>>) jsonObject
 							.opt("data");
-					if (!AppUtil.isInvalide(patients)) {
+					if (!AppUtil.isValid(patients)) {
 						noInfoStatus();
 					} else {
 						survey = new HashMap<String, List<JSONObject>>();
@@ -202,7 +202,7 @@ public class ReportsList extends BaseActivity implements View.OnClickListener,
 	}
 
 	private void setViewByData(List<JSONObject> data) {
-		if (AppUtil.isInvalide(data)) {
+		if (AppUtil.isValid(data)) {
 			llNoInfo.setVisibility(View.GONE);
 			mLine.setVisibility(View.VISIBLE);
 			lvReport.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class ChangePhone extends BaseActivity implements View.OnClickListener {
 				}
 				
 				mVC = etVerifyCode.getText().toString();
-				if (!AppUtil.isInvalide(mVC)) {
+				if (!AppUtil.isValid(mVC)) {
 					AppUtil.toastMessage(R.string.null_verifycode);
 					break;
 				}

@@ -99,7 +99,7 @@ public class CollectedInfo extends BaseFragmentActivity implements View.OnClickL
 				JSONArray arrayDoctors = null;
 				JSONArray arrayHospitals = null;
 				if (code.equals("0")) {
-					if (AppUtil.isInvalide(jsonObject)) {
+					if (AppUtil.isValid(jsonObject)) {
 						arrayDoctors = jsonObject.optJSONArray("doctors");
 						arrayHospitals = jsonObject.optJSONArray("hospitals");
 					}

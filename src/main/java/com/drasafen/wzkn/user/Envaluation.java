@@ -213,7 +213,7 @@ public class Envaluation extends BaseFragmentActivity implements
         }
 
         public void setFragments(){
-			if(AppUtil.isInvalide(fragments)){
+			if(AppUtil.isValid(fragments)){
 	            FragmentManager fm = getSupportFragmentManager();
 	            FragmentTransaction ft = fm.beginTransaction();
 	            for(Fragment f:fragments){

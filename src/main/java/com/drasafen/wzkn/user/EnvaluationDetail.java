@@ -117,7 +117,7 @@ public class EnvaluationDetail extends BaseActivity {
 		JSONObject json;
 		try {
 			json = new JSONObject(intent.getStringExtra("envaluation"));
-			if(AppUtil.isInvalide(json)){
+			if(AppUtil.isValid(json)){
 				mElvId  = json.optString("evaluationid");
 				mDrName = json.optString("dr_name");
 				mDpName = json.optString("dp_name");
@@ -166,7 +166,7 @@ public class EnvaluationDetail extends BaseActivity {
 					DateHelper.setPattern("yyyy-MM-dd");
 					String repDate = DateHelper.getStringDatetime(jsonObject.optLong("response_time") * 1000);
 					
-					if(AppUtil.isInvalide(response)){
+					if(AppUtil.isValid(response)){
 						llReply.setVisibility(View.VISIBLE);
 						mLine.setVisibility(View.VISIBLE);
 						tvRepComment.setVisibility(View.VISIBLE);

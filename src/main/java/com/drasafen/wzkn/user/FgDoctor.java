@@ -67,9 +67,9 @@ public class FgDoctor extends BaseFragment implements AdapterView.OnItemClickLis
 		if (mDatas == null) {
 			mDatas = keptList();
 		}
-		// Binds the list only when AppUtil.isInvalide returns true. Otherwise the list is hidden
+		// Binds the list only when AppUtil.isValid returns true. Otherwise the list is hidden
 		// and the noinfo view shown.
-		if(AppUtil.isInvalide(mDatas)){
+		if(AppUtil.isValid(mDatas)){
 			mAdapter.bindData(mDatas);
 		}else{
 			mNoInfo.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class FgDoctor extends BaseFragment implements AdapterView.OnItemClickLis
 				// A JSONException here is only printed. The row is returned as is, so a recycled
 				// row keeps its earlier doctor.
 				JSONObject doct = this.data.getJSONObject(position);
-				if (AppUtil.isInvalide(doct)) {
+				if (AppUtil.isValid(doct)) {
 					viewHolder.tvName.setText(doct.optString("dr_name"));
 					viewHolder.tvDept.setText(doct.optString("dp_name"));
 					viewHolder.tvHsp.setText(doct.optString("hsp_name"));

@@ -64,9 +64,9 @@ public class FgEnvaluation extends BaseFragment implements AdapterView.OnItemCli
 		if (mEvlData == null) {
 			mEvlData = AppUtil.JsonArrayToList(keptList());
 		}
-		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
+		// Binds only when AppUtil.isValid returns true. Otherwise the list is hidden and noinfo
 		// shown.
-		if(AppUtil.isInvalide(mEvlData)){
+		if(AppUtil.isValid(mEvlData)){
 			mAdapter.bindData(mEvlData);
 		}else{
 			mNoInfo.setVisibility(View.VISIBLE);

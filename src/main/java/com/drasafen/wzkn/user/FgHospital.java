@@ -64,9 +64,9 @@ public class FgHospital extends BaseFragment implements AdapterView.OnItemClickL
 		if (mData == null) {
 			mData = keptList();
 		}
-		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
+		// Binds only when AppUtil.isValid returns true. Otherwise the list is hidden and noinfo
 		// shown.
-		if(AppUtil.isInvalide(mData)){
+		if(AppUtil.isValid(mData)){
 			mAdapter.bindData(mData);
 		}else{
 			mNoInfo.setVisibility(View.VISIBLE);
@@ -101,9 +101,9 @@ public class FgHospital extends BaseFragment implements AdapterView.OnItemClickL
 			}
 			try {
 				JSONObject hsp = this.data.getJSONObject(position);
-				// Fields are filled only when AppUtil.isInvalide accepts the object. Otherwise a
+				// Fields are filled only when AppUtil.isValid accepts the object. Otherwise a
 				// recycled row keeps its old hospital.
-				if(AppUtil.isInvalide(hsp)){
+				if(AppUtil.isValid(hsp)){
 					holder.tvName.setText(hsp.optString("hsp_alias"));
 					holder.tvGrade.setText(hsp.optString("hsp_grade"));
 					String url = hsp.optString("hsp_logo");

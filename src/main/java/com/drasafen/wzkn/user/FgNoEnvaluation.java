@@ -69,9 +69,9 @@ public class FgNoEnvaluation extends BaseFragment implements
 		if (mNoEvlData == null) {
 			mNoEvlData = AppUtil.JsonArrayToList(keptList());
 		}
-		// Binds only when AppUtil.isInvalide returns true. Otherwise the list is hidden and noinfo
+		// Binds only when AppUtil.isValid returns true. Otherwise the list is hidden and noinfo
 		// shown.
-		if (AppUtil.isInvalide(mNoEvlData)) {
+		if (AppUtil.isValid(mNoEvlData)) {
 			mAdapter.bindData(mNoEvlData);
 		} else {
 			mNoInfo.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class FgNoEnvaluation extends BaseFragment implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Unlike the doctor and hospital adapters, the row object is used without an
-			// AppUtil.isInvalide check.
+			// AppUtil.isValid check.
 			JSONObject doct = data.get(position);
 			holder.tvDrName.setText(doct.optString("dr_name"));
 			holder.tvDrDept.setText(doct.optString("dp_name"));

@@ -220,7 +220,7 @@ public class GetVerfiy extends BaseActivity implements View.OnClickListener {
 				break;
 			}
 			mVC = etVerifyCode.getText().toString();
-			if (!AppUtil.isInvalide(mVC)) {
+			if (!AppUtil.isValid(mVC)) {
 				AppUtil.toastMessage(R.string.null_verifycode);
 				break;
 			}

@@ -84,7 +84,7 @@ public class NotEnvaluationDetail extends BaseActivity implements View.OnClickLi
 		try
 		{
 			JSONObject json = new JSONObject(getIntent().getStringExtra("envaluation"));
-			if (AppUtil.isInvalide(json))
+			if (AppUtil.isValid(json))
 			{
 				mElvId = json.optString("evaluationid");
 				mDrName = json.optString("dr_name");
@@ -206,7 +206,7 @@ public class NotEnvaluationDetail extends BaseActivity implements View.OnClickLi
 
 		String hint = mComment.getHint().toString(), typed = mComment.getText().toString(), comment = null;
 
-		if (AppUtil.isInvalide(typed))
+		if (AppUtil.isValid(typed))
 			comment = typed;
 		else
 			comment = hint;

@@ -105,7 +105,7 @@ public class PatientAdd extends BaseActivity implements View.OnClickListener
 			}
 
 			String vc = etVc.getText().toString();
-			if (!AppUtil.isInvalide(vc))
+			if (!AppUtil.isValid(vc))
 			{
 				AppUtil.toastMessage(R.string.null_verifycode);
 				return;

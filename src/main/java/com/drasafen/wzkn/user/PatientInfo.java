@@ -39,7 +39,7 @@ public class PatientInfo extends BaseActivity implements View.OnClickListener {
             String data = getIntent().getStringExtra("pt_js");
             boolean isSelf = getIntent().getBooleanExtra("self", false);
             JSONObject json = new JSONObject(data);
-            if (AppUtil.isInvalide(json)) {
+            if (AppUtil.isValid(json)) {
                 mPtId = json.optString("pt_id");
                 int color = getResources().getColor(R.color.black_60);
                 tvName.setText(json.optString("pt_name"));

@@ -62,9 +62,9 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
             public void onSuccess(JSONObject jsonObject) {
                 JSONArray datas = jsonObject.optJSONArray("data");
                 String code = HttpHelper.getReturnCode();
-                if (AppUtil.isInvalide(datas)) {
+                if (AppUtil.isValid(datas)) {
                     dataArray = datas;
-                    if (AppUtil.isInvalide(dataArray)) {
+                    if (AppUtil.isValid(dataArray)) {
                         lvPatient.setVisibility(LinearLayout.VISIBLE);
                         findViewById(R.id.noinfo).setVisibility(LinearLayout.GONE);
                         mPatientAdapter.bindData(dataArray);
@@ -93,7 +93,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
             // 数据从何而来（挂号、订单、用户中心）
             String id = mIntent.getStringExtra("intent");
             // 保存本次的栏目id，如果数据异常为none
-            if (AppUtil.isInvalide(id)) {
+            if (AppUtil.isValid(id)) {
                 activityId = id;
             } else {
                 activityId = "none";
@@ -101,7 +101,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
         }
         mPatientAdapter = new PatientAdapter();
         JSONObject jsonObject = UserCenterInfo.getDefaultPatientInfo();
-        if (AppUtil.isInvalide(jsonObject)) {
+        if (AppUtil.isValid(jsonObject)) {
             mDefaultId = jsonObject.optString("pt_idno");
         }
     }
@@ -178,7 +178,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                         }).execute(param);
                         break;
                     case 1:// 删除当前就诊人
-                        if (AppUtil.isInvalide(dataArray)) {
+                        if (AppUtil.isValid(dataArray)) {
                             if ("1".equals(ptOften)) {
                                 AppUtil.toastMessage(R.string.cant_delete_default);
                                 break;
@@ -257,7 +257,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
                 holder = (ViewHolder) convertView.getTag();
             }
             JSONObject json = data.optJSONObject(position);
-            if (AppUtil.isInvalide(json)) {
+            if (AppUtil.isValid(json)) {
                 if ("1".equals(json.optString("often"))) {
                     holder.tvDefault.setVisibility(View.VISIBLE);
                 } else {
@@ -279,7 +279,7 @@ public class PatientList extends BaseActivity implements View.OnClickListener, A
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
         JSONObject jsonObject = (JSONObject) adapter.getItemAtPosition(position);
-        if (AppUtil.isInvalide(jsonObject)) {
+        if (AppUtil.isValid(jsonObject)) {
             if (activityId.equals("medical")) {
                 Intent intent = new Intent(PatientList.this, ManageOrder.class);
                 intent.putExtra("pt_js", jsonObject.toString());

@@ -130,7 +130,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
             String code = HttpHelper.getReturnCode();
             // 0 表明有新的版本
             if (code.equals("0")) {
-                if (AppUtil.isInvalide(jsonObject)) {
+                if (AppUtil.isValid(jsonObject)) {
                     tvNotifyTip.setText(R.string.set_need_update);
                     tvNotifyTip.setTextColor(getResources().getColor(R.color.red));
                     llUpdate.setClickable(true);
@@ -163,7 +163,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
      */
     private void showUpdateDialog() {
         mUpdateDialog = UpdateAlterDialog.createDialog(this);
-        if (AppUtil.isInvalide(mDesc)) {
+        if (AppUtil.isValid(mDesc)) {
             UpdateAlterDialog.tvAlterContent.setText(mDesc);
         } else {
             UpdateAlterDialog.tvAlterContent.setText(R.string.alter_new_version);

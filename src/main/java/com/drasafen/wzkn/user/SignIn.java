@@ -79,7 +79,7 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 	private void initLogin() {
 		phone = LoginInfo.getUserPhone();
 		String url = LoginInfo.getUserIconUrl();
-		if (AppUtil.isInvalide(phone)) {
+		if (AppUtil.isValid(phone)) {
 			etPhone.setText(phone);
 			etPhone.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_phone_sel, 0, 0, 0);
 			etPwd.requestFocus(0);
@@ -97,7 +97,7 @@ public class SignIn extends BaseActivity implements View.OnClickListener {
 				width = bitmap.getWidth();
 			}
 			ivPhoto.setImageBitmap(AppUtil.createCircleImage(bitmap, width));
-		} else if (AppUtil.isInvalide(url)) {
+		} else if (AppUtil.isValid(url)) {
 			ImageLoader.getInstance().displayImage(url, ivPhoto, AppUtil.getDisplayImageOptions(), listener);
 		}
 	}

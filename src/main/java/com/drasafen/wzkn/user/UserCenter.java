@@ -78,7 +78,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener {
 				width = bitmap.getWidth();
 			}
 			ivDrPhoto.setImageBitmap(AppUtil.createCircleImage(bitmap, width));
-		} else if (AppUtil.isInvalide(url)) {
+		} else if (AppUtil.isValid(url)) {
 			ImageLoader.getInstance().displayImage(url, ivDrPhoto, AppUtil.getDisplayImageOptions(), listener);
 		} else {
 			// Sets the background rather than the image, so a bitmap set earlier still draws over

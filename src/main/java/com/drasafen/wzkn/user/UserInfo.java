@@ -91,7 +91,7 @@ public class UserInfo extends BaseActivity implements View.OnClickListener {
 				width = bitmap.getWidth();
 			}
 			ivDrIcon.setImageBitmap(AppUtil.createCircleImage(bitmap, width));
-		} else if (AppUtil.isInvalide(url)) {
+		} else if (AppUtil.isValid(url)) {
 			ImageLoader.getInstance().displayImage(url, ivDrIcon, AppUtil.getDisplayImageOptions());
 		} else {
 			ivDrIcon.setBackgroundResource(R.drawable.ic_dr_photo);

@@ -49,25 +49,25 @@ public final class AppUtil {
 	private static final String ID_CHECK = "10X98765432";
 
 	/**
-	 * 以下isInvalide：值可用（不为null且不为空）时返回true
+	 * 以下isValid：值可用（不为null且不为空）时返回true
 	 */
-	public static boolean isInvalide(String s) {
+	public static boolean isValid(String s) {
 		return s != null && s.length() > 0;
 	}
 
-	public static boolean isInvalide(JSONObject object) {
+	public static boolean isValid(JSONObject object) {
 		return object != null && object.length() > 0;
 	}
 
-	public static boolean isInvalide(JSONArray array) {
+	public static boolean isValid(JSONArray array) {
 		return array != null && array.length() > 0;
 	}
 
-	public static boolean isInvalide(List<?> list) {
+	public static boolean isValid(List<?> list) {
 		return list != null && !list.isEmpty();
 	}
 
-	public static boolean isInvalide(Map<?, ?> map) {
+	public static boolean isValid(Map<?, ?> map) {
 		return map != null && !map.isEmpty();
 	}
 

@@ -37,7 +37,7 @@ public final class HttpHelper {
 		JSONObject responseJson = HttpHelper.jsonByPost(Constant.ComValue.url, requestHeader.toString());
 		Log.i("Async", requestHeader.toString());
 		JSONObject data = null;
-		if (AppUtil.isInvalide(responseJson)) {
+		if (AppUtil.isValid(responseJson)) {
 			String response = responseJson.toString();
 			int len = 3000;
 			if (response.length() > len) {
@@ -72,7 +72,7 @@ public final class HttpHelper {
 	private static JSONObject setRequestHeader(JSONObject params) {
 
 		JSONObject requestHeader = null;
-		if (AppUtil.isInvalide(params)) {
+		if (AppUtil.isValid(params)) {
 			try {
 				requestHeader = new JSONObject();
 				requestHeader.put("a", new JSONObject().put("id", Constant.ComValue.APP_ID)
