@@ -203,7 +203,7 @@ public class MainActivityTest extends AppTest {
 		}
 	}
 
-	/** Find 5: a blank padding cell of the grid opens nothing. */
+	/** A blank padding cell of the grid opens nothing. */
 	@Test
 	public void aBlankPaddingCellOpensNothing() {
 		MainActivity home = openHome();
@@ -213,7 +213,7 @@ public class MainActivityTest extends AppTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	/** Find 36: an empty advert list shows the built-in pictures and the progress dialog closes. */
+	/** An empty advert list shows the built-in pictures and the progress dialog closes. */
 	@Test
 	public void anEmptyAdvertListShowsTheBuiltInPictures() throws Exception {
 		server.answer("hospital.advert.list", "0", new JSONObject().put("hsp_advert_ls", new JSONArray()));
@@ -222,7 +222,7 @@ public class MainActivityTest extends AppTest {
 		assertEquals(15, ((GridView) home.findViewById(R.id.gv_main)).getCount());
 	}
 
-	/** Find 39: a More row with a function code the app does not know opens nothing. */
+	/** A More row with a function code the app does not know opens nothing. */
 	@Test
 	public void aMoreRowOfAnUnknownCodeOpensNothing() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -58,7 +58,7 @@ public class BeanInfoTest extends AppTest {
 		assertEquals(0, records.length());
 	}
 
-	/** Find 38: a reply without its list gives an empty array, so a department's doctor schedule is empty. */
+	/** A reply without its list gives an empty array, so a department's doctor schedule is empty. */
 	@Test
 	public void replyWithoutListGivesEmptyArray() throws Exception {
 		server.answer("schedule.doctor.list", "0", new JSONObject().put("total", 0));
